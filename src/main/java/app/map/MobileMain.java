@@ -1,0 +1,210 @@
+package app.map;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.AppContext;
+import unnamed.ErrorLog;
+import unnamed.LoginClient;
+import unnamed.Messages;
+import unnamed.ScreenController;
+import tvp.storage.WaypointList;
+
+public class MobileMain extends MIDlet {
+
+    private Display display;
+    private MainScreen mainScreen;
+    private AlertScreen alertScreen;
+    private GpsScreen optionsScreen;
+    private MiscMenuCanvas miscScreen;
+    private InfoCanvas aboutScreen;
+    private FileBrowser messageScreen;
+
+    private UnitListScreen dataScreen;
+    private MapManager inputHandler;
+    private WaypointList storage;
+    private LoginHandler loginHandler;
+    private Displayable currentScreen;
+    private ScreenController syncTask;
+
+    public MobileMain() {
+        super();
+        System.out.print(getAppProperty("MIDlet-Name"));
+        System.out.println(" " + getAppProperty("MIDlet-Version"));
+        System.out.println(getAppProperty("MIDlet-Vendor"));
+        display = Display.getDisplay(this);
+
+        ErrorLog.init(this);
+        AppContext.setMidlet(this);
+        AppContext.setDisplay(display);
+
+        loginHandler = new LoginHandler(this);
+        mainScreen = new MainScreen(this);
+        mainScreen.start();
+
+        mainScreen.showStatus(Messages.getString(Messages.LOADING));
+        currentScreen = mainScreen;
+
+        optionsScreen = new GpsScreen(this);
+        miscScreen = new MiscMenuCanvas(this);
+        storage = new WaypointList(this);
+
+        loginHandler.validateClientId();
+        mainScreen.showStatus(Messages.getString(Messages.CHECKING_ACCOUNT));
+
+    }
+
+    public final void openUrl(String url) {
+        try {
+            platformRequest(url);
+            notifyDestroyed();
+        } catch (ConnectionNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void startApp() {
+        display.setCurrent(currentScreen);
+    }
+
+    public final void registerPhone(String clientId, String phoneVendor) {
+        mainScreen.showStatus(Messages.getString(Messages.REGISTERING));
+        setScreen(mainScreen);
+
+        try {
+            String url = "http://mobile.tracker.example/login";
+            LoginClient client = new LoginClient();
+            client.setListener(loginHandler);
+            client.register(url, clientId, phoneVendor);
+        } catch (Exception e) {
+            ErrorLog.log("Login::registerPhone", e);
+        }
+    }
+
+    public final void showStartup(boolean loggedIn, String clientId) {
+        if (loggedIn) {
+            mainScreen.showStatus(Messages.getString(Messages.ACCOUNT_VERIFIED));
+
+            inputHandler = new MapManager(this);
+            dataScreen = new UnitListScreen(this, inputHandler);
+
+            currentScreen = mainScreen;
+            mainScreen.showResults();
+            mainScreen.refresh();
+
+        } else {
+            if (alertScreen == null) {
+                alertScreen = new AlertScreen(this);
+            } else {
+                alertScreen.reset();
+            }
+            alertScreen.setMessage(clientId);
+        }
+    }
+
+    /**
+     * @return scaled display width.
+     */
+    public final int getScaledWidth() {
+        return (mainScreen.getWidth() << 1);
+    }
+
+    /**
+     * @return scaled display height.
+     */
+    public final int getScaledHeight() {
+        return (mainScreen.getHeight() << 1);
+    }
+
+    /**
+     * Method to return the display instance
+     *
+     * @return Display
+     */
+    public final Display getDisplay() {
+        return display;
+    }
+
+    public final void refreshData() {
+        dataScreen.show();
+        dataScreen.display();
+    }
+
+    public final void handleInput(int dx, int dy, boolean reset) {
+        storage.show(reset, inputHandler, dx, dy);
+    }
+
+    public final void showMessage(String action) {
+        messageScreen = new FileBrowser(this);
+        display.setCurrent(messageScreen);
+        messageScreen.startBrowse(action);
+
+    }
+
+    public final synchronized void startSync() {
+        if (!isSyncRunning()) {
+            syncTask = new ScreenController(optionsScreen);
+            syncTask.show();
+        }
+    }
+
+    public final boolean isSyncRunning() {
+        return ((syncTask != null) && (syncTask.hasRoute()));
+    }
+
+    public final ScreenController getSync() {
+        return syncTask;
+    }
+
+    public void pauseApp() {
+        Displayable disp = display.getCurrent();
+        resumeRequest();
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (syncTask != null) {
+            syncTask.cancel();
+        }
+        System.gc();
+        notifyDestroyed();
+    }
+
+    public final void showMainScreen() {
+        setScreen(mainScreen);
+    }
+
+    public final void showAboutScreen() {
+        System.gc();
+        if (aboutScreen == null) {
+            aboutScreen = new InfoCanvas(this);
+        }
+        aboutScreen.start();
+        setScreen(aboutScreen);
+    }
+
+    public final void showOptionsScreen() {
+        System.gc();
+        optionsScreen.start();
+        setScreen(optionsScreen);
+    }
+
+    public final void showMiscScreen() {
+        System.gc();
+        miscScreen.start();
+        setScreen(miscScreen);
+    }
+
+    public final void showAlert(String title, String message) {
+        Alert alert = new Alert(title, message, null, null);
+        alert.setTimeout(Alert.FOREVER);
+        setScreen(alert);
+    }
+
+    public final void setScreen(Displayable screen) {
+        currentScreen = screen;
+        display.setCurrent(currentScreen);
+    }
+}

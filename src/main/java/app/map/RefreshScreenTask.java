@@ -1,0 +1,13 @@
+package app.map;
+
+final class RefreshScreenTask implements Runnable {
+    private FileBrowser screen;
+
+    RefreshScreenTask(FileBrowser scr) {
+        screen = scr;
+    }
+
+    public void run() {
+        screen.refresh();
+    }
+}

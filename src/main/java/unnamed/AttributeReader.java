@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * Keeps only fields 6, 7 and 9 of a record and passes them to a UnitRecord. Every other id is
+ * dropped.
+ */
+final class AttributeReader implements RecordSink {
+
+    //--- Private Data Members ----------------------------------------------------------------
+
+    private String title = null;
+    private String subtitle = null;
+    private String note = null;
+
+    //--- Public Methods ----------------------------------------------------------------------
+
+    public final void setField(short id, byte[] value, int offset, int length) {
+        switch (id) {
+            case 6:
+                // Bytes are decoded with the platform default charset.
+                title = new String(value, offset, length);
+                break;
+
+            case 7:
+                subtitle = new String(value, offset, length);
+                break;
+
+            case 9:
+                // An empty field 9 clears note to null, whereas an empty field 6 or 7 stores an
+                // empty string.
+                if (length > 0) {
+                    note = new String(value, offset, length);
+                } else {
+                    note = null;
+                }
+                break;
+
+            default:
+                // we're just interested in setting/retrieving title, subtitle, and comment attributes
+                break;
+        }
+    }
+
+    //--- Public Methods ----------------------------------------------------------------------
+
+    public final void copyTo(UnitRecord unit) {
+        // Copies the last values seen. Fields never set stay null and overwrite whatever the unit
+        // held.
+        unit.title = title;
+        unit.subtitle = subtitle;
+        unit.note = note;
+    }
+}

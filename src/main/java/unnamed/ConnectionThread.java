@@ -1,0 +1,101 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+
+/**
+ * Downloads the XML from a URL and hands it to the parser.
+ */
+final class ConnectionThread extends Thread {
+	
+	
+	private final String url;
+	
+	/** The parser instance */
+	private XmlPositionParser parser;
+	
+
+	/**
+	 * Constructor.
+	 */
+	ConnectionThread(XmlPositionParser parser, String url) {
+		
+		this.parser = parser;
+		this.url = url;
+	}
+	
+	
+	
+	/* (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	public final void run() {
+		
+		Runtime rt;
+		try {
+			// The shared connection field lets the timeout task close this connection from another
+			// thread.
+			parser.connection = (HttpConnection)Connector.open(this.url); 
+			parser.connection.setRequestProperty("Connection", "close");
+			
+			if (parser.connection.getResponseCode() == HttpConnection.HTTP_OK) {
+				
+				parser.inputStream = ((InputConnection)parser.connection).openInputStream();
+				
+				// complete is set only after parsing returns, so a timeout during parsing still
+				// closes the connection.
+				parser.parseStream(parser.inputStream);
+				parser.complete = true;
+				// The listener hears onStart only after a full parse with an HTTP 200 response.
+				parser.listener.onStart();
+				
+			}
+		} catch(SecurityException e) {
+			Logger.logError(e);
+		} catch(InterruptedIOException ioid) {
+			System.out.println("XMLPositionParser::parseURL - InterruptedIOException");
+			parser.onError(ioid);
+		} catch(IOException ioe) {
+			System.out.println("XMLPositionParser::parseURL - IOException");
+			parser.onError(ioe);
+		} catch(Exception e) {
+			System.out.println("XMLPositionParser::parseURL - Exception");
+		}finally {
+			// Cleanup runs on every path, closing the stream before the connection, with a gc
+			// after each release.
+			rt = Runtime.getRuntime();
+			rt.gc();
+
+			if (parser.inputStream != null) {
+				try {
+					parser.inputStream.close();
+					rt = Runtime.getRuntime();
+					rt.gc();
+				} catch (Exception e) {
+					Logger.logError("XMLPositionParser::parseURL Failed to close is", e);
+				}
+			}
+
+			if (parser.connection != null) {
+				try {
+					((Connection)parser.connection).close();
+					rt = Runtime.getRuntime();
+					rt.gc();
+				} catch (Exception e) {
+					Logger.logError("XMLPositionParser::parseURL Failed to close hc", e);
+				}
+			}
+
+			// The parser's thread reference is cleared so it no longer points at this finished
+			// thread.
+			if (parser.thread != null) {
+				parser.thread = null;
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Route
+ */
+public interface RouteSource {
+
+  /**
+   * Get the size of this route...
+   *
+   * @return	number of items in this route
+   */
+  int size();
+
+
+  /**
+   * Get route item for index
+   */
+  RouteItem getItem(int i);
+}

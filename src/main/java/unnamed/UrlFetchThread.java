@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * Fetches one URL on its own thread and passes the response body to the owning parser.
+ */
+final class UrlFetchThread extends Thread {
+
+  private XmlMessageParser owner;
+  private final String url;
+
+  UrlFetchThread(XmlMessageParser parser, String url) {
+    owner = parser;
+    this.url = url;
+  }
+
+  /**
+   * One run of thread
+   */
+  public final void run() {
+
+    // Input HTTP connection
+    HttpConnection hc = null;
+
+    try {
+
+      // Open HTTP connection
+      hc = (HttpConnection) Connector.open(url);
+
+      // Setup connection
+      hc.setRequestProperty("Connection", "close");
+
+      // Any response other than 200 is dropped silently and the listener is not told.
+      if (hc.getResponseCode() == HttpConnection.HTTP_OK) {
+
+        // Open input stream
+        owner.input = hc.openInputStream();
+
+        // Process
+        owner.parse(owner.input);
+
+        // Notify listener
+        owner.listener.onComplete();
+      }
+    }
+    catch (SecurityException ex1) {
+      Application.showSecurityError(ex1);
+    }
+    catch (IOException e) {
+      Application.showError("XMLMessageParser::parseURL", e);
+      // Only IO errors go to the owner's handleError; security and other errors are only shown.
+      owner.handleError(e);
+    }
+    catch (Exception ex2) {
+      Application.showError("XMLMessageParser::parseURL", ex2);
+    }
+    finally {
+      // Cleanup
+      Runtime.getRuntime().gc();
+      // The owner's input field stays set after closing, so a later fetch on the same owner meets
+      // a stream that is already closed.
+      if (owner.input != null) {
+        try {
+          owner.input.close();
+          Runtime.getRuntime().gc();
+        }
+        catch (Exception e) {
+          Application.showError("XMLMessageParser::parseURL Failed to close is", e);
+        }
+      }
+      if (hc != null)	{
+        try {
+          hc.close();
+          Runtime.getRuntime().gc();
+        }
+        catch (Exception e) {
+          Application.showError("XMLMessageParser::parseURL Failed to close hc", e);
+        }
+      }
+      // Clears the owner's worker reference so another fetch can start.
+      if (XmlMessageParser.getWorker(owner) != null) {
+        XmlMessageParser.setWorker(owner, null);
+      }
+    }
+  }
+}
