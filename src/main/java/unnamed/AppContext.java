@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -145,5 +148,29 @@ public final class AppContext
 	public static int getNumAlphaLevels()
 	{
 		return display.numAlphaLevels();
+	}
+
+	/**
+	 * Logs the failure and shows the message in an error alert until the user dismisses it.
+	 */
+	public static void showError(String message, Throwable t)
+	{
+		Log.error(message, t);
+		Alert alert = new Alert(Messages.getString(Messages.ERROR_TITLE), message, null, AlertType.ERROR);
+		alert.setTimeout(Alert.FOREVER);
+		display.setCurrent(alert);
+	}
+
+	/**
+	 * The platform refused a protected API; the alert's only command ends the application.
+	 */
+	public static void showSecurityError(SecurityException e)
+	{
+		Log.error("Security", e);
+		Alert alert = new Alert(Messages.getString(Messages.ERROR_TITLE), e.toString(), null, AlertType.ERROR);
+		alert.setTimeout(Alert.FOREVER);
+		alert.addCommand(new Command(Messages.getString(Messages.EXIT), Command.EXIT, 0));
+		alert.setCommandListener(new ExitCommandListener());
+		display.setCurrent(alert);
 	}
 }

@@ -41,4 +41,15 @@ public abstract class AsyncStreamReader {
     //--- Protected Methods -------------------------------------------------------------------
 
     protected abstract void onError(IOException error);
+
+    /**
+     * Static accessors let the fetch thread read and clear the worker, as in LoginClient.
+     */
+    static Thread getWorker(AsyncStreamReader reader) {
+        return reader.thread;
+    }
+
+    static void setWorker(AsyncStreamReader reader, Thread t) {
+        reader.thread = t;
+    }
 }

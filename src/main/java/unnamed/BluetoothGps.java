@@ -29,7 +29,11 @@ final class BluetoothGps extends GpsConnection {
 
         String addr = config.getAddress();
         if (instance == null) {
-            instance = new BluetoothGps(addr, null);
+            try {
+                instance = new BluetoothGps(addr, null);
+            } catch (IOException ex) {
+                throw new GpsException("Bluetooth GPS " + addr + ": " + ex.getMessage());
+            }
         }
 
         return instance;

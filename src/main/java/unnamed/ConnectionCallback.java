@@ -7,5 +7,5 @@ public interface ConnectionCallback {
 
     //--- Public Methods ----------------------------------------------------------------------
 
-    public void onConnection(GpsConnection connection, PositionFix fix);
+    public void onConnection(GpsConnection connection, MapSource fix);
 }

@@ -17,13 +17,13 @@ final class ConnectionThread extends Thread {
 	private final String url;
 	
 	/** The parser instance */
-	private XmlPositionParser parser;
+	private TellusReader parser;
 	
 
 	/**
 	 * Constructor.
 	 */
-	ConnectionThread(XmlPositionParser parser, String url) {
+	ConnectionThread(TellusReader parser, String url) {
 		
 		this.parser = parser;
 		this.url = url;
@@ -45,18 +45,18 @@ final class ConnectionThread extends Thread {
 			
 			if (parser.connection.getResponseCode() == HttpConnection.HTTP_OK) {
 				
-				parser.inputStream = ((InputConnection)parser.connection).openInputStream();
+				parser.stream = ((InputConnection)parser.connection).openInputStream();
 				
 				// complete is set only after parsing returns, so a timeout during parsing still
 				// closes the connection.
-				parser.parseStream(parser.inputStream);
-				parser.complete = true;
+				parser.parse(parser.stream);
+				parser.finished = true;
 				// The listener hears onStart only after a full parse with an HTTP 200 response.
 				parser.listener.onStart();
 				
 			}
 		} catch(SecurityException e) {
-			Logger.logError(e);
+			Log.error(null, e);
 		} catch(InterruptedIOException ioid) {
 			System.out.println("XMLPositionParser::parseURL - InterruptedIOException");
 			parser.onError(ioid);
@@ -71,13 +71,13 @@ final class ConnectionThread extends Thread {
 			rt = Runtime.getRuntime();
 			rt.gc();
 
-			if (parser.inputStream != null) {
+			if (parser.stream != null) {
 				try {
-					parser.inputStream.close();
+					parser.stream.close();
 					rt = Runtime.getRuntime();
 					rt.gc();
 				} catch (Exception e) {
-					Logger.logError("XMLPositionParser::parseURL Failed to close is", e);
+					Log.error("XMLPositionParser::parseURL Failed to close is", e);
 				}
 			}
 
@@ -87,14 +87,14 @@ final class ConnectionThread extends Thread {
 					rt = Runtime.getRuntime();
 					rt.gc();
 				} catch (Exception e) {
-					Logger.logError("XMLPositionParser::parseURL Failed to close hc", e);
+					Log.error("XMLPositionParser::parseURL Failed to close hc", e);
 				}
 			}
 
 			// The parser's thread reference is cleared so it no longer points at this finished
 			// thread.
-			if (parser.thread != null) {
-				parser.thread = null;
+			if (parser.worker != null) {
+				parser.worker = null;
 			}
 		}
 	}

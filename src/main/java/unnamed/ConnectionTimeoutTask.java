@@ -12,14 +12,14 @@ final class ConnectionTimeoutTask extends TimerTask {
 	
 
 	/** The parser instance */
-	private XmlPositionParser parser;
+	private TellusReader parser;
 
 
 
 	/**
 	* Constructor.
 	*/
-	ConnectionTimeoutTask(XmlPositionParser parser) {
+	ConnectionTimeoutTask(TellusReader parser) {
 		this.parser = parser;
 	}
 
@@ -36,7 +36,7 @@ final class ConnectionTimeoutTask extends TimerTask {
 		this.parser.timer = null;
 
 		// Only close the connection if the download has not finished
-		if (parser.complete == false) {
+		if (parser.finished == false) {
 
 			System.out.println("XMLPositionParser::parseURL - TimeOut -> Retry");
 

@@ -2,13 +2,13 @@ package unnamed;
 
 public final class DataLoader implements Runnable {
 
-	private QueryClient client;
+	private GpsConfig client;
 
-	private QueryResult result;
+	private GpsConnection result;
 
-	private DataLoadListener listener;
+	private DeviceListener listener;
 
-	public DataLoader(DataLoadListener listener) {
+	public DataLoader(DeviceListener listener) {
 
 		this.listener = listener;
 	}
@@ -26,21 +26,21 @@ public final class DataLoader implements Runnable {
 		try {
 			client = createClient();
 			if (localSource) {
-				result = QueryResult.fetch(client);
+				result = GpsConnection.connect(client);
 			} else {
 				result = null;
 			}
 			if (null == result) {
 				String[][] fakeResult;
-				if ((fakeResult = QueryResult.getDefaultRows()) == null) {
+				if ((fakeResult = GpsConnection.discoverDevices()) == null) {
 					// onNoResult fires only when there are neither results nor default rows.
-					listener.onNoResult();
+					listener.onDone();
 				} else {
-					listener.onRows(fakeResult);
+					listener.onDevices(fakeResult);
 				}
 				return;
 			}
-			listener.onResult(result);
+			listener.onConnected(result);
 		} catch (Exception e) {
 		}
 	}
@@ -49,18 +49,18 @@ public final class DataLoader implements Runnable {
 		try {
 			client = createClient();
 			client.setQuery(query);
-			result = QueryResult.fetch(client);
+			result = GpsConnection.connect(client);
 			if (null == result) {
-				listener.onNoResult();
+				listener.onDone();
 				return;
 			}
-			listener.onResult(result);
+			listener.onConnected(result);
 		} catch (Exception e) {
 		}
 	}
 
-	private static QueryClient createClient() {
-		QueryClient client = new QueryClient();
+	private static GpsConfig createClient() {
+		GpsConfig client = new GpsConfig();
 		// Each query is capped at 500 results.
 		client.setLimit(500);
 		return client;

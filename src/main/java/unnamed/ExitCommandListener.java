@@ -10,6 +10,6 @@ import javax.microedition.lcdui.Displayable;
 final class ExitCommandListener implements CommandListener {
 
   public final void commandAction(Command command, Displayable disp) {
-    Application.getInstance().notifyDestroyed();
+    AppContext.getMidlet().notifyDestroyed();
   }
 }

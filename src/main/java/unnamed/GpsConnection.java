@@ -18,7 +18,7 @@ public abstract class GpsConnection {
         try {
             // Loaded by name, so any failure to load or instantiate gives a warning and null
             // instead of an error.
-            discovery = (bg)Class.forName("bg").newInstance();
+            discovery = (bg)Class.forName("unnamed.bg").newInstance();
         } catch (Exception ex) {
             Log.warn("Cannot discover Bluetooth devices", ex);
             return null;

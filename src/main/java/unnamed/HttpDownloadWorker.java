@@ -13,7 +13,7 @@ import javax.microedition.io.InputConnection;
 public final class HttpDownloadWorker implements Runnable {
     private String url;
 
-    private DownloadListener listener;
+    private StateWriter listener;
 
     private ProgressSink progress;
 
@@ -23,7 +23,7 @@ public final class HttpDownloadWorker implements Runnable {
 
     private Thread thread;
 
-    public HttpDownloadWorker(DownloadListener listener, ProgressSink sink, String url) {
+    public HttpDownloadWorker(StateWriter listener, ProgressSink sink, String url) {
         this.listener = listener;
         this.progress = sink;
         String nonNullUrl = url;
@@ -61,7 +61,7 @@ public final class HttpDownloadWorker implements Runnable {
         if (!this.isRunning())
             return;
         InputStream in = null;
-        try {
+        {
             HttpDownloadWorker self = this;
             try {
                 self.progress.setStatus(Messages.getString(Messages.SENDING) + "...");
@@ -122,7 +122,7 @@ public final class HttpDownloadWorker implements Runnable {
                                 + " bytes");
                     } catch (Exception ex) {
                         self.progress.setStatus(ex.toString() + "(" + ex.getMessage() + ")");
-                        ErrorLog.log("HttpDownloadWorker::connect()", ex);
+                        Log.error("HttpDownloadWorker::connect()", ex);
                     }
                 }
                 byte[] result = bytesOut.toByteArray();
@@ -130,23 +130,23 @@ public final class HttpDownloadWorker implements Runnable {
                 // A download that was cancelled reports onCancelled, even though part of the data
                 // may already have been read.
                 if (self.isRunning()) {
-                    self.listener.onDownloaded(result);
+                    self.listener.onResponse(result);
                 }
                 else {
-                	self.listener.onCancelled();
+                	self.listener.onStop();
                 }
             } catch (SecurityException ex) {
-                ErrorLog.log("HttpDownloadWorker::connect()", ex);
+                Log.error("HttpDownloadWorker::connect()", ex);
             } catch (IOException ex) {
             	// An I/O error is reported only while the download is still running, and it is
             	// then followed by cancel, which also calls onCancelled.
             	if (self.isRunning()) {
-                    self.listener.onDownloadError(ex);
+                    self.listener.showException(ex);
                     self.cancel();
                 }
-                ErrorLog.log("HttpDownloadWorker::connect()", ex);
+                Log.error("HttpDownloadWorker::connect()", ex);
             } catch (Throwable ex) {
-                ErrorLog.log("HttpDownloadWorker::connect()", ex);
+                Log.error("HttpDownloadWorker::connect()", ex);
             } finally {
                 // gc is forced before and after each close to free memory on small devices.
                 Runtime.getRuntime().gc();
@@ -155,7 +155,7 @@ public final class HttpDownloadWorker implements Runnable {
 						in.close();
 						Runtime.getRuntime().gc();
 					} catch (Exception e) {
-						ErrorLog.log("HttpDownloadWorker::connect Failed to close in", e);
+						Log.error("HttpDownloadWorker::connect Failed to close in", e);
 					}
 				}
 				if (this.connection != null) {
@@ -163,16 +163,13 @@ public final class HttpDownloadWorker implements Runnable {
 						this.connection.close();
 						Runtime.getRuntime().gc();
 					} catch (Exception e) {
-						ErrorLog.log("HttpDownloadWorker::connect Failed to close mConn", e);
+						Log.error("HttpDownloadWorker::connect Failed to close mConn", e);
 					}
 				}
 				if (this.thread != null) {
 					this.thread = null;
 				}
 	        }
-        } catch (IOException ex) {
-            this.listener.onDownloadError(ex);
-            ErrorLog.log("HttpDownloadWorker::run()", ex);
         }
     }
 
@@ -187,7 +184,7 @@ public final class HttpDownloadWorker implements Runnable {
             			this.running = false;
             	}
             } catch (Exception ex) {
-                ErrorLog.log("HttpDownloadWorker::runs()", ex);
+                Log.error("HttpDownloadWorker::runs()", ex);
             }
         }
     	return false;
@@ -202,9 +199,9 @@ public final class HttpDownloadWorker implements Runnable {
                 this.connection.close();
             }
         } catch (IOException ex) {
-            ErrorLog.log("HttpDownloadWorker::runs()", ex);
+            Log.error("HttpDownloadWorker::runs()", ex);
         } finally {
-            this.listener.onCancelled();
+            this.listener.onStop();
             this.reset();
         }
     }

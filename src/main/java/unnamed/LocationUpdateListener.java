@@ -10,9 +10,9 @@ import javax.microedition.location.LocationProvider;
  */
 final class LocationUpdateListener implements LocationListener
 {
-	private LocationController owner;
+	private LocationGps owner;
 
-	LocationUpdateListener(LocationController owner)
+	LocationUpdateListener(LocationGps owner)
 	{
 		this.owner = owner;
 	}
@@ -26,7 +26,7 @@ final class LocationUpdateListener implements LocationListener
 			Integer value = new Integer(newState);
 
 			// Post action
-			LocationController.getUpdateHandler(owner).post(value);
+			LocationGps.getUpdateHandler(owner).exchange(value);
 		}
 	}
 
@@ -34,10 +34,10 @@ final class LocationUpdateListener implements LocationListener
 	                                  final Location loc)
 	{
 		// Mark that a location was received
-		LocationController.setLocationReceived(owner, true);
+		LocationGps.setLocationReceived(owner, true);
 
 		// Post action
-		LocationController.getUpdateHandler(owner).post(loc);
+		LocationGps.getUpdateHandler(owner).exchange(loc);
 	}
 
 

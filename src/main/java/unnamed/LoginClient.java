@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public final class LoginClient extends RequestClient {
+public final class LoginClient extends AsyncStreamReader {
     InputStream input;
 
     private Thread worker;
@@ -14,7 +14,7 @@ public final class LoginClient extends RequestClient {
     public final void sendClientId(String url) {
         // The client id travels in the body together with the full device configuration
         // parameters.
-        startRequest(url, new StringBuffer("client_id=").append(Settings.getClientId()).toString() + "&"
+        startRequest(url, new StringBuffer("client_id=").append(Settings.getPhoneId()).toString() + "&"
                 + buildConfigParams());
     }
 
@@ -79,18 +79,18 @@ public final class LoginClient extends RequestClient {
         this.worker.start();
     }
 
-    public final void parseLogin(InputStream reader) {
+    public final void parse(InputStream reader) {
         try {
             InputStreamReader isr = new InputStreamReader(reader);
             XmlReader xmlParser = new XmlReader(isr);
             // The document's root element must be tellus, and the loop below ends at its end tag.
-            xmlParser.skip();
+            xmlParser.skipIgnored();
             xmlParser.expect(64, null, "tellus");
             boolean contentFound = false;
             String tagValue = null;
             // 64 marks a start tag, 16 an end tag
             while (!contentFound) {
-                XmlEvent nextTag = xmlParser.next();
+                ParseEvent nextTag = xmlParser.next();
                 if (nextTag.getType() == 64) {
                     tagValue = nextTag.getName();
                     if (tagValue.equals("login")) {
@@ -128,7 +128,7 @@ public final class LoginClient extends RequestClient {
             }
         } catch (Exception e) {
             // A parse failure is only reported; the listener gets neither onLoaded nor onError.
-            ErrorReporter.report("XMLLoginParser::parse", e.getMessage());
+            Log.error("XMLLoginParser::parse", e);
         }
     }
 

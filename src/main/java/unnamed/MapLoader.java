@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 
 import app.map.ContactInfo;
-import app.map.MathUtil;
+import app.map.LoginHandler;
 import app.map.PositionMap;
 import app.map.ProgressSink;
 import app.map.Sample;
@@ -49,7 +49,7 @@ public class MapLoader implements LoadListener, StateWriter {
 	private boolean hasMap;
 	
 	/** The parser loading the XML */
-	private BaseXmlParser parser;
+	private AsyncStreamReader parser;
 
 	/** The number of retries to get the map */
 	private int retryCount = 0;
@@ -113,9 +113,9 @@ public class MapLoader implements LoadListener, StateWriter {
 		this.timer.schedule(task, 30000000L);
 		
 		// Each load or retry makes a new parser; only this reference is kept.
-		this.parser = new XmlPositionParser();
+		this.parser = new TellusReader();
 		this.parser.setListener(this);
-		this.parser.loadUrl(this.url);
+		this.parser.start(this.url);
 		
 	}
 
@@ -220,7 +220,7 @@ public class MapLoader implements LoadListener, StateWriter {
 				}	
 			}
 		} catch (Throwable e) {
-			Logger.logError(this.logTag + "::itemParsed()", e);
+			Log.error(this.logTag + "::itemParsed()", e);
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class MapLoader implements LoadListener, StateWriter {
 		    catch (Throwable e) {
 		    	// If the image download cannot start, interval 2 is reported.
 		    	this.callback.setInterval(2);
-		        Logger.logError(this.logTag + "::loadMapImage()", e);
+		        Log.error(this.logTag + "::loadMapImage()", e);
 		        
 		    }
 		} else {
@@ -285,7 +285,7 @@ public class MapLoader implements LoadListener, StateWriter {
 		// Log our CRC16 checksum for debugging
         Crc16 crcCalc = new Crc16();
         // data must not be null, since its length is read before decoding.
-        Debug.log(this.logTag + "::networkResponse()", "Image CRC16: " + crcCalc.computeCrc(data, data.length, 65535) + " Length: " + data.length);
+        Log.debug(this.logTag + "::networkResponse() Image CRC16: " + crcCalc.computeCrc(data, data.length, 65535) + " Length: " + data.length);
         
 		try {
 			this.mapImage = decodeImage(data);
@@ -297,7 +297,7 @@ public class MapLoader implements LoadListener, StateWriter {
 			// Interval 3 is reported when decoding throws; a null image leaves the callback
 			// untouched.
 			this.callback.setInterval(3);
-			Logger.logError(this.logTag + "::networkResponse()", e);
+			Log.error(this.logTag + "::networkResponse()", e);
 		}
 		
 		if (result) {
@@ -339,7 +339,7 @@ public class MapLoader implements LoadListener, StateWriter {
 		try {
 			img = Image.createImage(d, 0, d.length);
 		} catch (Exception e) {
-			Logger.logError(this.logTag + "::getImage()", e);
+			Log.error(this.logTag + "::getImage()", e);
 		}
 		if (img == null) {
 			return null;
@@ -410,7 +410,7 @@ public class MapLoader implements LoadListener, StateWriter {
 		if (decimals > 7) {
 			decimals = 7;
 		}
-		double factor = MathUtil.pow(10.0, decimals);
+		double factor = LoginHandler.pow(10.0, decimals);
 		// Adding half a unit and then truncating through int rounds positive values half up, for
 		// example 2.345 with 2 decimals gives 234.5 + 0.5 = 235, so 2.35. Results beyond the int
 		// range overflow.
@@ -423,7 +423,7 @@ public class MapLoader implements LoadListener, StateWriter {
 	 * Hyperbolic sine.
 	 */
 	public static double sinh(double x) {
-		return (MathUtil.pow(2.718281828459045, x) - MathUtil.pow(2.718281828459045, -x)) / 2.0;
+		return (LoginHandler.pow(2.718281828459045, x) - LoginHandler.pow(2.718281828459045, -x)) / 2.0;
 	}
 
 
@@ -432,6 +432,6 @@ public class MapLoader implements LoadListener, StateWriter {
 	 * Hyperbolic cosine.
 	 */
 	public static double cosh(double x) {
-		return (MathUtil.pow(2.718281828459045, x) + MathUtil.pow(2.718281828459045, -x)) / 2.0;
+		return (LoginHandler.pow(2.718281828459045, x) + LoginHandler.pow(2.718281828459045, -x)) / 2.0;
 	}
 }

@@ -10,7 +10,7 @@ public interface MapSource {
 	/**
 	 * Gets the map data.
 	 */
-	public abstract MapData getMap();
+	public abstract Coordinate getMap();
 
 
 

@@ -5,14 +5,14 @@ package unnamed;
  * GSA sentences that pass their checksum.
  */
 final class NmeaParser {
-	private GpsFix fix = null;
-	private GpsFix lastFix = null;
+	private UnitRecord fix = null;
+	private UnitRecord lastFix = null;
 	private byte []buffer = new byte[2048];
 	private int bufferLength = 0;
 
 	public NmeaParser() {
 
-		this.fix = new GpsFix();
+		this.fix = new UnitRecord();
 	}
 
 	public final void reset() {
@@ -126,7 +126,7 @@ final class NmeaParser {
 			// Publishes the filled fix and keeps filling a copy, so readers of the last fix never
 			// see it change.
 			setLastFix(fix);
-			fix = new GpsFix(fix);
+			fix = new UnitRecord(fix);
 		}
 
 		return sentenceMask;
@@ -149,11 +149,11 @@ final class NmeaParser {
 		return -1;
 	}
 
-	public final synchronized GpsFix getLastFix() {
+	public final synchronized UnitRecord getLastFix() {
 		return lastFix;
 	}
 
-	private synchronized void setLastFix(GpsFix newFix) {
+	private synchronized void setLastFix(UnitRecord newFix) {
 		lastFix = newFix;
 	}
 
@@ -171,13 +171,13 @@ final class NmeaParser {
 		// Sentences longer than 128 bytes are rejected outright.
 		if((stopBefore - istart) > 128) return 0 ;
 
-		RecordReader recordProcessor = null;
+		RecordSink recordProcessor = null;
 		switch(packetType)  {
 			case 1:
-				recordProcessor = new RmcRecord();
+				recordProcessor = new RecordReader();
 				break;
 			case 2:
-				recordProcessor = new GgaRecord();
+				recordProcessor = new AttributeReader();
 				break;
 			case 4:
 				recordProcessor = new GsaRecord();

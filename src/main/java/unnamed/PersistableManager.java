@@ -25,11 +25,11 @@ public abstract class PersistableManager {
 		return instance;
 	}
 
-	public abstract void save(Storable object);
+	public abstract void save(Storable object) throws WrappedException;
 
-	public abstract RouteSource createQuery(Class theClass, QueryFilter filter, WaypointComparator comparator);
+	public abstract RouteSource createQuery(Class theClass, QueryFilter filter, WaypointComparator comparator) throws WrappedException;
 
 	public abstract void setState(Storable o, int newState, boolean persist);
 
-	public abstract int getId(Storable o);
+	public abstract int getId(Storable o) throws WrappedException;
 }

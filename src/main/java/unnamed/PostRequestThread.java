@@ -59,26 +59,26 @@ final class PostRequestThread extends Thread
 				// Open input stream
 				owner.input = hc.openInputStream();
 
-				owner.parseLogin(owner.input);
+				owner.parse(owner.input);
 
-				owner.listener.onComplete();
+				owner.listener.onStart();
 			}
 		}
 		catch (SecurityException ex1)
 		{
-			Application.showSecurityError(ex1);
+			AppContext.showSecurityError(ex1);
 		}
 		catch (IOException e)
 		{
 			// IO failures are shown as the localized no-internet message.
-			Application.showError(Messages.getString(Messages.NO_INTERNET), e);
+			AppContext.showError(Messages.getString(Messages.NO_INTERNET), e);
 			// Setting os to null here means an output stream opened before the failure is not
 			// closed below.
 			os = null;
 		}
 		catch (Exception ex)
 		{
-			Application.showError("XMLLoginParser::parseLoginURL: Exception", ex);
+			AppContext.showError("XMLLoginParser::parseLoginURL: Exception", ex);
 		}
 
 		finally
@@ -96,7 +96,7 @@ final class PostRequestThread extends Thread
 				}
 				catch (Exception e)
 				{
-					Application.showError("XMLLoginParser::loginPostURL Failed to close is", e);
+					AppContext.showError("XMLLoginParser::loginPostURL Failed to close is", e);
 				}
 			}
 
@@ -109,7 +109,7 @@ final class PostRequestThread extends Thread
 				}
 				catch (Exception e2)
 				{
-					Application.showError("XMLLoginParser::loginPostURL Failed to close os", e2);
+					AppContext.showError("XMLLoginParser::loginPostURL Failed to close os", e2);
 				}
 			}
 
@@ -122,7 +122,7 @@ final class PostRequestThread extends Thread
 				}
 				catch (Exception e)
 				{
-					Application.showError("XMLLoginParser::loginPostURL Failed to close hc", e);
+					AppContext.showError("XMLLoginParser::loginPostURL Failed to close hc", e);
 				}
 			}
 

@@ -66,14 +66,14 @@ final class RecordReader implements RecordSink {
     /**
      * Fields never set are copied as null, or as char 0 for flag and code.
      */
-    public final void copyTo(Record record) {
-        record.key = key;
-        record.value = value;
-        record.type = type;
-        record.flag = flag;
+    public final void copyTo(UnitRecord record) {
+        record.summary = key;
+        record.details = value;
+        record.code = type;
+        record.kind = flag;
         record.label = label;
-        record.code = code;
-        record.text = text;
+        record.mark = code;
+        record.phone = text;
         record.extra = extra;
     }
 }

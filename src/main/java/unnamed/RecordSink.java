@@ -6,5 +6,5 @@ interface RecordSink {
      */
     void setField(short tag, byte[] data, int offset, int length);
 
-    void copyTo(Record record);
+    void copyTo(UnitRecord record);
 }

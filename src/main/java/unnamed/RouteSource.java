@@ -16,5 +16,5 @@ public interface RouteSource {
   /**
    * Get route item for index
    */
-  RouteItem getItem(int i);
+  Storable getItem(int i);
 }

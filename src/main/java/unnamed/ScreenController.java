@@ -13,16 +13,16 @@ import app.map.SplashCanvas;
  * Shows a GPS search splash, loads data, and returns to the screen that was current when it was
  * built.
  */
-public final class ScreenController implements GpsClient, RouteCallback, CommandListener, MapCallback
+public final class ScreenController implements DeviceListener, ConnectionCallback, CommandListener, MapCallback
 {
-	private Route route;
+	private GpsConnection route;
 	private DataLoader view;
 	private PageCallback listener;
 	private ListScreen listScreen;
 	private SplashCanvas splash;
 	private Displayable previousDisplayable;
 	private Command exitCommand;
-	private RouteCallback callback;
+	private ConnectionCallback callback;
 
 
 	public ScreenController(PageCallback listener)
@@ -50,7 +50,7 @@ public final class ScreenController implements GpsClient, RouteCallback, Command
 		display.setCurrent(splash);
 
 		// Feature 4 decides the flag passed to loadRemote.
-		if(Features.isAvailable(4)) {
+		if(Settings.getRecordFlag(4)) {
 			view.loadRemote(false);
 		} else {
 			view.loadRemote(true);
@@ -58,16 +58,16 @@ public final class ScreenController implements GpsClient, RouteCallback, Command
 
 	}
 
-	public final void setRoute(Route route)
+	public final void onConnected(GpsConnection route)
 	{
 		this.route = route;
 		// The listener arguments 1, -1 and -1 are passed as they are.
-		route.addListener(this, 1, -1, -1);
+		route.send(this, 1, -1, -1);
 		// isRunning is signalled once a route is set.
 		listener.isRunning();
 	}
 
-	public final void showItems(String[][] route)
+	public final void onDevices(String[][] route)
 	{
 		listScreen = new ListScreen(this);
 		listScreen.setItems(route);
@@ -75,7 +75,7 @@ public final class ScreenController implements GpsClient, RouteCallback, Command
 	}
 
 
-	public final void notifySuccess() {
+	public final void onDone() {
 		listener.onSuccess();
 	}
 
@@ -108,7 +108,7 @@ public final class ScreenController implements GpsClient, RouteCallback, Command
 		return route != null;
 	}
 
-	public final void setCallback(RouteCallback callback) {
+	public final void setCallback(ConnectionCallback callback) {
 		this.callback = callback;
 	}
 
@@ -119,9 +119,9 @@ public final class ScreenController implements GpsClient, RouteCallback, Command
 	/**
 	 * Does nothing unless a callback has been set.
 	 */
-	public final void forwardRoute(Route route, RouteListener listener) {
+	public final void onConnection(GpsConnection route, MapSource listener) {
 		if (callback != null) {
-			callback.forwardRoute(route, listener);
+			callback.onConnection(route, listener);
 		}
 	}
 
@@ -129,7 +129,7 @@ public final class ScreenController implements GpsClient, RouteCallback, Command
 	 * This throws if called before setRoute.
 	 */
 	public final void showRoute() {
-		route.show();
+		route.stop();
 	}
 
 }

@@ -33,14 +33,14 @@ public abstract class ScrollCanvas extends GameLoopCanvas implements Runnable {
 
 	protected void onDraw(Graphics g) {
 		g.setColor(0);
-		g.setFont(Settings.font);
+		g.setFont(Settings.FONT_SMALL);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		int lines = 0;
 		// Text starts two font lines below the logo; logo must be set before the first paint.
 		int yOffset = logo.getHeight() + (g.getFont().getHeight() << 1);
 		int height = 0;
 		g.setColor(0xFFFFFF);
-		LineWrapper s = new LineWrapper(g.getFont(), text, getWidth() - 10);
+		TextLines s = new TextLines(g.getFont(), text, getWidth() - 10);
 		while (s.hasMoreElements()) {
 			height = scrollOffset + yOffset + lines * g.getFont().getHeight();
 			g.drawString(s.nextElement().toString(), 5, height, Graphics.LEFT | Graphics.TOP);

@@ -19,13 +19,13 @@ public final class TellusReader extends AsyncStreamReader {
      HttpConnection connection = null;
 
     /** Current thread if any */
-    private Thread worker;
+    Thread worker;
 
     /** Websession timeout timer if any */
-    private Timer timer;
+    Timer timer;
 
      /** Flag to signal that data retrieval from webserver is finished  */
-    private boolean finished = false;
+    boolean finished = false;
      /** Stream associated with the web connection if any */
      InputStream stream;
 
@@ -94,7 +94,7 @@ public final class TellusReader extends AsyncStreamReader {
             // parse all components sequentially; event type 64 is a start tag, 16 an end tag
             InputStreamReader reader = new InputStreamReader(in);
             
-            XmlEventStream events = new XmlEventStream(reader);
+            XmlReader events = new XmlReader(reader);
             
             // After leading ignorable events, the root must be a tellus start tag, or expect
             // throws ParseException.
@@ -316,7 +316,7 @@ public final class TellusReader extends AsyncStreamReader {
                     {
                     	// Parsing continues with whatever event the delegate leaves next in the
                     	// stream.
-                    	tvp.messageManager.parseMessages( events ); // delegate
+                    	app.map.MessageManager.parseMessages( events ); // delegate
                     }
                     else 
                     {

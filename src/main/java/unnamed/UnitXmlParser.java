@@ -9,7 +9,7 @@ import app.map.MessageManager;
 /**
  * Parses the units from the XML feed and notifies the listener.
  */
-public final class UnitXmlParser extends BaseXmlParser  {
+public final class UnitXmlParser extends AsyncStreamReader  {
 
 
 
@@ -26,22 +26,22 @@ public final class UnitXmlParser extends BaseXmlParser  {
 	 * 
 	 * @param is input stream to a units feed
 	 */
-	public final void parseStream(InputStream is) throws IOException {
+	public final void parse(InputStream is) throws IOException {
             
 		// Make a XML reader and skip the document start stuff
 		// (token type 64 is a start tag, 16 an end tag)
 		InputStreamReader in = new InputStreamReader(is);
 		XmlReader xml = new XmlReader(in);
-		xml.skipSpace();
+		xml.skipIgnored();
 		// The feed must open with a tellus element and then a units element.
 		xml.expect(64, null, "tellus");
-		xml.skipSpace();
+		xml.skipIgnored();
 		xml.expect(64, null, "units");
 		
 		boolean cont = true;
 
 		while (cont) {
-            XmlToken tk = null;
+            ParseEvent tk = null;
 			tk = xml.next();
 			
 			if (tk.getType() == 64) {

@@ -10,10 +10,10 @@ import javax.microedition.io.HttpConnection;
  */
 final class UrlFetchThread extends Thread {
 
-  private XmlMessageParser owner;
+  private AsyncStreamReader owner;
   private final String url;
 
-  UrlFetchThread(XmlMessageParser parser, String url) {
+  UrlFetchThread(AsyncStreamReader parser, String url) {
     owner = parser;
     this.url = url;
   }
@@ -44,19 +44,19 @@ final class UrlFetchThread extends Thread {
         owner.parse(owner.input);
 
         // Notify listener
-        owner.listener.onComplete();
+        owner.listener.onStart();
       }
     }
     catch (SecurityException ex1) {
-      Application.showSecurityError(ex1);
+      AppContext.showSecurityError(ex1);
     }
     catch (IOException e) {
-      Application.showError("XMLMessageParser::parseURL", e);
+      AppContext.showError("XMLMessageParser::parseURL", e);
       // Only IO errors go to the owner's handleError; security and other errors are only shown.
-      owner.handleError(e);
+      owner.onError(e);
     }
     catch (Exception ex2) {
-      Application.showError("XMLMessageParser::parseURL", ex2);
+      AppContext.showError("XMLMessageParser::parseURL", ex2);
     }
     finally {
       // Cleanup
@@ -69,7 +69,7 @@ final class UrlFetchThread extends Thread {
           Runtime.getRuntime().gc();
         }
         catch (Exception e) {
-          Application.showError("XMLMessageParser::parseURL Failed to close is", e);
+          AppContext.showError("XMLMessageParser::parseURL Failed to close is", e);
         }
       }
       if (hc != null)	{
@@ -78,12 +78,12 @@ final class UrlFetchThread extends Thread {
           Runtime.getRuntime().gc();
         }
         catch (Exception e) {
-          Application.showError("XMLMessageParser::parseURL Failed to close hc", e);
+          AppContext.showError("XMLMessageParser::parseURL Failed to close hc", e);
         }
       }
       // Clears the owner's worker reference so another fetch can start.
-      if (XmlMessageParser.getWorker(owner) != null) {
-        XmlMessageParser.setWorker(owner, null);
+      if (AsyncStreamReader.getWorker(owner) != null) {
+        AsyncStreamReader.setWorker(owner, null);
       }
     }
   }

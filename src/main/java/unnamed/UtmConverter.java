@@ -39,14 +39,14 @@ public final class UtmConverter  {
                                          latit2*1.9716989472842215e-09*latit2*latit2*latit2*latit2*latit2);
 
       // Latitude on the sphere rotated by the longitude offset.
-      double north1 = LoginHandler.arctan(Math.tan(mu)/ Math.cos(ang_diff_lon));
+      double north1 = LoginHandler.atan(Math.tan(mu)/ Math.cos(ang_diff_lon));
 
       double lon_factor = Math.cos(mu)*Math.sin(ang_diff_lon);
       // Inverse hyperbolic tangent of lon_factor; lon_factor must stay strictly between -1 and 1.
-      double east1 = 0.5 * LoginHandler.naturalLog( (lon_factor+1.0)/(1.0-lon_factor));
+      double east1 = 0.5 * LoginHandler.log( (lon_factor+1.0)/(1.0-lon_factor));
 
       // Eighth-order series coefficient, computed as 49561·n⁴/161280 with n as given.
-      double n8 = 49561.0*LoginHandler.power(0.0016792203946287448, 4.0)/161280.0;
+      double n8 = 49561.0*LoginHandler.pow(0.0016792203946287448, 4.0)/161280.0;
 
       // scaled meridian radius times series expansion
       northing = 6.36490216611274E06*(north1 + 0.0008377318247344344*Math.sin(north1*2.0)*MapLoader.cosh(east1*2.0)+

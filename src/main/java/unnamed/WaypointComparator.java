@@ -7,7 +7,7 @@ import tvp.storage.Waypoint;
  */
 public class WaypointComparator {
 
-	public int compare( RouteItem one, RouteItem other ) {
+	public int compare( Storable one, Storable other ) {
 		Waypoint wpOne = ( Waypoint )one;
 		Waypoint wpTwo = ( Waypoint )other;
 		// Only the sign of compareTo is kept, so the result is always -1, 0 or 1.

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import unnamed.LineWrapper;
+import unnamed.TextLines;
 
 /**
  * Popup panel with an optional title and subtitle over one row of equal-width buttons, placed by a
@@ -48,7 +48,7 @@ public final class CommandMenu2 extends MenuBase {
 	}
 
 	protected final void layout() {
-		LineWrapper qu;
+		TextLines qu;
 		graphics.setFont(selectedFont);
 		panelHeight = 0;
 		panelWidth = width - 20;
@@ -66,7 +66,7 @@ public final class CommandMenu2 extends MenuBase {
 		startX = panelWidth / 2 - totalWidth / 2;
 		int header = 0, subHead = 0;
 		if (title != null) {
-			qu = new LineWrapper(headerFont,title,panelWidth - (padding << 1));
+			qu = new TextLines(headerFont,title,panelWidth - (padding << 1));
 			while(qu.hasMoreElements()) {
 				qu.nextElement();
 				header += headerFont.getHeight();
@@ -75,7 +75,7 @@ public final class CommandMenu2 extends MenuBase {
 		}
 		if (subtitle != null) {
 
-			qu = new LineWrapper(subHeaderFont,subtitle,panelWidth - (padding << 1));
+			qu = new TextLines(subHeaderFont,subtitle,panelWidth - (padding << 1));
 			while(qu.hasMoreElements()){
 				qu.nextElement();
 				subHead += subHeaderFont.getHeight();
@@ -110,7 +110,7 @@ public final class CommandMenu2 extends MenuBase {
 	}
 
 	public final void paint() {
-		LineWrapper qu;
+		TextLines qu;
 		int i,y = 0,x = panelX + startX;
 		int pageW = 0;
 		graphics.setColor(borderColor);
@@ -130,7 +130,7 @@ public final class CommandMenu2 extends MenuBase {
 			graphics.setFont(headerFont);
 			// The title wraps narrower than in layout to leave room for the page counter, so it
 			// may take more lines than layout measured.
-			qu = new LineWrapper(graphics.getFont(),title,panelWidth - (padding << 2) - pageW);
+			qu = new TextLines(graphics.getFont(),title,panelWidth - (padding << 2) - pageW);
 			while(qu.hasMoreElements()) {
 				String ss = qu.nextElement().toString();
 
@@ -141,7 +141,7 @@ public final class CommandMenu2 extends MenuBase {
 		if (subtitle != null) {
 			graphics.setColor(headerColor);
 			graphics.setFont(subHeaderFont);
-			qu = new LineWrapper(graphics.getFont(),subtitle,panelWidth - (padding << 1));
+			qu = new TextLines(graphics.getFont(),subtitle,panelWidth - (padding << 1));
 			while(qu.hasMoreElements()) {
 				String ss = qu.nextElement().toString();
 

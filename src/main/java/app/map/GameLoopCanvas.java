@@ -3,7 +3,7 @@ package app.map;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import unnamed.ErrorLog;
+import unnamed.Log;
 
 /**
  * Canvas with its own thread that repaints, updates and draws every frameDelay (20) ms until
@@ -50,7 +50,7 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
 				Thread.sleep(frameDelay);
 			}
 			catch (InterruptedException ie) {
-				ErrorLog.log("ThreadCanvas::run()", ie);
+				Log.error("ThreadCanvas::run()", ie);
 			}
 			catch (Exception exception) {}
 		}

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.GeoPoint;
+import unnamed.Coordinate;
 import unnamed.MapLoader;
 import unnamed.MapSource;
 import unnamed.Messages;
 import unnamed.PageCallback;
-import unnamed.PositionListener;
-import unnamed.PositionSource;
+import unnamed.ConnectionCallback;
+import unnamed.GpsConnection;
 import unnamed.ScrollCanvas;
 import unnamed.Settings;
 import unnamed.UtmConverter;
@@ -21,7 +21,7 @@ import unnamed.UtmConverter;
  * GPS screen showing position text, with a command menu, a GPS source menu and an info panel
  * layered on top.
  */
-public final class GpsScreen extends ScrollCanvas implements PageCallback, PositionListener, CommandListener {
+public final class GpsScreen extends ScrollCanvas implements PageCallback, ConnectionCallback, CommandListener {
 
 	private int sweX;
 	private int sweY;
@@ -86,14 +86,14 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Posit
 		// Each start rebuilds the menu from the current sync state and selects the exit command.
 		menu.selectCommand(exitCommand);
 		if (app.isSyncRunning())
-			app.getSync().setListener(this);
+			app.getSync().setCallback(this);
 		infoPanel.hide();
 		menu.show();
 	}
 
 	private void stopGpsAndExit() {
 		try {
-			app.getSync().stop();
+			app.getSync().clearCallback();
 		}
 		catch (Exception e) {}
 
@@ -103,7 +103,7 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Posit
 
 	private Command selectTrackCommand() {
 		// The command shown is the toggle that flips setting 3 to its other state.
-		if (Settings.isEnabled(3))
+		if (Settings.getRecordFlag(3))
 			return trackOffCommand;
 		return trackOnCommand;
 	}
@@ -132,16 +132,16 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Posit
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == optionOffCommand) {
-			Settings.setEnabled(4, false);
+			Settings.setRecordFlag(4, false);
 			app.startSync();
 		}
 		if (command == optionOnCommand) {
-			Settings.setEnabled(4, true);
+			Settings.setRecordFlag(4, true);
 			app.startSync();
 		}
 
 		if (command == trackOffCommand) {
-			Settings.setEnabled(3, false);
+			Settings.setRecordFlag(3, false);
 			rebuildMenu();
 			// After toggling, the selection lands on the opposite toggle, the command now in that
 			// slot.
@@ -149,7 +149,7 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Posit
 			menu.show();
 		}
 		if (command == trackOnCommand) {
-			Settings.setEnabled(3, true);
+			Settings.setRecordFlag(3, true);
 			rebuildMenu();
 			menu.selectCommand(trackOffCommand);
 			menu.show();
@@ -215,8 +215,8 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Posit
 		saveKeys();
 	}
 
-	public final void updatePosition(PositionSource source, MapSource map) {
-		GeoPoint pos;
+	public final void onConnection(GpsConnection source, MapSource map) {
+		Coordinate pos;
 		// Position text is only updated while the menu is hidden; otherwise it is cleared.
 		if ((pos = map.getMap()) != null && !menu.isVisible()) {
 			UtmConverter u = new UtmConverter(pos.getLatitude(), pos.getLongitude());
@@ -269,7 +269,7 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Posit
 	 */
 	public final void isRunning() {
 		app.getDisplay().setCurrent(this);
-		app.getSync().setListener(this);
+		app.getSync().setCallback(this);
 		optionsMenu.hide();
 		rebuildMenu();
 		menu.selectCommand(exitCommand);

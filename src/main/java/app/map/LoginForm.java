@@ -8,7 +8,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import unnamed.AppContext;
-import unnamed.ErrorLog;
+import unnamed.Log;
 import unnamed.Messages;
 
 /**
@@ -59,7 +59,7 @@ public final class LoginForm implements CommandListener {
 	
 	        show();
     	} catch(Exception e) {
-    		ErrorLog.log("LoginForm::LoginForm", e);
+    		Log.error("LoginForm::LoginForm", e);
 		}
     }
     

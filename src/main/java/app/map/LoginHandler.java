@@ -3,12 +3,12 @@ package app.map;
 import java.io.IOException;
 
 import unnamed.AppContext;
-import unnamed.ClientId;
-import unnamed.ErrorLog;
+import unnamed.Settings;
+import unnamed.Log;
 import unnamed.LoadListener;
 import unnamed.LoginClient;
 import unnamed.Messages;
-import unnamed.TraceLog;
+import unnamed.Log;
 
 public class LoginHandler implements LoadListener {
 
@@ -24,8 +24,8 @@ public class LoginHandler implements LoadListener {
 
     public final void validateClientId() {
         try {
-            if (ClientId.get().length() == 32) { // our client id is still valid?
-                String url = "http://mobile.tracker.example/login?client_id=" + ClientId.get();
+            if (Settings.getPhoneId().length() == 32) { // our client id is still valid?
+                String url = "http://mobile.tracker.example/login?client_id=" + Settings.getPhoneId();
                 LoginClient client = new LoginClient();
                 client.setListener(this);
                 client.sendClientId(url);
@@ -34,7 +34,7 @@ public class LoginHandler implements LoadListener {
                 onStart();
             }
         } catch (Exception e) {
-            ErrorLog.log("Login::validatePhoneID", e);
+            Log.error("Login::validatePhoneID", e);
         }
     }
 
@@ -49,7 +49,7 @@ public class LoginHandler implements LoadListener {
                 loggedIn = true;
                 clientId = item[2];
 
-                if (item[2].length() == 32 && !ClientId.isValid(item[2])) {
+                if (item[2].length() == 32 && !Settings.setPhoneId(item[2])) {
                     owner.showAlert(Messages.getString(Messages.ERROR),
                             Messages.getString(Messages.SET_PHONE_ID_FAILED));
                 }
@@ -60,8 +60,8 @@ public class LoginHandler implements LoadListener {
                 }
             }
 
-            TraceLog.log("Login::itemParsed()", item[1]);
-            TraceLog.log("Login::itemParsed()", item[2]);
+            Log.trace("Login::itemParsed() " + item[1]);
+            Log.trace("Login::itemParsed() " + item[2]);
         } catch (Exception e) {
         }
     }

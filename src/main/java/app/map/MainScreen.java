@@ -122,8 +122,8 @@ public final class MainScreen extends GameLoopCanvas implements Runnable, Comman
     			}
     			loginPanel.hide();
     		} else {
-    			this.loginPanel.setSender(account.getSender());
-    			this.loginPanel.setSubject(account.getSubject());
+    			this.loginPanel.setTitle(account.getSender());
+    			this.loginPanel.setSubtitle(account.getSubject());
     			this.loginPanel.setPage(MessageManager.countActive());
     			this.loginPanel.show();
     		}
@@ -292,7 +292,7 @@ public final class MainScreen extends GameLoopCanvas implements Runnable, Comman
     protected final void onDraw(Graphics g) {
         // The whole screen is filled black each frame before anything is drawn.
         g.setColor(0);
-        g.setFont(Settings.FONT_SMALL_PLAIN);
+        g.setFont(Settings.FONT_SMALL);
         g.fillRect(0, 0, getWidth(), getHeight());
 
         g.drawImage(logo, getWidth() / 2, g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);

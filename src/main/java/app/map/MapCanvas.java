@@ -16,9 +16,9 @@ import javax.microedition.midlet.MIDlet;
 import tvp.storage.Waypoint;
 
 import unnamed.AppContext;
-import unnamed.ErrorLog;
+import unnamed.Log;
 import unnamed.Messages;
-import unnamed.NumberUtils;
+import unnamed.MapLoader;
 import unnamed.PersistableManager;
 import unnamed.RouteSource;
 import unnamed.Settings;
@@ -72,7 +72,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
     private PersistableManager db;
     
     private CommandMenu mainMenu;
-    private LayerPanel layerPanel;
+    private StatusBar layerPanel;
     private CommandMenu2 exitMenu;
     
     private CommandMenu2 settingsMenu;
@@ -160,7 +160,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
         catch (Throwable ex)
         {
-            ErrorLog.report("MapCanvas::MapCanvas()", ex);
+            Log.error("MapCanvas::MapCanvas()", ex);
         }
     }
     
@@ -178,7 +178,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
             
             // Create offscreen buffer.
             graphics = getGraphics();
-            graphics.setFont(Settings.baseFont);
+            graphics.setFont(Settings.FONT_SMALL);
             
             fontHeight = graphics.getFont().getHeight();
             lineHeight = graphics.getFont().getHeight();
@@ -198,7 +198,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
             mainMenu.selectedColor = 0xff6600;
             
             // Build layers display panel.
-            layerPanel = new LayerPanel(graphics, data.getHost(), width, height);
+            layerPanel = new StatusBar(graphics, data.getHost(), width, height);
             
             exitMenu = new CommandMenu2(this, graphics,
                 new Command[]
@@ -257,7 +257,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
         catch (Throwable ex)
         {
-            ErrorLog.report("MapCanvas::init()", ex);
+            Log.error("MapCanvas::init()", ex);
         }
     }
     
@@ -267,7 +267,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
      */
     public final void start()
     {
-        if (data.getHost().start())
+        if (data.getHost().isOnline())
         {
             waveSprite.setFrame(0);
             animating = true;
@@ -314,7 +314,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
         
         // Schedule a task to remove the message when finished.
-        MessageClearTask mt = new MessageClearTask(this);
+        ResetTask mt = new ResetTask(this);
         messageTimer = new Timer();
         messageTimer.schedule(mt, seconds * 1000);
     }
@@ -479,7 +479,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
             }
             catch (InterruptedException ex)
             {
-                ErrorLog.report("MapCanvas::run()", ex);
+                Log.error("MapCanvas::run()", ex);
             }
         }
     }
@@ -537,7 +537,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
         else
         {
-            showMessageFor(5, Messages.getString(Messages.ZOOM_OUT_LIMIT));
+            showMessageFor(5, Messages.getString(Messages.ZOOM_IN_LIMIT));
         }
     }
     
@@ -550,23 +550,23 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
         else
         {
-            showMessageFor(5, Messages.getString(Messages.ZOOM_IN_LIMIT));
+            showMessageFor(5, Messages.getString(Messages.ZOOM_OUT_LIMIT));
         }
     }
     
     private boolean hasUnitData()
     {
-        return MessageManager.hasActiveForUnit(data.getHost().getUnitId());
+        return MessageManager.hasActiveForUnit(data.getHost().getKind());
     }
     
     private void updateUnitMenu()
     {
         if (hasUnitData())
         {
-            unitInfo = MessageManager.firstActiveForUnit(data.getHost().getUnitId());
+            unitInfo = MessageManager.firstActiveForUnit(data.getHost().getKind());
             unitMenu.setTitle(unitInfo.getSender());
             unitMenu.setSubtitle(unitInfo.getSubject());
-            unitMenu.setPage(MessageManager.countActiveForUnit(data.getHost().getUnitId()));
+            unitMenu.setPage(MessageManager.countActiveForUnit(data.getHost().getKind()));
             unitMenu.show();
         }
     }
@@ -577,7 +577,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
      */
     public final void scheduleRefresh(int seconds)
     {
-        RefreshStopTask mt = new RefreshStopTask(this);
+        PollTask mt = new PollTask(this);
         refreshTimer = new Timer();
         refreshTimer.schedule(mt, 60000);
     }
@@ -610,7 +610,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
         catch (InterruptedException ex)
         {
-            ErrorLog.report("MapCanvas::run()", ex);
+            Log.error("MapCanvas::run()", ex);
         }
     }
     
@@ -895,7 +895,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             // Choosing enableCommand turns setting 5 off and rotateMode off. disableCommand does
             // the reverse.
-            Settings.setEnabled(5, false);
+            Settings.setRecordFlag(5, false);
             data.rotateMode = false;
             
             settingsMenu.hide();
@@ -905,7 +905,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
         if (c == disableCommand)
         {
-            Settings.setEnabled(5, true);
+            Settings.setRecordFlag(5, true);
             data.rotateMode = true;
             
             settingsMenu.hide();
@@ -943,7 +943,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
         if (c == startCommand)
         {
-            Settings.setEnabled(6, true);
+            Settings.setRecordFlag(6, true);
             
             mainMenu.hide();
             alertMenu.hide();
@@ -953,7 +953,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
         if (c == stopCommand)
         {
-            Settings.setEnabled(6, false);
+            Settings.setRecordFlag(6, false);
             
             mainMenu.hide();
             alertMenu.hide();
@@ -1075,7 +1075,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 // Auto reload is rescheduled only when no load is running, no timer is already
                 // pending, and setting 6 is on.
                 if ((refreshTimer == null) &&
-                    Settings.isEnabled(6))
+                    Settings.getRecordFlag(6))
                 {
                     scheduleRefresh(60);
                 }
@@ -1140,13 +1140,13 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     (g.getFont().getHeight() << 1) );
                 
                 // Draw caption outline text.
-                g.setFont(Settings.baseFont);
+                g.setFont(Settings.FONT_SMALL);
                 g.setColor( 0x000000 );
                 
-                g.setFont(Settings.headingFont);
+                g.setFont(Settings.FONT_SMALL_BOLD);
                 drawOutlinedText( g, data.getHostName(), 1, 0,Graphics.LEFT | Graphics.TOP );
                 
-                g.setFont(Settings.baseFont);
+                g.setFont(Settings.FONT_SMALL);
                 
                 // Draw last track date and time text.
                 drawUnitDateTime(g);
@@ -1175,7 +1175,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 // Draw message string.
                 if (message != "")
                 {
-                    g.setFont(Settings.messageFont);
+                    g.setFont(Settings.FONT_MEDIUM_BOLD);
                     g.setColor( 0x000000 );
                     
                     int offset = 10;
@@ -1198,7 +1198,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 }
                 
                 // Draw own position
-                g.setFont(Settings.baseFont);
+                g.setFont(Settings.FONT_SMALL);
                 g.setColor(0xdddddd);
                 g.fillRect(0, height - (lineHeight << 1), this.getWidth(),
                     g.getFont().getHeight());
@@ -1247,7 +1247,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                         }
                         else
                         {
-                            text = Messages.getString(unit) + " " + NumberUtils.round(distKm, 1) +
+                            text = Messages.getString(unit) + " " + MapLoader.round(distKm, 1) +
                                 "km " + data.getCompassDirection(0);
                         }
                     }
@@ -1264,13 +1264,13 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
             }
             
             // Draw time string.
-            g.setFont(Settings.baseFont);
+            g.setFont(Settings.FONT_SMALL);
             g.setColor(0x000000);
             {
                 int lastColor = g.getColor();
                 
                 Date date = new Date();
-                String text = LayerPanel.formatTime(date.getTime());
+                String text = StatusBar.formatTime(date.getTime());
                 int space = 3;
                 int tw = g.getFont().stringWidth(text) + space;
                 g.setColor(0xdddddd);
@@ -1347,13 +1347,13 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
             strings.append(day);
             
             strings.append(" ");
-            strings.append(LayerPanel.formatTime(date.getTime()));
+            strings.append(StatusBar.formatTime(date.getTime()));
             drawOutlinedText(
                 g, strings.toString(), 1, height - 1, Graphics.BOTTOM | Graphics.LEFT );
         }
         catch (Throwable ex)
         {
-            ErrorLog.report("MapCanvas::drawUnitLastPositionDateTime()", ex);
+            Log.error("MapCanvas::drawUnitLastPositionDateTime()", ex);
         }
     }
     
@@ -1363,7 +1363,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         short unit = Messages.EMPTY;
         if (!data.rotateMode)
         {
-            String savedDistance = Settings.getSetting(7);
+            String savedDistance = Settings.getRecordValue(7);
             try
             {
                 // A missing or unparsable stored value leaves the distance at 0.
@@ -1394,7 +1394,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             text = Messages.getString(unit) +
                 Messages.getString(Messages.TOTAL) + " " +
-                NumberUtils.round(dist / 1000, 1) + "km ";
+                MapLoader.round(dist / 1000, 1) + "km ";
         }
         
         drawOutlinedText(g, text, width, height - (lineHeight << 1), Graphics.RIGHT |
@@ -1425,5 +1425,43 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
     public final void setProgress(int kbytes, int totalKbytes)
     {
         // Not used.
+    }
+    
+    /**
+     * Package-level access to private fields for the timer tasks, as in ViewerCanvas.
+     */
+    static Timer getMessageTimer(MapCanvas canvas)
+    {
+        return canvas.messageTimer;
+    }
+    
+    static void clearMessageTimer(MapCanvas canvas, Timer timer)
+    {
+        canvas.messageTimer = null;
+    }
+    
+    static void setMessage(MapCanvas canvas, String text)
+    {
+        canvas.message = text;
+    }
+    
+    static void clearRedraw(MapCanvas canvas, boolean painted)
+    {
+        canvas.painted = painted;
+    }
+    
+    static void stopRefresh(MapCanvas canvas)
+    {
+        canvas.cancelRefresh();
+    }
+    
+    static Timer getRefreshTimer(MapCanvas canvas)
+    {
+        return canvas.refreshTimer;
+    }
+    
+    static MapManager getController(MapCanvas canvas)
+    {
+        return canvas.controller;
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-import unnamed.ErrorLog;
+import unnamed.Log;
 import unnamed.MapLoader;
 import unnamed.Messages;
 import unnamed.StatusListener;
@@ -38,7 +38,7 @@ public final class MapManager implements StatusListener, CommandListener {
 			this.mapView = new MapCanvas(this);
 		}
 		catch (Throwable error) {
-			ErrorLog.log(tag + "::MapManager()", error);
+			Log.error(tag + "::MapManager()", error);
 		}
 	}
 
@@ -68,7 +68,7 @@ public final class MapManager implements StatusListener, CommandListener {
 			this.unitId = unitId;
 		}
 		catch (Throwable error) {
-			ErrorLog.log(tag + "::setUnitId()", error);
+			Log.error(tag + "::setUnitId()", error);
 		}
 	}
 
@@ -90,12 +90,12 @@ public final class MapManager implements StatusListener, CommandListener {
 			}
 			previousScreen = app.getDisplay().getCurrent();
 			if (app.isSyncRunning())
-				tracker.setHost(app.getSync());
+				tracker.setListener(app.getSync());
 			mapView.buildLayers();
 			app.setScreen(mapView);
 		}
 		catch (Throwable error) {
-			ErrorLog.log(tag + "::showMap()", error);
+			Log.error(tag + "::showMap()", error);
 		}
 	}
 
@@ -146,7 +146,7 @@ public final class MapManager implements StatusListener, CommandListener {
 			System.gc();
 
 			if (app.isSyncRunning())
-				tracker.setHost(app.getSync());
+				tracker.setListener(app.getSync());
 			mapView.initCanvas();
 			mapView.start();
 			app.setScreen(mapView);

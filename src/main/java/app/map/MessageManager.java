@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import unnamed.XmlEvent;
+import unnamed.ParseEvent;
 import unnamed.XmlReader;
 
 /**
@@ -118,9 +118,9 @@ public final class MessageManager {
 		try {
 			String tag;
 			boolean run = true;
-			XmlEvent event;
+			ParseEvent event;
 			while (run) {
-				event = p.nextEvent();
+				event = p.next();
 				if (event.getType() == START_TAG) {
 					tag = event.getName();
 					if (tag.equals("message")) {
@@ -128,23 +128,23 @@ public final class MessageManager {
 						// The child loop ends on the end tag of message itself, so unknown
 						// children inside it are passed over.
 						while (event.getType() != END_TAG || !event.getName().equals(tag)) {
-							event = p.nextEvent();
+							event = p.next();
 							if ((event.getType() == START_TAG) && event.getName().equals("title"))
-								xmlTitle = (event = p.nextEvent()).getText();
+								xmlTitle = (event = p.next()).getText();
 							else if (event.getType() == START_TAG && event.getName().equals("text"))
-								xmlText = (event = p.nextEvent()).getText();
+								xmlText = (event = p.next()).getText();
 							else if (event.getType() == START_TAG && event.getName().equals("unit_id"))
-								xmlUnitId = (event = p.nextEvent()).getText();
+								xmlUnitId = (event = p.next()).getText();
 							else if (event.getType() == START_TAG && event.getName().equals("message_id"))
-								xmlMessageId = (event = p.nextEvent()).getText();
+								xmlMessageId = (event = p.next()).getText();
 							else if (event.getType() == START_TAG && event.getName().equals("timestamp"))
-								xmlTimestamp = (event = p.nextEvent()).getText();
+								xmlTimestamp = (event = p.next()).getText();
 							else if (event.getType() == START_TAG
 									&& event.getName().equals("message_type"))
-								xmlMessageType = (event = p.nextEvent()).getText();
+								xmlMessageType = (event = p.next()).getText();
 							else if (event.getType() == START_TAG
 									&& event.getName().equals("newVersion"))
-								xmlNewVersion = (event = p.nextEvent()).getText();
+								xmlNewVersion = (event = p.next()).getText();
 						}
 						System.out
 								.println(new StringBuffer().append("Message: ").append(
@@ -171,7 +171,7 @@ public final class MessageManager {
 					} else {
 						// Skip any other element up to its end tag
 						while (event.getType() != END_TAG || !event.getName().equals(tag))
-							event = p.nextEvent();
+							event = p.next();
 					}
 				}
 				// Tested after every top-level event, so the loop stops right after the end of

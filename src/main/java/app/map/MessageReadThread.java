@@ -5,8 +5,8 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-import unnamed.ClientId;
-import unnamed.ErrorLog;
+import unnamed.Settings;
+import unnamed.Log;
 
 final class MessageReadThread extends Thread {
 
@@ -21,7 +21,7 @@ final class MessageReadThread extends Thread {
         HttpConnection con = null;
         try {
             StringBuffer url = new StringBuffer("http://mobile.tracker.example/messages").append('?');
-            url.append("client_id=").append(ClientId.get());
+            url.append("client_id=").append(Settings.getPhoneId());
             url.append("&read_message_id=").append(message.getReadId());
             con = (HttpConnection) Connector.open(url.toString());
             if (con.getResponseCode() == HttpConnection.HTTP_OK) {
@@ -30,9 +30,9 @@ final class MessageReadThread extends Thread {
                 message.setMarked(false);
             }
         } catch (SecurityException e) {
-            ErrorLog.logException(e);
+            Log.error(null, e);
         } catch (Exception e) {
-            ErrorLog.log("Message::setRead", e);
+            Log.error("Message::setRead", e);
         } finally {
             try {
                 if (con != null) {

@@ -73,14 +73,12 @@ public final class MiscMenuCanvas extends ScrollCanvas implements CommandListene
             }
         }
 
-        menu.marginLeft = 0;
-        menu.marginTop = 0;
         menu.headerColor = 0xffffff;
         menu.itemColor = 0xffffff;
         menu.selectedColor = 0xcc0000;
         menu.selectedTextColor = 0xffffff;
 
-        menu.reset();
+        menu.show();
     }
 
     /**
@@ -97,8 +95,8 @@ public final class MiscMenuCanvas extends ScrollCanvas implements CommandListene
     public final void commandAction(Command c, Displayable scr) {
 
         if (c == openCommand) {
-            MessageScreen screen = new MessageScreen(owner);
-            screen.init();
+            ViewerCanvas screen = new ViewerCanvas(owner);
+            screen.start();
             owner.setScreen(screen);
         }
 
@@ -149,7 +147,7 @@ public final class MiscMenuCanvas extends ScrollCanvas implements CommandListene
                 return;
             }
             if ((key & FIRE_PRESSED) != 0) {
-                menu.reset();
+                menu.show();
             }
         }
         saveKeys();
@@ -171,7 +169,7 @@ public final class MiscMenuCanvas extends ScrollCanvas implements CommandListene
         if (menu.isVisible()) {
             menu.pointerReleased(x, y);
         } else {
-            menu.reset();
+            menu.show();
         }
     }
 

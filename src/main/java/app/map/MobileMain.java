@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppContext;
-import unnamed.ErrorLog;
+import unnamed.Log;
 import unnamed.LoginClient;
 import unnamed.Messages;
 import unnamed.ScreenController;
@@ -17,7 +17,7 @@ public class MobileMain extends MIDlet {
 
     private Display display;
     private MainScreen mainScreen;
-    private AlertScreen alertScreen;
+    private LoginForm alertScreen;
     private GpsScreen optionsScreen;
     private MiscMenuCanvas miscScreen;
     private InfoCanvas aboutScreen;
@@ -37,7 +37,6 @@ public class MobileMain extends MIDlet {
         System.out.println(getAppProperty("MIDlet-Vendor"));
         display = Display.getDisplay(this);
 
-        ErrorLog.init(this);
         AppContext.setMidlet(this);
         AppContext.setDisplay(display);
 
@@ -45,7 +44,7 @@ public class MobileMain extends MIDlet {
         mainScreen = new MainScreen(this);
         mainScreen.start();
 
-        mainScreen.showStatus(Messages.getString(Messages.LOADING));
+        mainScreen.setStatusText(Messages.getString(Messages.LOADING));
         currentScreen = mainScreen;
 
         optionsScreen = new GpsScreen(this);
@@ -53,7 +52,7 @@ public class MobileMain extends MIDlet {
         storage = new WaypointList(this);
 
         loginHandler.validateClientId();
-        mainScreen.showStatus(Messages.getString(Messages.CHECKING_ACCOUNT));
+        mainScreen.setStatusText(Messages.getString(Messages.CHECKING_ACCOUNT));
 
     }
 
@@ -67,41 +66,48 @@ public class MobileMain extends MIDlet {
     }
 
     public void startApp() {
-        display.setCurrent(currentScreen);
+        // MicroEmulator takes the focus from a Form that is set current again while shown, so
+        // the screen is set only after the screens already asked for, and only if it is not shown.
+        display.callSerially(new Runnable() {
+            public void run() {
+                if (display.getCurrent() != currentScreen)
+                    display.setCurrent(currentScreen);
+            }
+        });
     }
 
     public final void registerPhone(String clientId, String phoneVendor) {
-        mainScreen.showStatus(Messages.getString(Messages.REGISTERING));
+        mainScreen.setStatusText(Messages.getString(Messages.REGISTERING));
         setScreen(mainScreen);
 
         try {
             String url = "http://mobile.tracker.example/login";
             LoginClient client = new LoginClient();
             client.setListener(loginHandler);
-            client.register(url, clientId, phoneVendor);
+            client.sendLogin(url, clientId, phoneVendor);
         } catch (Exception e) {
-            ErrorLog.log("Login::registerPhone", e);
+            Log.error("Login::registerPhone", e);
         }
     }
 
     public final void showStartup(boolean loggedIn, String clientId) {
         if (loggedIn) {
-            mainScreen.showStatus(Messages.getString(Messages.ACCOUNT_VERIFIED));
+            mainScreen.setStatusText(Messages.getString(Messages.ACCOUNT_VERIFIED));
 
             inputHandler = new MapManager(this);
             dataScreen = new UnitListScreen(this, inputHandler);
 
             currentScreen = mainScreen;
-            mainScreen.showResults();
-            mainScreen.refresh();
+            mainScreen.enableFullMenu();
+            mainScreen.isRunning();
 
         } else {
             if (alertScreen == null) {
-                alertScreen = new AlertScreen(this);
+                alertScreen = new LoginForm(this);
             } else {
-                alertScreen.reset();
+                alertScreen.show();
             }
-            alertScreen.setMessage(clientId);
+            alertScreen.setStatus(clientId);
         }
     }
 
@@ -166,7 +172,7 @@ public class MobileMain extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         if (syncTask != null) {
-            syncTask.cancel();
+            syncTask.showRoute();
         }
         System.gc();
         notifyDestroyed();

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.AppContext;
-import unnamed.ErrorLog;
-import unnamed.GpsListener;
-import unnamed.GpsPosition;
-import unnamed.GpsProvider;
+import unnamed.Log;
+import unnamed.ConnectionCallback;
+import unnamed.Coordinate;
+import unnamed.GpsConnection;
 import unnamed.ScreenController;
 import unnamed.Settings;
 import unnamed.UtmConverter;
@@ -20,7 +20,7 @@ import unnamed.MapSource;
  * Class that represents a map and implements actions related to and around it.
  *
  */
-public final class PositionMap implements GpsListener {
+public final class PositionMap implements ConnectionCallback {
 
 	/**
 	 * Map position state, zoom level and GPS track for one contact, drawn as sprites scaled from
@@ -82,7 +82,7 @@ public final class PositionMap implements GpsListener {
 	 * GPS related
 	 */
 	private Sprite gpsSprite;
-	private GpsPosition gpsFix;
+	private Coordinate gpsFix;
 	private Sprite outOfBoundsSprite;
 
 	/**
@@ -138,11 +138,11 @@ public final class PositionMap implements GpsListener {
 			// Uses rangeIndex, not zoomIndex, so a pending zoom requests the new range before
 			// applyZoom commits it.
 			url += "&range=" + this.ranges[this.rangeIndex];
-			url += "&client_id=" + Settings.getClientId();
+			url += "&client_id=" + Settings.getPhoneId();
 			url += "&history=" + this.history;
 			return url;
 		} catch (Throwable t) {
-			ErrorLog.log("Map::getParseUrl()", t);
+			Log.error("Map::getParseUrl()", t);
 			return "";
 		}
 	}
@@ -171,7 +171,7 @@ public final class PositionMap implements GpsListener {
 			}
 			return false;
 		} catch (Throwable t) {
-			ErrorLog.log("Map::nextPosition()", t);
+			Log.error("Map::nextPosition()", t);
 			return false;
 		}
 	}
@@ -180,7 +180,7 @@ public final class PositionMap implements GpsListener {
 		try {
 			return this.positions.elementAt(index);
 		} catch (Throwable t) {
-			ErrorLog.log("Map::getPosition()", t);
+			Log.error("Map::getPosition()", t);
 			return new Object();
 		}
 	}
@@ -249,7 +249,7 @@ public final class PositionMap implements GpsListener {
 				return new Sprite(blankImage);    			
 			}		
 		} catch (Throwable t) {
-			ErrorLog.log("Map::getPositionSprite()", t);
+			Log.error("Map::getPositionSprite()", t);
 			return new Sprite(blankImage);
 		}
 	}
@@ -312,7 +312,7 @@ public final class PositionMap implements GpsListener {
 			// catch blocks.
 			return true;
 		} catch (Throwable t) {
-			ErrorLog.log("Map::loadPositionSprites()", t);
+			Log.error("Map::loadPositionSprites()", t);
 			return false;
 		}
 	}
@@ -329,7 +329,7 @@ public final class PositionMap implements GpsListener {
 			this.mapSprite = new Sprite(this.mapImage); 
 			return true;
 		} catch (Throwable t) {
-			ErrorLog.log("Map::loadMapSprite()", t);
+			Log.error("Map::loadMapSprite()", t);
 			return false;
 		}
 	}
@@ -353,7 +353,7 @@ public final class PositionMap implements GpsListener {
 		try {
 			return this.mapSprite;
 		} catch (Throwable t) {
-			ErrorLog.log("Map::getMapSprite()", t);
+			Log.error("Map::getMapSprite()", t);
 			return new Sprite(Image.createImage(this.width, this.height));
 		}
 	}
@@ -368,7 +368,7 @@ public final class PositionMap implements GpsListener {
 			this.updateGpsSprite();
 			return this.gpsSprite;
 		} catch (Throwable t) {
-			ErrorLog.log("Map::getGpsSprite()", t);
+			Log.error("Map::getGpsSprite()", t);
 			return new Sprite(Image.createImage(this.width, this.height));
 		}
 	}
@@ -378,7 +378,7 @@ public final class PositionMap implements GpsListener {
 			this.updateGpsSprite();
 			return this.outOfBoundsSprite;
 		} catch (Throwable t) {
-			ErrorLog.log("Map::getGpsOutOfBounds()", t);
+			Log.error("Map::getGpsOutOfBounds()", t);
 			return new Sprite(Image.createImage(this.width, this.height));
 		}
 	}
@@ -458,7 +458,7 @@ public final class PositionMap implements GpsListener {
 					this.gpsSprite.setRefPixelPosition(-100, -100);
 				}
 			} catch (Throwable t) {
-				ErrorLog.log("Map::updateGpsSpritePosition()", t);
+				Log.error("Map::updateGpsSpritePosition()", t);
 			}
 		}
 	}
@@ -474,7 +474,7 @@ public final class PositionMap implements GpsListener {
 		try {
 			width = this.mapImage.getWidth();
 		} catch (Throwable t) {
-			ErrorLog.log("Map::getWidth()", t);
+			Log.error("Map::getWidth()", t);
 		}
 
 		// Never returns less than 1, so the scale factors in scaleX/scaleY stay finite when no
@@ -496,7 +496,7 @@ public final class PositionMap implements GpsListener {
 		try {
 			height = this.mapImage.getHeight();
 		} catch (Throwable t) {
-			ErrorLog.log("Map::getHeight()", t);
+			Log.error("Map::getHeight()", t);
 		}
 
 		if (height <= 0)
@@ -645,7 +645,7 @@ public final class PositionMap implements GpsListener {
 
 	public final void setListener(ScreenController route) {
 		this.listener = route;
-		this.listener.setRoute(this);
+		this.listener.setCallback(this);
 	}
 
 	public final boolean hasListener() {
@@ -662,8 +662,8 @@ public final class PositionMap implements GpsListener {
 	/**
 	 * Callback from gps locator. Used when a new location is received
 	 */
-	public final void onLocation(GpsProvider provider, MapSource mapLocation) {
-		GpsPosition map = mapLocation.getMap();
+	public final void onConnection(GpsConnection provider, MapSource mapLocation) {
+		Coordinate map = mapLocation.getMap();
 		if (map != null) {			
 			this.gpsFix = map;
 			this.updateGpsSprite();	
@@ -694,9 +694,9 @@ public final class PositionMap implements GpsListener {
 		// to 9 is read once.
 		if (this.lastX == 0) {
 			try {
-				this.distance = Integer.parseInt(Settings.getValue(7));
-				this.lastX = Integer.parseInt(Settings.getValue(8));
-				this.lastY = Integer.parseInt(Settings.getValue(9));
+				this.distance = Integer.parseInt(Settings.getRecordValue(7));
+				this.lastX = Integer.parseInt(Settings.getRecordValue(8));
+				this.lastY = Integer.parseInt(Settings.getRecordValue(9));
 			} catch (Exception e) { }
 		}
 
@@ -721,11 +721,11 @@ public final class PositionMap implements GpsListener {
 				this.distance += (int)diff;
 
 				// Save the updated distance info
-				Settings.setValue(7, "" + this.distance);
+				Settings.setRecordValue(7, "" + this.distance);
 				this.lastX = sample2.getKind();
-				Settings.setValue(8, "" + this.lastX);
+				Settings.setRecordValue(8, "" + this.lastX);
 				this.lastY = sample2.getLevel();
-				Settings.setValue(9, "" + this.lastY);
+				Settings.setRecordValue(9, "" + this.lastY);
 			}
 		}
 	}
@@ -733,12 +733,12 @@ public final class PositionMap implements GpsListener {
 	public final void resetDistance() {
 		// Distance restarts from the first sample stored by buildPositionSprite, and settings 7 to
 		// 9 are written at once.
-		Settings.setValue(7, "0");
+		Settings.setRecordValue(7, "0");
 		this.distance = 0;
 		this.lastX = this.startX;
-		Settings.setValue(8, "" + this.lastX);
+		Settings.setRecordValue(8, "" + this.lastX);
 		this.lastY = this.startY;
-		Settings.setValue(9, "" + this.lastY);
+		Settings.setRecordValue(9, "" + this.lastY);
 	}
 	
 	public final void resetTrack() {
@@ -748,27 +748,27 @@ public final class PositionMap implements GpsListener {
 	}
 	
 	public final void saveTrack() {
-		Settings.setValue(10, "" + this.totalDistance);
-		Settings.setValue(11, "" + this.prevLon);
-		Settings.setValue(12, "" + this.prevLat);
+		Settings.setRecordValue(10, "" + this.totalDistance);
+		Settings.setRecordValue(11, "" + this.prevLon);
+		Settings.setRecordValue(12, "" + this.prevLat);
 	}
 	
 	public final void restoreTrack() {
 		// Missing or unparsable stored values fall back to 0 distance and the current GPS point.
-		this.rotateMode = Settings.getFlag(5);
+		this.rotateMode = Settings.getRecordFlag(5);
 		
 		try {
-			this.totalDistance = Integer.parseInt(Settings.getValue(10));
+			this.totalDistance = Integer.parseInt(Settings.getRecordValue(10));
 		} catch (Exception e) { 
 			this.totalDistance = 0;
 		}
 		try {
-			this.prevLon = Integer.parseInt(Settings.getValue(11));
+			this.prevLon = Integer.parseInt(Settings.getRecordValue(11));
 		} catch (Exception e) { 
 			this.prevLon = this.gpsLon;
 		}
 		try {
-			this.prevLat = Integer.parseInt(Settings.getValue(12));
+			this.prevLat = Integer.parseInt(Settings.getRecordValue(12));
 		} catch (Exception e) { 
 			this.prevLat = this.gpsLat;
 		}
@@ -806,9 +806,9 @@ public final class PositionMap implements GpsListener {
 				heading = 180.00;
 		}
 		else if (easting > 0.00)
-			heading = 90 + Math.toDegrees(LoginHandler.arctan(northing / easting));
+			heading = 90 + Math.toDegrees(LoginHandler.atan(northing / easting));
 		else
-			heading = 270 + Math.toDegrees(LoginHandler.arctan(northing / easting));
+			heading = 270 + Math.toDegrees(LoginHandler.atan(northing / easting));
 
 		// Parse the heading
 		heading += 22.5;   // Make the arrows change in the middle of two directions

@@ -114,7 +114,7 @@ public final class SplashCanvas extends Canvas implements ProgressSink {
 
 		if (statusText != null) {
 			int lines = 0;
-			g.setFont(Settings.font);
+			g.setFont(Settings.FONT_SMALL);
 			g.setColor(0, 0, 0);
 
 			// Lines are counted in a first pass so the block can sit flush with the bottom edge.

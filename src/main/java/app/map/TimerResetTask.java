@@ -5,18 +5,18 @@ import java.util.TimerTask;
 
 final class TimerResetTask extends TimerTask {
 
-    private MessageScreen owner = null;
+    private ViewerCanvas owner = null;
 
-    TimerResetTask(MessageScreen screen) {
+    TimerResetTask(ViewerCanvas screen) {
         super();
         owner = screen;
     }
     public void run() {
-        if (owner.getTimer() != null) {
-            owner.getTimer().cancel();
-            owner.setTimer((Timer) null);
+        if (ViewerCanvas.getTimer(owner) != null) {
+            ViewerCanvas.getTimer(owner).cancel();
+            ViewerCanvas.clearTimer(owner, (Timer) null);
         }
-        owner.setText("");
+        ViewerCanvas.setMessage(owner, "");
     }
 
 }

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.List;
 
 import unnamed.LoadListener;
 import unnamed.Messages;
-import unnamed.RequestParser;
+import unnamed.AsyncStreamReader;
 import unnamed.Settings;
-import unnamed.XmlRequestParser;
+import unnamed.UnitXmlParser;
 
 /**
  * Retrieves a list of units and lets the user pick one.
@@ -84,9 +84,9 @@ public final class UnitListScreen implements LoadListener, CommandListener {
 			this.unitList.setTitle(Messages.getString(Messages.LOADING_DOTS));
 			this.unitList.removeCommand(reloadCommand);
 			
-			RequestParser parser = new XmlRequestParser();
+			AsyncStreamReader parser = new UnitXmlParser();
 			parser.setListener(this);
-			parser.load("http://mobile.example/get-units?client_id=" + Settings.getClientId());
+			parser.start("http://mobile.example/get-units?client_id=" + Settings.getPhoneId());
 		} catch (Exception ex) {
 	  } 
 	}

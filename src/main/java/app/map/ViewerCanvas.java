@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import unnamed.Messages;
-import unnamed.TextWrapper;
+import unnamed.TextLines;
 
 /**
  * Full-screen help canvas. A background thread redraws it at a fixed rate and shows a short
@@ -230,7 +230,7 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
 	            g.setColor(0);
 	            
 	            int lineY = headerHeight + 10;
-	            TextWrapper tw = new TextWrapper(g.getFont(), Messages.getString(Messages.KEY_HINT), width - 20);
+	            TextLines tw = new TextLines(g.getFont(), Messages.getString(Messages.KEY_HINT), width - 20);
 	            while (tw.hasMoreElements()) {
 	                drawOutlinedText(g, tw.nextElement().toString(),
 	                	width / 2, lineY, Graphics.TOP | Graphics.HCENTER);
@@ -243,7 +243,7 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
 	            // The message uses a large font. The small font is restored below so later frames
 	            // measure with it again.
 	            g.setFont(Font.getFont(Font.FACE_SYSTEM , Font.STYLE_PLAIN, Font.SIZE_LARGE));
-	            tw = new TextWrapper(g.getFont(), message, width - 20);
+	            tw = new TextLines(g.getFont(), message, width - 20);
 	            while (tw.hasMoreElements()) {
 	                drawOutlinedText(g, tw.nextElement().toString(),
 	                	width / 2, lineY, Graphics.BASELINE | Graphics.HCENTER);

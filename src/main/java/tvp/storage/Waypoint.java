@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import net.sourceforge.zalvatra.persistence.impl.__Persistable;
-import net.sourceforge.zalvatra.persistence.impl.f;
+import net.sourceforge.zalvatra.persistence.impl.RecordWriter;
 
 import unnamed.Storable;
 
@@ -46,19 +46,19 @@ public class Waypoint implements Storable, __Persistable {
 	public final void a(final byte[] buffer) throws IOException {
 		final DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buffer));
 		this.timestamp = dis.readLong();
-		this.name = net.sourceforge.zalvatra.persistence.impl.b.b(dis);
+		this.name = net.sourceforge.zalvatra.persistence.impl.ValueStreams.readString(dis);
 		this.latitude = dis.readInt();
 		this.longitude = dis.readInt();
 		dis.close();
 	}
 	
 	public final byte[] c() throws IOException {
-		final f result = new f();
+		final RecordWriter result = new RecordWriter();
 		result.writeLong(this.timestamp);
-		net.sourceforge.zalvatra.persistence.impl.b.a(result, this.name);
+		net.sourceforge.zalvatra.persistence.impl.ValueStreams.writeString(result, this.name);
 		result.writeInt(this.latitude);
 		result.writeInt(this.longitude);
 		result.flush();
-		return result.a();
+		return result.toByteArray();
 	}
 }
