@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Form;
 import org.junit.After;
 import org.junit.Test;
 
+import tracker.TrackerServer;
+
 public class StartupTest {
 
     /** The MIDlet's own manifest attributes, as the phone reads them from its jar. */
@@ -21,6 +23,14 @@ public class StartupTest {
             properties.load(in);
         }
         return properties;
+    }
+
+    /** Starts the tracker stand-in with its shipped data and points the HTTP proxy at it. */
+    static TrackerServer tracker() throws Exception {
+        TrackerServer server = TrackerServer.start(0, "stubs/data/tracker.txt");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        return server;
     }
 
     @After
