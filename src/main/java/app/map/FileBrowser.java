@@ -421,7 +421,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 					file +=";";										
 					
 					String file2 = encrypt(file);					
-				    byte[] buffByte = file2.getBytes();					          
+				    byte[] buffByte = file2.getBytes("ISO-8859-1");					          
 	              
 		            currentDir.create();
 		            
@@ -485,9 +485,9 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 		baos.write((int)'\r');
 		baos.write((int)'B');
 		
-		val = baos.toString();
-		
   		try {
+  			 // one char a byte, as the loader reads it back (the default encoding may be UTF-8)
+  			 val = baos.toString("ISO-8859-1");
   			 bais.close();
   			 baos.close();  			 
   		}
@@ -514,7 +514,8 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 	        	if (ch != 'B' || ((byte)str.charAt(i-1)) != 13 || ((byte)str.charAt(i-2)) != 'K')
 	        		break;
 				i=i-3;
-				keyIndex = (byte)str.charAt(i);
+				// the writer stores -1 when the key index wrapped to 0 on the last character
+				keyIndex = ((byte)str.charAt(i) + key.length()) % key.length();
 			}else
 			{
 	  			String keys = new String(key.substring(keyIndex, keyIndex+1));
