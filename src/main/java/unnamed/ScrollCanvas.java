@@ -15,6 +15,7 @@ public abstract class ScrollCanvas extends GameLoopCanvas implements Runnable {
 	public ScrollCanvas() {
 		super(true);
 		setFullScreenMode(true);
+		graphics = getGraphics();
 		try {
 			// A missing fade image is swallowed here, leaving fadeImage null, and onDraw then
 			// fails on its first use.
