@@ -44,6 +44,9 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
 		while (isRunning()) {
 			repaint();
 			serviceRepaints();
+			// MicroEmulator keeps a released key latched until getKeyStates is read once more;
+			// this read drops it, so a press is not handled again by the layer it opened.
+			getKeyStates();
 			onUpdate();
 			onDraw(graphics);
 			try {
