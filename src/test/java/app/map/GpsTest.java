@@ -128,7 +128,7 @@ public class GpsTest {
         assertEquals("X: " + Math.round(utm.getNorthing()), lines[5]);
         assertEquals("Y: " + Math.round(utm.getEasting()), lines[6]);
 
-        // OK, menu, Back: the GPS stays connected without the screen; exiting stops it
+        // OK, menu, Back: the GPS stays connected without the screen; destroyApp stops it
         hold(Canvas.FIRE);
         Phone.waitFor("the panel to close", is(() -> !visible(gps, "infoPanel")), 2000);
         hold(Canvas.FIRE);
