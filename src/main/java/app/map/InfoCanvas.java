@@ -64,13 +64,15 @@ public final class InfoCanvas extends ScrollCanvas {
         if ((key & FIRE_PRESSED) != 0) {
             isRunning();
         }
-        // hidden credits screen
-        if ((key & LEFT_PRESSED) != 0) {
+        // hidden credits screen: a press counts once, however many frames the key is held
+        boolean changed = keysChanged();
+        if (changed && (key & LEFT_PRESSED) != 0) {
             keyAPresses++;
         }
-        if ((key & RIGHT_PRESSED) != 0) {
+        if (changed && (key & RIGHT_PRESSED) != 0) {
             keyBPresses++;
         }
+        saveKeys();
         if (keyAPresses == 3 && keyBPresses == 2 && !unlocked) {
             unlocked = true;
             text = "Contact GPS credits"
