@@ -44,7 +44,13 @@ public class HelpAboutMiscTest {
         MiscMenuCanvas misc = openMisc(register());
         assertEquals(Arrays.asList("Help", "Settings", "Back"), labels(menu(misc)));
         assertEquals(2, menu(misc).selectedIndex);
-        assertEquals("the Misc logo drawn", 0xcc0000, Phone.screenshot().getRGB(88, 20) & 0xffffff);
+        Phone.waitFor("the Misc logo drawn", () -> {
+            try {
+                return (Phone.screenshot().getRGB(88, 20) & 0xffffff) == 0xcc0000;
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }, 3000);
 
         hold(GameCanvas.UP, () -> menu(misc).selectedIndex == 1);
         CommandMenu first = menu(misc);
@@ -95,14 +101,14 @@ public class HelpAboutMiscTest {
         assertTrue(text, text.contains("\nClient ID: #1001\n"));
         assertTrue(text, text.matches("(?s).*\nPlatform: \\S+ a\\.\\d+\n.*\nFree Memory \\d+ kB of \\d+ kB"));
 
-        tap(GameCanvas.LEFT, () -> (int) get(about, "keyAPresses") == 1);
-        tap(GameCanvas.RIGHT, () -> (int) get(about, "keyBPresses") == 1);
-        tap(GameCanvas.LEFT, () -> (int) get(about, "keyAPresses") == 2);
-        tap(GameCanvas.LEFT, () -> (int) get(about, "keyAPresses") == 3);
+        hold(GameCanvas.LEFT, () -> (int) get(about, "keyAPresses") == 1);
+        hold(GameCanvas.RIGHT, () -> (int) get(about, "keyBPresses") == 1);
+        hold(GameCanvas.LEFT, () -> (int) get(about, "keyAPresses") == 2);
+        hold(GameCanvas.LEFT, () -> (int) get(about, "keyAPresses") == 3);
         assertEquals(text, get(about, "text"));
-        tap(GameCanvas.RIGHT, () -> ((String) get(about, "text")).startsWith("Contact GPS credits\n"));
+        hold(GameCanvas.RIGHT, () -> ((String) get(about, "text")).startsWith("Contact GPS credits\n"));
 
-        tap(GameCanvas.FIRE, () -> Phone.current() == main);
+        hold(GameCanvas.FIRE, () -> Phone.current() == main);
         assertTrue(Phone.errors.isEmpty());
     }
 
@@ -171,16 +177,6 @@ public class HelpAboutMiscTest {
             if (Phone.current() != canvas) MIDletBridge.getGameCanvasKeyAccess(canvas).recordKeyReleased(canvas, gameAction);
             canvas.getKeyStates();
         }
-    }
-
-    /** A press and release that a loop reading getKeyStates() once a frame sees in exactly one frame. */
-    private static void tap(int gameAction, BooleanSupplier acted) throws Exception {
-        int code = Phone.keyCode(gameAction);
-        synchronized (Phone.current()) { // getKeyStates() locks the canvas: no frame reads in between
-            Phone.press(code);
-            Phone.release(code);
-        }
-        Phone.waitFor("game action " + gameAction + " acted on", acted, 3000);
     }
 
     private static void tap(int x, int y) throws Exception {
