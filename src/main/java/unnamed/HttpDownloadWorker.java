@@ -104,8 +104,8 @@ public final class HttpDownloadWorker implements Runnable {
                         self.progress.setStatus(Messages.getString(Messages.RECEIVING)
                                 + ": " + Messages.getString(Messages.UNKNOWN_LENGTH));
                         bytesRead = BUFFER_SIZE;
-                        // Unknown length: read until a short or final read
-                        while (bytesRead == BUFFER_SIZE) {
+                        // Unknown length: read until the end of the stream (a short read is not the end)
+                        while (bytesRead != -1) {
                             if (!self.isRunning() || !self.isRunning()) {
                                 break;
                             }
