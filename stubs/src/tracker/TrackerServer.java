@@ -283,6 +283,10 @@ public final class TrackerServer {
         long[] newest = u.positions.isEmpty() ? null : u.positions.get(0);
         long maxx = num(p, "maxx"), maxy = num(p, "maxy"), minx = num(p, "minx"), miny = num(p, "miny");
         boolean centre = p.containsKey("zoom_type") || maxx == 0 || maxy == 0 || minx == 0 || miny == 0;
+        // The app sends the bounds of the map it shows, also for another unit or after the unit
+        // moved off that map: bounds that leave out the newest position are centred again.
+        if (!centre && newest != null && maxx > minx && maxy > miny)
+            centre = !(newest[1] > minx && newest[1] < maxx && newest[2] > miny && newest[2] < maxy);
         if (centre && newest != null) {
             long ySpan = range * h / w;
             minx = newest[1] - range / 2;
