@@ -1,0 +1,106 @@
+package app.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.Settings;
+
+/** PositionMap: the zoom ranges, the bounds and the scaling of positions into the map image. */
+public class PositionMapTest {
+
+    private PositionMap map;
+
+    @Before
+    public void setUp() throws Exception {
+        MobileMain main = (MobileMain) Phone.start("app.map.MobileMain", StartupTest.manifest());
+        map = new PositionMap(new MapManager(main), 352, 440);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Phone.stop();
+    }
+
+    /** Map 1000..2000 east, 1000..1500 north, drawn 200x100: 5 m a pixel both ways. */
+    private void loaded(Sample... positions) {
+        map.setBounds(2000, 1500, 1000, 1000);
+        map.setMapImage(Image.createImage(200, 100));
+        map.setPositions(new Vector<Sample>(Arrays.asList(positions)));
+    }
+
+    private ArrayList<Sprite> sprites() {
+        ArrayList<Sprite> sprites = new ArrayList<Sprite>();
+        while (map.hasNextPosition()) sprites.add(map.getPositionSprite2());
+        return sprites;
+    }
+
+    @Test
+    public void zoomGoesThroughTheSixRangesAndStopsAtBothEnds() {
+        assertTrue(map.buildUrl().contains("?unit_id=0&width=352&height=440&range=5000&"));
+        assertTrue(map.zoomIn());
+        assertTrue(map.buildUrl().contains("&zoom_type=IN&width=352&height=440&range=2000&"));
+        assertTrue(map.zoomIn()); // that zoom never loaded: still one step from the range shown
+        assertTrue(map.buildUrl().contains("&range=2000&"));
+        map.applyZoom();
+        assertTrue(map.zoomIn());
+        map.applyZoom();
+        assertFalse(map.zoomIn());
+        assertFalse(map.buildUrl().contains("zoom_type"));
+        for (int range : new int[] {2000, 5000, 10000, 50000, 100000}) {
+            assertTrue(map.zoomOut());
+            assertTrue(map.buildUrl().contains("&zoom_type=OUT&width=352&height=440&range=" + range + "&"));
+            map.applyZoom();
+        }
+        assertFalse(map.zoomOut());
+    }
+
+    @Test
+    public void positionsAreScaledIntoTheImageAndThoseNotInsideTheBoundsDrawnBlank() {
+        loaded(new Sample(30, 1750, 1400), new Sample(20, 1000, 1200), new Sample(10, 1500, 1600));
+        assertEquals(150, map.toScreenX(1750));
+        assertEquals(20, map.toScreenY(1400)); // north is up
+        assertEquals(100, map.toScreenY(1000));
+        assertTrue(map.buildUrl().contains("?unit_id=0&maxx=2000&maxy=1500&minx=1000&miny=1000&width="));
+        ArrayList<Sprite> sprites = sprites();
+        assertEquals(3, sprites.size());
+        assertEquals(32, sprites.get(0).getWidth()); // the newest is the needle, its tip on the spot
+        assertEquals(150, sprites.get(0).getRefPixelX());
+        assertEquals(20, sprites.get(0).getRefPixelY());
+        assertEquals(1, sprites.get(1).getWidth()); // on the west edge
+        assertEquals(1, sprites.get(2).getWidth()); // north of the map
+        assertEquals(150, map.getWaveSprite().getRefPixelX());
+        assertEquals(150, map.getCenterX());
+        assertEquals(20, map.getCenterY());
+
+        loaded(new Sample(30, 2100, 1400)); // the newest east of the map: the image's middle
+        assertEquals(100, map.getCenterX());
+        assertEquals(50, map.getCenterY());
+    }
+
+    @Test
+    public void theUnitDistanceCountsFromTheResetPositionToNewerOnes() {
+        loaded(new Sample(20, 1500, 1250), new Sample(10, 1200, 1100));
+        sprites();
+        map.resetDistance();
+        assertEquals("0", Settings.getRecordValue(7));
+        assertEquals("1500", Settings.getRecordValue(8));
+        loaded(new Sample(30, 1800, 1650), new Sample(20, 1500, 1250), new Sample(10, 1200, 1100));
+        sprites();
+        map.updateDistance();
+        assertEquals("500", Settings.getRecordValue(7)); // 300 east, 400 north
+        map.updateDistance(); // the same positions again add nothing
+        assertEquals("500", Settings.getRecordValue(7));
+    }
+}
