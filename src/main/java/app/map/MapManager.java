@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import unnamed.Log;
 import unnamed.MapLoader;
 import unnamed.Messages;
+import unnamed.Settings;
 import unnamed.StatusListener;
 
 /**
@@ -139,7 +140,8 @@ public final class MapManager implements StatusListener, CommandListener {
 		loader.writeState(tracker);
 		if (tracker.loadMapSprite2()) {
 			mapView.setMapData(tracker);
-			mapView.scheduleRefresh(60);
+			if (Settings.getRecordFlag(6))   // auto reload, as the map's Yes/No question set it
+				mapView.scheduleRefresh(60);
 
 			// Dropping the loader here allows the next loadMap to run.
 			loader = null;

@@ -5,6 +5,7 @@ import static app.map.UnitListTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -118,6 +119,7 @@ public class UnitMapTest {
         load();
         Object reloaded = get(data, "positions");
         assertTrue(reloaded != before);
+        assertNull("no auto reload before it is asked for", get(map, "refreshTimer"));
         choose(1); // with RIGHT: reload automatically? Yes
         tap(GameCanvas.RIGHT);
         load();
