@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,19 +32,6 @@ public class AccountTest {
         if (server != null) server.stop();
     }
 
-    /** A field of the object (private ones too, also of its superclasses), or a static one of a class. */
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
-            }
-        }
-    }
-
     static String status(Form form) { return ((StringItem) form.get(0)).getText(); }
 
     /** Types user id and password into the register form and presses Register. */
@@ -63,8 +49,8 @@ public class AccountTest {
         Phone.waitFor("main screen with account verified and messages", () -> {
             try {
                 Object s = Phone.current();
-                return s instanceof MainScreen && s != old && "Account verified.".equals(field(s, "statusText"))
-                        && ((MenuBase) field(s, "loginPanel")).isVisible();
+                return s instanceof MainScreen && s != old && "Account verified.".equals(Phone.field(s, "statusText"))
+                        && ((MenuBase) Phone.field(s, "loginPanel")).isVisible();
             } catch (Exception e) { throw new AssertionError(e); }
         }, 5000);
         return (MainScreen) Phone.current();
@@ -104,7 +90,7 @@ public class AccountTest {
 
     /** Forgets the server messages as a new VM would: MessageManager keeps them in a static list. */
     static void forgetMessages() throws Exception {
-        ((Vector<?>) field(MessageManager.class, "messages")).removeAllElements();
+        ((Vector<?>) Phone.field(MessageManager.class, "messages")).removeAllElements();
     }
 
     @Test
@@ -115,9 +101,9 @@ public class AccountTest {
         forgetMessages(); // else the old ones show at once, before the login answer
         Phone.restart();
         MainScreen main = verified(first);
-        assertNull("register form made", field(AppContext.getMidlet(), "alertScreen"));
+        assertNull("register form made", Phone.field(AppContext.getMidlet(), "alertScreen"));
         assertEquals("[Select Unit, GPS, Misc, About, Exit]",
-                Arrays.toString(labels((MenuBase) field(main, "mainMenu"))));
+                Arrays.toString(labels((MenuBase) Phone.field(main, "mainMenu"))));
 
         server.stop();
         server = StartupTest.tracker(); // a new server has issued no phone ids
@@ -146,9 +132,9 @@ public class AccountTest {
         MainScreen main = verified(null);
         assertTrue(Settings.getPhoneId(), Settings.getPhoneId().matches("[0-9a-f]{32}"));
 
-        choose((MenuBase) field(main, "loginPanel"), "Cancel");
-        choose((MenuBase) field(main, "mainMenu"), "About");
-        String about = (String) field(Phone.waitForCurrent(InfoCanvas.class, 5000), "text");
+        choose((MenuBase) Phone.field(main, "loginPanel"), "Cancel");
+        choose((MenuBase) Phone.field(main, "mainMenu"), "About");
+        String about = (String) Phone.field(Phone.waitForCurrent(InfoCanvas.class, 5000), "text");
         assertTrue(about, about.contains("Client ID: #1001"));
         assertTrue(Phone.errors.isEmpty());
     }

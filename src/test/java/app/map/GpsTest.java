@@ -3,7 +3,6 @@ package app.map;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -30,18 +29,6 @@ public class GpsTest {
         Phone.stop();
     }
 
-    static Object get(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
-            }
-        }
-    }
-
     /** Holds a game key long enough for a frame of the canvas loop to see it. */
     static void hold(int... gameActions) throws Exception {
         for (int action : gameActions) {
@@ -56,7 +43,7 @@ public class GpsTest {
     /** Moves down a drawn menu of the screen to the command whose label starts so, and fires it. */
     static void choose(Object screen, String menu, String label) throws Exception {
         for (int i = 0; i < 8; i++) {
-            MenuBase m = (MenuBase) get(screen, menu);
+            MenuBase m = (MenuBase) Phone.field(screen, menu);
             int at = m.selectedIndex;
             if (m.commands[at].getLabel().startsWith(label)) {
                 hold(Canvas.FIRE);
@@ -74,11 +61,11 @@ public class GpsTest {
     }
 
     static boolean visible(Object screen, String menu) throws Exception {
-        return ((MenuBase) get(screen, menu)).isVisible();
+        return ((MenuBase) Phone.field(screen, menu)).isVisible();
     }
 
     static String text(GpsScreen gps) throws Exception {
-        return (String) get(gps, "text");
+        return (String) Phone.field(gps, "text");
     }
 
     static boolean locationRunning() {
@@ -105,7 +92,7 @@ public class GpsTest {
 
     static MainScreen fullMenu() throws Exception {
         MainScreen main = Phone.waitForCurrent(MainScreen.class, 5000);
-        Phone.waitFor("the full menu", is(() -> ((MenuBase) get(main, "mainMenu")).commands.length == 5), 5000);
+        Phone.waitFor("the full menu", is(() -> ((MenuBase) Phone.field(main, "mainMenu")).commands.length == 5), 5000);
         return main;
     }
 
@@ -117,7 +104,7 @@ public class GpsTest {
         Phone.waitFor("autoconnect on", () -> Settings.getRecordFlag(3), 2000);
         choose(gps, "menu", "Internal");
         Phone.waitFor("the connected panel", is(() -> visible(gps, "infoPanel")), 5000);
-        assertEquals("GPS is now connected", ((MenuBase) get(gps, "infoPanel")).title);
+        assertEquals("GPS is now connected", ((MenuBase) Phone.field(gps, "infoPanel")).title);
 
         // the info follows the route's fixes; SWEREF99 X and Y belong to the WGS84 shown
         Phone.waitFor("a position", is(() -> text(gps).startsWith("Timestamp: ")), 5000);
@@ -146,7 +133,7 @@ public class GpsTest {
         assertTrue(locationRunning());
         Phone.select(0); // Rex
         MapCanvas map = Phone.waitForCurrent(MapCanvas.class, 5000);
-        PositionMap data = (PositionMap) get(map, "data");
+        PositionMap data = (PositionMap) Phone.field(map, "data");
         Phone.waitFor("own position on the map", data::hasGpsFix, 5000);
         // the route is inside Rex's map: the blue needle is on it and the edge marker is away
         Sprite needle = data.getGpsSprite2(), marker = data.getGpsOutOfBounds2();
@@ -162,14 +149,14 @@ public class GpsTest {
         GpsScreen gps = openGpsScreen();
         choose(gps, "menu", "Bluetooth");
         SplashCanvas splash = Phone.waitForCurrent(SplashCanvas.class, 2000); // during the inquiry
-        assertEquals("Searching for GPS...", get(splash, "statusText"));
+        assertEquals("Searching for GPS...", Phone.field(splash, "statusText"));
         List devices = Phone.waitForCurrent(List.class, 5000);
         assertEquals("Select Gps", devices.getTitle());
         assertEquals("BT GPS Receiver", devices.getString(0));
         assertEquals("Faulty GPS Mouse", devices.getString(1));
         Phone.select(0);
         assertSame(gps, Phone.waitForCurrent(GpsScreen.class, 5000));
-        assertEquals("GPS is now connected", ((MenuBase) get(gps, "infoPanel")).title);
+        assertEquals("GPS is now connected", ((MenuBase) Phone.field(gps, "infoPanel")).title);
         Phone.waitFor("a position", is(() -> text(gps).startsWith("Timestamp: ")), 5000);
         // the receiver's first fix: 12 Dec 2025 12:00:0x UTC, 59 deg 19.95 min N
         assertTrue(text(gps), text(gps).startsWith("Timestamp: 176554080") && text(gps).contains("\nLatitude: 59.33"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -74,8 +73,8 @@ public class HelpAboutMiscTest {
         hold(GameCanvas.FIRE, () -> Phone.current() instanceof ViewerCanvas);
         ViewerCanvas help = (ViewerCanvas) Phone.current();
 
-        hold(GameCanvas.LEFT, () -> "Pan Left".equals(get(help, "message")));
-        Phone.waitFor("the hint cleared by TimerResetTask", () -> "".equals(get(help, "message")), 2000);
+        hold(GameCanvas.LEFT, () -> "Pan Left".equals(Phone.field(help, "message")));
+        Phone.waitFor("the hint cleared by TimerResetTask", () -> "".equals(Phone.field(help, "message")), 2000);
         assertNull(ViewerCanvas.getTimer(help));
 
         Phone.key(-7); // right soft key
@@ -96,17 +95,17 @@ public class HelpAboutMiscTest {
         hold(GameCanvas.UP, () -> mainMenu(main).selectedIndex == 3);
         hold(GameCanvas.FIRE, () -> Phone.current() instanceof InfoCanvas);
         InfoCanvas about = (InfoCanvas) Phone.current();
-        String text = (String) get(about, "text");
+        String text = (String) Phone.field(about, "text");
         assertTrue(text, text.startsWith("TVP Mobile Viewer 1.0.0\nTVP\n"));
         assertTrue(text, text.contains("\nClient ID: #1001\n"));
         assertTrue(text, text.matches("(?s).*\nPlatform: \\S+ a\\.\\d+\n.*\nFree Memory \\d+ kB of \\d+ kB"));
 
-        hold(GameCanvas.LEFT, () -> (int) get(about, "keyAPresses") == 1);
-        hold(GameCanvas.RIGHT, () -> (int) get(about, "keyBPresses") == 1);
-        hold(GameCanvas.LEFT, () -> (int) get(about, "keyAPresses") == 2);
-        hold(GameCanvas.LEFT, () -> (int) get(about, "keyAPresses") == 3);
-        assertEquals(text, get(about, "text"));
-        hold(GameCanvas.RIGHT, () -> ((String) get(about, "text")).startsWith("Contact GPS credits\n"));
+        hold(GameCanvas.LEFT, () -> (int) Phone.field(about, "keyAPresses") == 1);
+        hold(GameCanvas.RIGHT, () -> (int) Phone.field(about, "keyBPresses") == 1);
+        hold(GameCanvas.LEFT, () -> (int) Phone.field(about, "keyAPresses") == 2);
+        hold(GameCanvas.LEFT, () -> (int) Phone.field(about, "keyAPresses") == 3);
+        assertEquals(text, Phone.field(about, "text"));
+        hold(GameCanvas.RIGHT, () -> ((String) Phone.field(about, "text")).startsWith("Contact GPS credits\n"));
 
         hold(GameCanvas.FIRE, () -> Phone.current() == main);
         assertTrue(Phone.errors.isEmpty());
@@ -122,15 +121,15 @@ public class HelpAboutMiscTest {
 
     /** Registers demo/demo123 on a fresh phone and closes the welcome message panel. */
     private static MainScreen register() throws Exception {
-        ((Vector<?>) get(MessageManager.class, "messages")).clear(); // static: the last test's phone had them
+        ((Vector<?>) Phone.field(MessageManager.class, "messages")).clear(); // static: the last test's phone had them
         Phone.start("app.map.MobileMain", StartupTest.manifest());
         Form form = Phone.waitForCurrent(Form.class, 5000);
         ((TextField) form.get(1)).setString("demo");
         ((TextField) form.get(2)).setString("demo123");
         Phone.command("Register");
         MainScreen main = Phone.waitForCurrent(MainScreen.class, 5000);
-        MenuBase panel = (MenuBase) get(main, "loginPanel");
-        Phone.waitFor("the full menu and the message panel", () -> (boolean) get(main, "showFullMenu") && panel.isVisible(), 5000);
+        MenuBase panel = (MenuBase) Phone.field(main, "loginPanel");
+        Phone.waitFor("the full menu and the message panel", () -> (boolean) Phone.field(main, "showFullMenu") && panel.isVisible(), 5000);
         hold(GameCanvas.RIGHT, () -> panel.selectedIndex == 1); // Cancel
         hold(GameCanvas.FIRE, () -> !panel.isVisible());
         assertEquals("Select Unit", mainMenu(main).commands[0].getLabel());
@@ -156,12 +155,12 @@ public class HelpAboutMiscTest {
         Phone.press(Phone.keyCode(gameAction));
         try {
             Phone.waitFor("game action " + gameAction + " acted on",
-                    () -> acted.getAsBoolean() && (!loop || ((int) get(canvas, "lastKeys") & bit) != 0), 3000);
+                    () -> acted.getAsBoolean() && (!loop || ((int) Phone.field(canvas, "lastKeys") & bit) != 0), 3000);
         } finally {
             releaseAsSpecified(canvas, gameAction);
         }
         if (loop && Phone.current() == canvas)
-            Phone.waitFor("the release seen", () -> (int) get(canvas, "lastKeys") == 0, 3000);
+            Phone.waitFor("the release seen", () -> (int) Phone.field(canvas, "lastKeys") == 0, 3000);
     }
 
     /**
@@ -186,27 +185,11 @@ public class HelpAboutMiscTest {
         Phone.sync();
     }
 
-    private static CommandMenu mainMenu(MainScreen main) { return (CommandMenu) get(main, "mainMenu"); }
+    private static CommandMenu mainMenu(MainScreen main) { return (CommandMenu) Phone.field(main, "mainMenu"); }
 
-    private static CommandMenu menu(MiscMenuCanvas misc) { return (CommandMenu) get(misc, "menu"); }
+    private static CommandMenu menu(MiscMenuCanvas misc) { return (CommandMenu) Phone.field(misc, "menu"); }
 
     private static List<String> labels(CommandMenu menu) {
         return Arrays.stream(menu.commands).map(Command::getLabel).collect(Collectors.toList());
-    }
-
-    /** A field of the object's class or a superclass, or a static one of a class (the screens keep their state private). */
-    private static Object get(Object object, String name) {
-        for (Class<?> type = object instanceof Class ? (Class<?>) object : object.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(object);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name + " in " + object.getClass());
     }
 }

@@ -1,7 +1,7 @@
 package app.map;
 
 import static app.map.AccountTest.choose;
-import static app.map.AccountTest.field;
+import static app.map.Phone.field;
 import static app.map.AccountTest.forgetMessages;
 import static app.map.AccountTest.labels;
 import static app.map.AccountTest.verified;

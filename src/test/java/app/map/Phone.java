@@ -108,6 +108,19 @@ public final class Phone {
         midlet = null;
     }
 
+    /** A field of the object, private ones and those of its superclasses too, or a static one of a class. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (ReflectiveOperationException e) { // look in the superclass
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + owner);
+    }
+
     /** The folder whose sub-folders c/ and e/ are file:///c/ and file:///e/. */
     public static File fileRoot() { return fileRoot; }
     /** True once the MIDlet called notifyDestroyed (or was stopped). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,19 +27,6 @@ import unnamed.Settings;
 public class UnitListTest {
 
     static TrackerServer tracker;
-
-    /** A private field of the app. */
-    static Object get(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (ReflectiveOperationException e) { // look in the superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
 
     /** A request straight to the stand-in; a null body means GET. */
     static String http(String url, String body) throws Exception {
@@ -65,7 +51,7 @@ public class UnitListTest {
         Phone.waitForCurrent(Form.class, 5000);
         Settings.setPhoneId(phoneId);
         MobileMain main = (MobileMain) Phone.restart();
-        Phone.waitFor("the full main menu", () -> get(main, "dataScreen") != null, 5000);
+        Phone.waitFor("the full main menu", () -> Phone.field(main, "dataScreen") != null, 5000);
         return main;
     }
 
@@ -81,8 +67,8 @@ public class UnitListTest {
     static void tap(int gameAction) throws Exception {
         MapCanvas map = (MapCanvas) Phone.current();
         Phone.key(Phone.keyCode(gameAction));
-        Phone.waitFor("the key handled", () -> (int) get(map, "latchedKeyState") == 0
-                && ((int) get(map, "keyStates") == 0 && (int) get(map, "lastKeys") == 0 || !map.isRunning()), 5000);
+        Phone.waitFor("the key handled", () -> (int) Phone.field(map, "latchedKeyState") == 0
+                && ((int) Phone.field(map, "keyStates") == 0 && (int) Phone.field(map, "lastKeys") == 0 || !map.isRunning()), 5000);
     }
 
     static void waitForTitle(List list, String title) throws InterruptedException {
@@ -122,7 +108,7 @@ public class UnitListTest {
         Phone.select(2);
         Phone.waitForCurrent(SplashCanvas.class, 5000);
         Phone.waitForCurrent(MapCanvas.class, 5000);
-        MapManager maps = (MapManager) get(main, "inputHandler");
+        MapManager maps = (MapManager) Phone.field(main, "inputHandler");
         assertEquals(21, maps.getUnitId());
 
         tap(GameCanvas.FIRE); // the map's menu

@@ -1,6 +1,5 @@
 package app.map;
 
-import static app.map.UnitListTest.get;
 import static app.map.UnitListTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,19 +34,19 @@ public class UnitMapTest {
     /** Opens the map's menu and moves its selection to the item at index. */
     private void choose(int index) throws Exception {
         tap(GameCanvas.FIRE);
-        CommandMenu menu = (CommandMenu) get(map, "mainMenu");
+        CommandMenu menu = (CommandMenu) Phone.field(map, "mainMenu");
         while (menu.selectedIndex != index) tap(GameCanvas.DOWN);
     }
 
     /** Fires the menu item, which loads the map, and waits until the load has ended. */
     private void load() throws Exception {
         tap(GameCanvas.FIRE);
-        Phone.waitFor("a load", () -> get(maps, "loader") != null, 5000); // it runs 500 ms at least
-        Object loader = get(maps, "loader");
-        Phone.waitFor("the load", () -> get(loader, "imageLoader") != null
-                && get(get(loader, "imageLoader"), "thread") == null, 5000);
+        Phone.waitFor("a load", () -> Phone.field(maps, "loader") != null, 5000); // it runs 500 ms at least
+        Object loader = Phone.field(maps, "loader");
+        Phone.waitFor("the load", () -> Phone.field(loader, "imageLoader") != null
+                && Phone.field(Phone.field(loader, "imageLoader"), "thread") == null, 5000);
         Phone.waitFor("the map", () -> Phone.current() == map && map.isRunning()
-                && (int) get(map, "lastKeys") == 0, 5000);
+                && (int) Phone.field(map, "lastKeys") == 0, 5000);
     }
 
     private static int count(BufferedImage shot, int rgb) {
@@ -67,14 +66,14 @@ public class UnitMapTest {
         SplashCanvas splash = Phone.waitForCurrent(SplashCanvas.class, 5000);
         assertEquals("Cancel", Phone.commands(splash).get(0).getLabel());
         map = Phone.waitForCurrent(MapCanvas.class, 5000);
-        maps = (MapManager) get(main, "inputHandler");
-        data = (PositionMap) get(maps, "tracker");
-        assertEquals(1f, get(splash, "progress"));
-        assertTrue(((String) get(splash, "statusText")).startsWith("Download Complete"));
+        maps = (MapManager) Phone.field(main, "inputHandler");
+        data = (PositionMap) Phone.field(maps, "tracker");
+        assertEquals(1f, Phone.field(splash, "progress"));
+        assertTrue(((String) Phone.field(splash, "statusText")).startsWith("Download Complete"));
         assertEquals("Rex", data.getHostName());
         assertEquals(5000, data.getLonSpan());
-        assertEquals(11, ((Vector<?>) get(data, "positions")).size()); // the 12th lies west of the map
-        assertEquals(true, get(map, "animating")); // the wave: bark_warn is true
+        assertEquals(11, ((Vector<?>) Phone.field(data, "positions")).size()); // the 12th lies west of the map
+        assertEquals(true, Phone.field(map, "animating")); // the wave: bark_warn is true
         BufferedImage shot = Phone.screenshot();
         assertTrue(count(shot, 0xE8E4D8) > 1000); // the stand-in's map image
         assertTrue(count(shot, 0xFF6600) > 300); // position markers
@@ -91,21 +90,21 @@ public class UnitMapTest {
         }, 5000);
 
         // An arrow key pans; Centre brings the unit back to the middle.
-        int centreX = (int) get(map, "viewX");
+        int centreX = (int) Phone.field(map, "viewX");
         Phone.press(Phone.keyCode(GameCanvas.LEFT));
-        Phone.waitFor("panning", () -> (int) get(map, "viewX") < centreX - 12, 5000);
+        Phone.waitFor("panning", () -> (int) Phone.field(map, "viewX") < centreX - 12, 5000);
         Phone.release(Phone.keyCode(GameCanvas.LEFT));
-        Phone.waitFor("a frame after panning", () -> (int) get(map, "keyStates") == 0
-                && (int) get(map, "lastKeys") == 0, 5000);
+        Phone.waitFor("a frame after panning", () -> (int) Phone.field(map, "keyStates") == 0
+                && (int) Phone.field(map, "lastKeys") == 0, 5000);
         choose(0);
         tap(GameCanvas.FIRE);
-        assertEquals(centreX, get(map, "viewX"));
+        assertEquals(centreX, Phone.field(map, "viewX"));
 
         choose(4); // Unit Info
         tap(GameCanvas.FIRE);
-        assertTrue(((StatusBar) get(map, "layerPanel")).isVisible());
+        assertTrue(((StatusBar) Phone.field(map, "layerPanel")).isVisible());
         tap(GameCanvas.FIRE);
-        assertFalse(((StatusBar) get(map, "layerPanel")).isVisible());
+        assertFalse(((StatusBar) Phone.field(map, "layerPanel")).isVisible());
 
         choose(0); // Center with LEFT: which distance to reset; Unit restarts it at the newest position
         tap(GameCanvas.LEFT);
@@ -114,18 +113,18 @@ public class UnitMapTest {
         assertEquals("674612", Settings.getRecordValue(8));
         assertEquals("6580123", Settings.getRecordValue(9));
 
-        Object before = get(data, "positions");
+        Object before = Phone.field(data, "positions");
         choose(1); // Reload Positions
         load();
-        Object reloaded = get(data, "positions");
+        Object reloaded = Phone.field(data, "positions");
         assertTrue(reloaded != before);
-        assertNull("no auto reload before it is asked for", get(map, "refreshTimer"));
+        assertNull("no auto reload before it is asked for", Phone.field(map, "refreshTimer"));
         choose(1); // with RIGHT: reload automatically? Yes
         tap(GameCanvas.RIGHT);
         load();
-        assertTrue(get(data, "positions") != reloaded);
+        assertTrue(Phone.field(data, "positions") != reloaded);
         assertTrue(Settings.getRecordFlag(6));
-        assertNotNull(get(map, "refreshTimer"));
+        assertNotNull(Phone.field(map, "refreshTimer"));
 
         choose(2); // Zoom In, as far as it goes
         load();
@@ -135,7 +134,7 @@ public class UnitMapTest {
         assertEquals(1000, data.getLonSpan());
         choose(2);
         tap(GameCanvas.FIRE);
-        assertEquals("Unable to zoom in more", get(map, "message"));
+        assertEquals("Unable to zoom in more", Phone.field(map, "message"));
         for (int span : new int[] {2000, 5000, 10000, 50000, 100000}) {
             choose(3); // Zoom Out
             load();
@@ -143,11 +142,11 @@ public class UnitMapTest {
         }
         choose(3);
         tap(GameCanvas.FIRE);
-        assertEquals("Unable to zoom out more", get(map, "message"));
+        assertEquals("Unable to zoom out more", Phone.field(map, "message"));
 
         choose(6); // Exit asks first
         tap(GameCanvas.FIRE);
-        assertTrue(((CommandMenu2) get(map, "exitMenu")).isVisible());
+        assertTrue(((CommandMenu2) Phone.field(map, "exitMenu")).isVisible());
         tap(GameCanvas.RIGHT);
         tap(GameCanvas.FIRE);
         Phone.waitFor("the MIDlet ended", Phone::destroyed, 5000);
