@@ -51,8 +51,8 @@ public class MobileMain extends MIDlet {
         miscScreen = new MiscMenuCanvas(this);
         storage = new WaypointList(this);
 
-        loginHandler.validateClientId();
         mainScreen.setStatusText(Messages.getString(Messages.CHECKING_ACCOUNT));
+        loginHandler.validateClientId();
 
     }
 
