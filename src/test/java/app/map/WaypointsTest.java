@@ -146,6 +146,9 @@ public class WaypointsTest {
         Field units = MobileMain.class.getDeclaredField("dataScreen");
         units.setAccessible(true);
         Phone.waitFor("the login", () -> { try { return units.get(main) != null; } catch (Exception e) { return false; } }, 5000);
+        // Rex's message would be shown over the middle of the map, where the label is
+        UnitListTest.http("http://mobile.tracker.example/messages?client_id=" + unnamed.Settings.getPhoneId()
+                + "&read_message_id=3", null);
         main.getDisplay().callSerially(main::refreshData); // the main menu's Select unit
         assertEquals("Rex", waitTitled(List.class, "Select Unit").getString(0));
         Phone.select(0);
