@@ -63,9 +63,8 @@ public class AccountTest {
     }
 
     /**
-     * Picks the command of a menu drawn on a canvas, as a tap on it does (on the event thread). Keys are
-     * not used: MicroEmulator's getKeyStates reports a released key once more, so a fire that closes one
-     * menu also fires the menu shown next (reported with issue 3).
+     * Picks the command of a menu drawn on a canvas, as a tap on it does (on the event thread), so that
+     * a key release that MicroEmulator hands to the next screen plays no part.
      */
     static void choose(MenuBase menu, String label) throws Exception {
         for (Command c : menu.commands) {

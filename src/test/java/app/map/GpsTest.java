@@ -29,27 +29,16 @@ public class GpsTest {
         Phone.stop();
     }
 
-    /** Holds a game key long enough for a frame of the canvas loop to see it. */
-    static void hold(int... gameActions) throws Exception {
-        for (int action : gameActions) {
-            int key = Phone.keyCode(action);
-            Phone.press(key);
-            Thread.sleep(200);
-            Phone.release(key);
-            Thread.sleep(100);
-        }
-    }
-
     /** Moves down a drawn menu of the screen to the command whose label starts so, and fires it. */
     static void choose(Object screen, String menu, String label) throws Exception {
         for (int i = 0; i < 8; i++) {
             MenuBase m = (MenuBase) Phone.field(screen, menu);
             int at = m.selectedIndex;
             if (m.commands[at].getLabel().startsWith(label)) {
-                hold(Canvas.FIRE);
+                Phone.hold(Canvas.FIRE);
                 return;
             }
-            hold(Canvas.DOWN);
+            Phone.hold(Canvas.DOWN);
             Phone.waitFor("the selection to move", () -> m.selectedIndex != at, 2000);
         }
         fail("no " + label + " in " + menu);
@@ -116,9 +105,9 @@ public class GpsTest {
         assertEquals("Y: " + Math.round(utm.getEasting()), lines[6]);
 
         // OK, menu, Back: the GPS stays connected without the screen; destroyApp stops it
-        hold(Canvas.FIRE);
+        Phone.hold(Canvas.FIRE);
         Phone.waitFor("the panel to close", is(() -> !visible(gps, "infoPanel")), 2000);
-        hold(Canvas.FIRE);
+        Phone.hold(Canvas.FIRE);
         Phone.waitFor("the menu", is(() -> visible(gps, "menu")), 2000);
         choose(gps, "menu", "Back");
         Phone.waitForCurrent(MainScreen.class, 5000);

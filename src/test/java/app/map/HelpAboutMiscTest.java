@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -121,7 +120,7 @@ public class HelpAboutMiscTest {
 
     /** Registers demo/demo123 on a fresh phone and closes the welcome message panel. */
     private static MainScreen register() throws Exception {
-        ((Vector<?>) Phone.field(MessageManager.class, "messages")).clear(); // static: the last test's phone had them
+        AccountTest.forgetMessages(); // static: the last test's phone had them
         Phone.start("app.map.MobileMain", StartupTest.manifest());
         Form form = Phone.waitForCurrent(Form.class, 5000);
         ((TextField) form.get(1)).setString("demo");

@@ -197,6 +197,16 @@ public final class Phone {
     public static void press(int keyCode) { access().keyPressed(keyCode); }
     public static void release(int keyCode) { access().keyReleased(keyCode); }
 
+    /** Holds each game key for 200 ms, then lets 100 ms pass: frames of a canvas loop see both. */
+    public static void hold(int... gameActions) throws InterruptedException {
+        for (int action : gameActions) {
+            press(keyCode(action));
+            Thread.sleep(200);
+            release(keyCode(action));
+            Thread.sleep(100);
+        }
+    }
+
     /** Press and release, then wait until the screen has handled both. */
     public static void key(int keyCode) throws InterruptedException { press(keyCode); release(keyCode); sync(); }
 

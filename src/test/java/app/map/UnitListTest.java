@@ -55,14 +55,6 @@ public class UnitListTest {
         return main;
     }
 
-    /** Holds a game key long enough for a canvas frame to see it. */
-    static void hold(int gameAction) throws Exception {
-        Phone.press(Phone.keyCode(gameAction));
-        Thread.sleep(120);
-        Phone.release(Phone.keyCode(gameAction));
-        Phone.sync();
-    }
-
     /** Taps a game key on the map; waits until its loop read it, and a frame after saw no key (or it stopped). */
     static void tap(int gameAction) throws Exception {
         MapCanvas map = (MapCanvas) Phone.current();
@@ -86,7 +78,7 @@ public class UnitListTest {
         MobileMain main = loggedIn();
         List list;
         synchronized (tracker) { // the stand-in answers only after this block: the list is still loading
-            hold(GameCanvas.FIRE); // Select Unit, the main menu's first item
+            Phone.hold(GameCanvas.FIRE); // Select Unit, the main menu's first item
             list = Phone.waitForCurrent(List.class, 5000);
             assertEquals("Loading...", list.getTitle());
             assertEquals(0, list.size());

@@ -59,7 +59,7 @@ public class UnitMapTest {
     @Test
     public void theMapShowsTheUnitAndItsMenuWorks() throws Exception {
         MobileMain main = UnitListTest.loggedIn();
-        UnitListTest.hold(GameCanvas.FIRE);
+        Phone.hold(GameCanvas.FIRE);
         List list = Phone.waitForCurrent(List.class, 5000);
         UnitListTest.waitForTitle(list, "Select Unit");
         Phone.select(0); // Rex, barking, with an unread message
