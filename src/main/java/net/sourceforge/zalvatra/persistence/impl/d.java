@@ -16,6 +16,8 @@ import unnamed.WrappedException;
  * The record store behind PersistableManager.getInstance: each object is one record in the store
  * its class names, under the record id it keeps. getId writes an object (adding it when new),
  * save deletes it. The class metadata is recorded the first time a class is written.
+ * One call at a time: a store is opened and closed within each call, and MicroEmulator closes a
+ * store on any close, even while another thread still reads it (the map reads every frame).
  */
 public final class d extends PersistableManager {
 
@@ -23,7 +25,7 @@ public final class d extends PersistableManager {
         MetadataStore.initialize();
     }
 
-    public int getId(Storable o) throws WrappedException {
+    public synchronized int getId(Storable o) throws WrappedException {
         __Persistable object = (__Persistable) o;
         recordMetadata(o.getClass().getName());
         try {
@@ -44,7 +46,7 @@ public final class d extends PersistableManager {
         return object.b();
     }
 
-    public void save(Storable o) throws WrappedException {
+    public synchronized void save(Storable o) throws WrappedException {
         __Persistable object = (__Persistable) o;
         try {
             RecordStore store = RecordStore.openRecordStore(object.a(), true);
@@ -63,7 +65,7 @@ public final class d extends PersistableManager {
      * The stored objects of a class that pass the filter (all when null), in the comparator's
      * order (record order when null).
      */
-    public RouteSource createQuery(Class theClass, QueryFilter filter, WaypointComparator comparator)
+    public synchronized RouteSource createQuery(Class theClass, QueryFilter filter, WaypointComparator comparator)
             throws WrappedException {
         final Vector items = new Vector();
         try {
