@@ -7,7 +7,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Static access to the "Settings" record store. Each read or write opens the store and closes it
- * again.
+ * again, one at a time: MicroEmulator closes a store on any close, even while another thread
+ * still reads it (the map reads record 7 every frame).
  */
 public final class Settings  {
 
@@ -151,7 +152,7 @@ public final class Settings  {
                (id != 13);
     }
 
-    private static void writeRecord(int id, String value) throws RecordStoreException {
+    private static synchronized void writeRecord(int id, String value) throws RecordStoreException {
         initStore();
 
         if (isInvalidId(id)) {
@@ -172,7 +173,7 @@ public final class Settings  {
         }
     }
 
-    private static String readRecord(int id) throws RecordStoreException {
+    private static synchronized String readRecord(int id) throws RecordStoreException {
         initStore();
 
         String value = null;
