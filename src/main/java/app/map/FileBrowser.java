@@ -423,7 +423,10 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 					String file2 = encrypt(file);					
 				    byte[] buffByte = file2.getBytes("ISO-8859-1");					          
 	              
-		            currentDir.create();
+		            if (currentDir.exists())
+		            	currentDir.truncate(0);
+		            else
+		            	currentDir.create();
 		            
 		            OutputStream os = (OutputStream)currentDir.openOutputStream();
 		            

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.junit.After;
@@ -58,6 +59,13 @@ public class FileBrowserTest {
             rows.add(w.name + " " + w.latitude + " " + w.longitude);
         }
         return rows;
+    }
+
+    /** Save to File in the folder shown; the folder's new listing is the save's last step. */
+    private static void save() throws Exception {
+        Displayable listed = Phone.current();
+        Phone.command("Save to File");
+        Phone.waitFor("the folder listed again", () -> Phone.current() != listed && Phone.current() instanceof List, 5000);
     }
 
     private String load(String fileName) throws Exception {
@@ -125,12 +133,19 @@ public class FileBrowserTest {
     public void theFileKeepsBytesAboveAsciiAndAKeyThatWrapsOnTheLastCharacter() throws Exception {
         // "ContactGPS;Skogskyrkogården;6575000;675000;Älvsjö;6576000;674000;" is 68 bytes in UTF-8,
         // 4 times the 17-digit key, so the last key index used is 16 and the key index wraps to 0.
+        // It is the second save into the folder: it replaces the file of the first, with a third waypoint.
         PersistableManager store = start(new Waypoint(1, "Skogskyrkogården", 6575000, 675000),
                 new Waypoint(2, "Älvsjö", 6576000, 674000));
         java.util.List<String> saved = stored(store);
+        Waypoint third = new Waypoint(3, "Hagaparken", 6586000, 672000);
+        store.getId(third);
         browseToC("Save to File");
-        Phone.command("Save to File");
-        Phone.waitFor("the saved file", () -> new File(Phone.fileRoot(), "c/contactgpsconfig").length() > 0, 5000);
+        File file = new File(Phone.fileRoot(), "c/contactgpsconfig");
+        save();
+        long threeWaypoints = file.length();
+        store.save(third);
+        save(); // the folder holds the file now: it is replaced, not kept
+        assertTrue(file.length() > 0 && file.length() < threeWaypoints);
         for (Waypoint w : new Waypoint[] {(Waypoint) store.createQuery(Waypoint.class, null, null).getItem(0),
                 (Waypoint) store.createQuery(Waypoint.class, null, null).getItem(1)})
             store.save(w);
