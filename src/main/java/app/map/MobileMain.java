@@ -68,10 +68,14 @@ public class MobileMain extends MIDlet {
     public void startApp() {
         // MicroEmulator takes the focus from a Form that is set current again while shown, so
         // the screen is set only after the screens already asked for, and only if it is not shown.
+        // One shown before startApp (the register form) may have been drawn while the launcher
+        // was MicroEmulator's current MIDlet: setting its ticker again draws it now.
         display.callSerially(new Runnable() {
             public void run() {
                 if (display.getCurrent() != currentScreen)
                     display.setCurrent(currentScreen);
+                else
+                    currentScreen.setTicker(currentScreen.getTicker());
             }
         });
     }
