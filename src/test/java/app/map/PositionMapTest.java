@@ -90,7 +90,15 @@ public class PositionMapTest {
     }
 
     @Test
-    public void theUnitDistanceCountsFromTheResetPositionToNewerOnes() {
+    public void theUnitDistanceCountsFromTheResetPositionToNewerOnes() throws Exception {
+        String[] misread = {null}; // the map's frame loop reads record 7 all the while, as here
+        Thread frames = new Thread(() -> {
+            while (!Thread.interrupted()) {
+                String distance = Settings.getRecordValue(7);
+                if (distance == null || !distance.matches("[0-9]+|\\x00")) misread[0] = distance;
+            }
+        });
+        frames.start();
         loaded(new Sample(20, 1500, 1250), new Sample(10, 1200, 1100));
         sprites();
         map.resetDistance();
@@ -101,6 +109,10 @@ public class PositionMapTest {
         map.updateDistance();
         assertEquals("500", Settings.getRecordValue(7)); // 300 east, 400 north
         map.updateDistance(); // the same positions again add nothing
+        frames.interrupt();
+        frames.join();
         assertEquals("500", Settings.getRecordValue(7));
+        assertEquals("1800", Settings.getRecordValue(8));
+        assertEquals(null, misread[0]);
     }
 }
