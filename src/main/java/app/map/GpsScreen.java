@@ -269,9 +269,9 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Conne
 	 */
 	public final void isRunning() {
 		app.getDisplay().setCurrent(this);
-		app.getSync().setCallback(this);
 		optionsMenu.hide();
 		rebuildMenu();
+		app.getSync().setCallback(this);
 		menu.selectCommand(exitCommand);
 		menu.hide();
 		infoPanel.setTitle(Messages.getString(Messages.GPS_CONNECTED));
