@@ -37,8 +37,9 @@ public abstract class ScrollCanvas extends GameLoopCanvas implements Runnable {
 		g.setFont(Settings.FONT_SMALL);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		int lines = 0;
-		// Text starts two font lines below the logo; logo must be set before the first paint.
-		int yOffset = logo.getHeight() + (g.getFont().getHeight() << 1);
+		// Text starts two font lines below the logo; a missing logo takes no room.
+		int logoHeight = logo == null ? 0 : logo.getHeight();
+		int yOffset = logoHeight + (g.getFont().getHeight() << 1);
 		int height = 0;
 		g.setColor(0xFFFFFF);
 		TextLines s = new TextLines(g.getFont(), text, getWidth() - 10);
@@ -62,15 +63,16 @@ public abstract class ScrollCanvas extends GameLoopCanvas implements Runnable {
 		}
 		g.setColor(0x000000);
 		// The header band is repainted after the text so scrolled lines never show over the logo.
-		g.fillRect(0, 0, getWidth(), logo.getHeight() + g.getFont().getHeight());
+		g.fillRect(0, 0, getWidth(), logoHeight + g.getFont().getHeight());
 		int count = 0;
 		// Tiles use <= so a partial tile still covers the right edge, even when the width is an
 		// exact multiple.
 		while (count * fadeImage.getWidth() <= getWidth()) {
-			g.drawImage(fadeImage, count * fadeImage.getWidth(), g.getFont().getHeight() + logo.getHeight(), Graphics.LEFT | Graphics.TOP);
+			g.drawImage(fadeImage, count * fadeImage.getWidth(), g.getFont().getHeight() + logoHeight, Graphics.LEFT | Graphics.TOP);
 			count++;
 		}
-		g.drawImage(logo, getWidth() / 2, g.getFont().getHeight(), Graphics.HCENTER | Graphics.TOP);
+		if (logo != null)
+			g.drawImage(logo, getWidth() / 2, g.getFont().getHeight(), Graphics.HCENTER | Graphics.TOP);
 		if (autoFlush) {
 			flushGraphics();
 		}

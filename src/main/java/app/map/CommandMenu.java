@@ -219,8 +219,8 @@ public final class CommandMenu extends MenuBase {
 	}
 
 	private boolean contains(int x, int y) {
-		// The hit box begins at the first item row but spans the full panelHeight downward.
-		if (x >= panelX && x <= panelX + panelWidth && y >= getTopY() && y <= getTopY() + panelHeight) {
+		// The hit box covers the item rows, from the first to the last.
+		if (x >= panelX && x <= panelX + panelWidth && y >= getTopY() && y < getTopY() + commands.length * selectedFont.getHeight()) {
 			return true;
 		}
 		return false;
@@ -229,8 +229,7 @@ public final class CommandMenu extends MenuBase {
 	private int indexAt(int x, int y) {
 		if (contains(x, y)) {
 			int cursor = y - getTopY();
-			// Row index from the offset, e.g. y 40 below the top with 16 pixel rows gives 2; it
-			// can exceed the last index near the bottom of the box.
+			// Row index from the offset, e.g. y 40 below the top with 16 pixel rows gives 2.
 			return cursor / selectedFont.getHeight();
 		}
 		return -1;

@@ -43,7 +43,7 @@ public final class LoginForm implements CommandListener {
 	        
 	        passwordField = new TextField(
 	        	Messages.getString(Messages.PASSWORD),  
-	        	AppContext.getAppProperty("MobileViewer-Password"), 10, TextField.SENSITIVE | TextField.NON_PREDICTIVE);
+	        	AppContext.getAppProperty("MobileViewer-Password"), 10, TextField.PASSWORD | TextField.SENSITIVE | TextField.NON_PREDICTIVE);
 	        
 	        form.append(statusItem);
 	        form.append(usernameField);

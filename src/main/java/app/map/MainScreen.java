@@ -295,7 +295,8 @@ public final class MainScreen extends GameLoopCanvas implements Runnable, Comman
         g.setFont(Settings.FONT_SMALL);
         g.fillRect(0, 0, getWidth(), getHeight());
 
-        g.drawImage(logo, getWidth() / 2, g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
+        if (logo != null)
+            g.drawImage(logo, getWidth() / 2, g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
         
         if (statusText != null) {
             g.setColor(0xffffff);

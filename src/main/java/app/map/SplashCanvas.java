@@ -110,7 +110,8 @@ public final class SplashCanvas extends Canvas implements ProgressSink {
 		int linelength = g.getFont().getHeight();
 		int linoffset = linelength;
 
-		g.drawImage(logo, width / 2, (height + ringSize / 2) / 2, Graphics.VCENTER | Graphics.HCENTER);
+		if (logo != null)
+			g.drawImage(logo, width / 2, (height + ringSize / 2) / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 		if (statusText != null) {
 			int lines = 0;

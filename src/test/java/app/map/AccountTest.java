@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -87,6 +88,11 @@ public class AccountTest {
         return s;
     }
 
+    /** True if the screen shows the colour somewhere. */
+    static boolean shows(int rgb) {
+        try { return UnitMapTest.count(Phone.screenshot(), rgb) > 0; } catch (InterruptedException e) { throw new AssertionError(e); }
+    }
+
     /** Forgets the server messages as a new VM would: MessageManager keeps them in a static list. */
     static void forgetMessages() throws Exception {
         ((Vector<?>) Phone.field(MessageManager.class, "messages")).removeAllElements();
@@ -115,8 +121,11 @@ public class AccountTest {
     @Test
     public void registerChecksTheFieldsShowsTheRefusalAndStoresThePhoneId() throws Exception {
         server = StartupTest.tracker();
-        Phone.start("app.map.MobileMain", StartupTest.manifest());
+        Properties noLogo = StartupTest.manifest();
+        noLogo.remove("MobileViewer-Logo"); // the screens are drawn without it
+        Phone.start("app.map.MobileMain", noLogo);
         Form form = Phone.waitForCurrent(Form.class, 5000);
+        assertEquals(TextField.PASSWORD, ((TextField) form.get(2)).getConstraints() & TextField.PASSWORD);
 
         fill(form, "demo", "");
         assertEquals("Required value missing.", status(form));
@@ -132,9 +141,11 @@ public class AccountTest {
         assertTrue(Settings.getPhoneId(), Settings.getPhoneId().matches("[0-9a-f]{32}"));
 
         choose((MenuBase) Phone.field(main, "loginPanel"), "Cancel");
+        Phone.waitFor("the main menu drawn", () -> shows(0xDDDDDD), 5000);
         choose((MenuBase) Phone.field(main, "mainMenu"), "About");
         String about = (String) Phone.field(Phone.waitForCurrent(InfoCanvas.class, 5000), "text");
         assertTrue(about, about.contains("Client ID: #1001"));
+        Phone.waitFor("the About text drawn", () -> shows(0xFFFFFF), 5000);
         assertTrue(Phone.errors.isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package app.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -113,6 +114,12 @@ public class HelpAboutMiscTest {
     @Test
     public void exitOnTheMainMenuEndsTheProgram() throws Exception {
         MainScreen main = register();
+        CommandMenu menu = mainMenu(main);
+        int rows = (int) Phone.field(menu, "itemsTop") + (int) Phone.field(menu, "padding");
+        tap(main.getWidth() / 2, rows + 5 * menu.selectedFont.getHeight() + 1);
+        assertEquals("a tap under the last row picks nothing", 0, menu.selectedIndex);
+        assertSame(main, Phone.current());
+        assertTrue(Phone.errors.isEmpty());
         hold(GameCanvas.UP, () -> mainMenu(main).selectedIndex == 4);
         assertEquals("Exit", mainMenu(main).commands[4].getLabel());
         hold(GameCanvas.FIRE, Phone::destroyed);

@@ -49,7 +49,7 @@ public class UnitMapTest {
                 && (int) Phone.field(map, "lastKeys") == 0, 5000);
     }
 
-    private static int count(BufferedImage shot, int rgb) {
+    static int count(BufferedImage shot, int rgb) {
         int n = 0;
         for (int y = 0; y < shot.getHeight(); y++)
             for (int x = 0; x < shot.getWidth(); x++) if ((shot.getRGB(x, y) & 0xffffff) == rgb) n++;
