@@ -305,6 +305,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 
 		  Display display = midlet.getDisplay();
 		  display.setCurrent(alert);
+		  return;
    	  }
 
 	String decr = decrypt(value);
@@ -384,7 +385,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 		
 	    Display display = midlet.getDisplay();
 	    display.setCurrent(alert);
-	}else if(conf.equals("no"))
+	}else // "no", or too short to hold the header
 	{
 	    Alert alert;
 	    alert = new Alert(Messages.getString(Messages.WRONG_FILE_FORMAT));
@@ -502,6 +503,9 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 
 	private String decrypt(String str)
 	{			
+		// shorter than the trailer: nothing to decrypt
+		if (str.length() < 4)
+			return "";
 		byte[] val = new byte[str.length()-4];	
 
 		int i = str.length()-1;		

@@ -619,14 +619,13 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         // Handle command menu.
         if (exitMenu.isVisible())
         {
-            // Key code -11 closes the open overlay. The exit, settings and track branches do not
-            // return, so the same key press then falls through to the checks below and may reach
-            // the switch.
+            // Key code -11 closes the open overlay, and the key press ends there.
             if (keyCode == -11)
             {
                 exitMenu.hide();
                 painted = false;
             }
+            return;
         }
         
         if (settingsMenu.isVisible())
@@ -636,6 +635,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 settingsMenu.hide();
                 painted = false;
             }
+            return;
         }
         
         if (trackMenu.isVisible())
@@ -645,6 +645,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 trackMenu.hide();
                 painted = false;
             }
+            return;
         }
         
         if (alertMenu.isVisible())

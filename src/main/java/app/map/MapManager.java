@@ -156,6 +156,7 @@ public final class MapManager implements StatusListener, CommandListener {
 			loadedUnitId = unitId;
 		}
 		else {
+			loader = null;
 			app.showAlert(Messages.getString(Messages.ERROR_TITLE), Messages.getString(Messages.MAP_LOAD_FAILED));
 		}
 		tracker.updateDistance();

@@ -708,11 +708,11 @@ public final class PositionMap implements ConnectionCallback {
 			Sample sample = (Sample)this.getPosition2(i);
 
 			if ((sample.getKind() == this.lastX) && (sample.getLevel() == this.lastY) || valid) {
-				valid = true;
-
-				// Step to the previous position
-				if (i != 0)
+				// Step from the saved last point to the previous position; later passes are on
+				// the next one already
+				if (i != 0 && !valid)
 					i--;
+				valid = true;
 
 				Sample sample2 = (Sample)this.getPosition2(i);
 				double xDiff = this.lastX - sample2.getKind();

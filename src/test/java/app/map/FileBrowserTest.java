@@ -126,6 +126,8 @@ public class FileBrowserTest {
         Files.write(new File(Phone.fileRoot(), "c/notes.txt").toPath(), "Buy milk, bread and coffee\n".getBytes("UTF-8"));
         assertEquals("Wrong file format", load("other"));
         assertEquals("Wrong file format", load("notes.txt"));
+        Files.write(new File(Phone.fileRoot(), "c/empty").toPath(), new byte[0]);
+        assertEquals("Wrong file format", load("empty"));
         assertEquals(1, stored(store).size());
     }
 

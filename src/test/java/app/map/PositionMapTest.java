@@ -114,5 +114,11 @@ public class PositionMapTest {
         assertEquals("500", Settings.getRecordValue(7));
         assertEquals("1800", Settings.getRecordValue(8));
         assertEquals(null, misread[0]);
+
+        loaded(new Sample(60, 2700, 1250), new Sample(50, 2400, 1650), new Sample(40, 2100, 1250),
+                new Sample(30, 1800, 1650), new Sample(20, 1500, 1250)); // three newer, each 500 from the last
+        sprites();
+        map.updateDistance();
+        assertEquals("2000", Settings.getRecordValue(7));
     }
 }

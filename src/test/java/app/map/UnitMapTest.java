@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -147,6 +148,12 @@ public class UnitMapTest {
         choose(6); // Exit asks first
         tap(GameCanvas.FIRE);
         assertTrue(((CommandMenu2) Phone.field(map, "exitMenu")).isVisible());
+        Phone.key(-11); // the back key closes the question, and only that
+        Phone.sync();
+        assertFalse(((CommandMenu2) Phone.field(map, "exitMenu")).isVisible());
+        assertSame(map, Phone.current());
+        choose(6);
+        tap(GameCanvas.FIRE);
         tap(GameCanvas.RIGHT);
         tap(GameCanvas.FIRE);
         Phone.waitFor("the MIDlet ended", Phone::destroyed, 5000);
