@@ -54,6 +54,8 @@ final class ConnectionThread extends Thread {
 				// The listener hears onStart only after a full parse with an HTTP 200 response.
 				parser.listener.onStart();
 				
+			} else {
+				parser.onError(new IOException("HTTP " + parser.connection.getResponseCode()));
 			}
 		} catch(SecurityException e) {
 			Log.error(null, e);

@@ -111,7 +111,7 @@ public final class Messages {
 	 */
 	public static final short NAME = nextIndex++;
 	public static final short BARKS = nextIndex++;
-	private static short BATTERY = nextIndex++;
+	public static final short BATTERY = nextIndex++;
 	public static final short BALANCE = nextIndex++;
 	public static final short SELECT_GPS = nextIndex++;
 	public static final short LOADING_ELLIPSIS = nextIndex++;

@@ -53,7 +53,7 @@ final class PostRequestThread extends Thread
 			os = hc.openDataOutputStream();
 			os.write(req.getBytes());
 
-			// Any status other than 200 ends quietly, without calling the listener.
+			// Any status other than 200 goes to the owner as an error.
 			if (hc.getResponseCode() == HttpConnection.HTTP_OK) {
 
 				// Open input stream
@@ -62,6 +62,8 @@ final class PostRequestThread extends Thread
 				owner.parse(owner.input);
 
 				owner.listener.onStart();
+			} else {
+				owner.onError(new IOException("HTTP " + hc.getResponseCode()));
 			}
 		}
 		catch (SecurityException ex1)

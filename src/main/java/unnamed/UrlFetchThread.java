@@ -34,7 +34,7 @@ final class UrlFetchThread extends Thread {
       // Setup connection
       hc.setRequestProperty("Connection", "close");
 
-      // Any response other than 200 is dropped silently and the listener is not told.
+      // Any response other than 200 goes to the owner as an error.
       if (hc.getResponseCode() == HttpConnection.HTTP_OK) {
 
         // Open input stream
@@ -45,6 +45,8 @@ final class UrlFetchThread extends Thread {
 
         // Notify listener
         owner.listener.onStart();
+      } else {
+        owner.onError(new IOException("HTTP " + hc.getResponseCode()));
       }
     }
     catch (SecurityException ex1) {

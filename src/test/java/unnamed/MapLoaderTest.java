@@ -58,7 +58,7 @@ public class MapLoaderTest {
         public void onStart() { }
         public void onLoaded(String[] values) { loaded.add(values); }
         public void onFinish() { events.add("onFinish"); }
-        public void onError(IOException e) { }
+        public void onError(IOException e) { events.add("onError"); }
         public void start() { events.add("start"); }
         public void setInterval(int kind) { events.add("kind " + kind); }
         public void stop() { events.add("stop"); }
@@ -193,6 +193,23 @@ public class MapLoaderTest {
         Recorder cancelled = new Recorder();
         load(cancelled, "http://mobile.example/stall").cancel();
         assertEquals("[stop]", cancelled.events.toString());
+    }
+
+    @Test
+    public void aReplyOtherThan200IsAnErrorForEachReader() throws Exception {
+        Recorder map = new Recorder();
+        load(map, "http://mobile.example/none"); // 404, tried once more
+        map.waitFor("kind 1");
+        Recorder units = new Recorder();
+        UnitXmlParser parser = new UnitXmlParser();
+        parser.setListener(units);
+        parser.start("http://mobile.example/none");
+        units.waitFor("onError");
+        Recorder login = new Recorder();
+        LoginClient client = new LoginClient();
+        client.setListener(login);
+        client.sendLogin("http://mobile.example/none", "demo", "demo123");
+        login.waitFor("onError");
     }
 
     @Test
