@@ -195,12 +195,14 @@ public final class CommandMenu extends MenuBase {
 				selectedIndex = (selectedIndex + 1) % commands.length;
 			}
 			else if ((keys & GameCanvas.RIGHT_PRESSED) != 0) {
-				// RIGHT and LEFT set okPressed or cancelPressed before notifying, so the listener
-				// can tell them from FIRE, which clears both.
+				// RIGHT and LEFT set okPressed or cancelPressed, and clear the other, before
+				// notifying, so the listener can tell them from FIRE, which clears both.
 				okPressed = true;
+				cancelPressed = false;
 				listener.commandAction(commands[selectedIndex], null);
 			}
 			else if ((keys & GameCanvas.LEFT_PRESSED) != 0) {
+				okPressed = false;
 				cancelPressed = true;
 				listener.commandAction(commands[selectedIndex], null);
 			}
@@ -252,10 +254,8 @@ public final class CommandMenu extends MenuBase {
 		if (contains(x, y)) {
 			// A horizontal swipe of more than 20 pixels counts as OK (rightward) or cancel
 			// (leftward).
-			if (x - pressX > 20)
-				okPressed = true;
-			else if (pressX - x > 20)
-				cancelPressed = true;
+			okPressed = x - pressX > 20;
+			cancelPressed = pressX - x > 20;
 			listener.commandAction(commands[indexAt(x, y)], null);
 		}
 	}

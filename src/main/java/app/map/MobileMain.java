@@ -62,6 +62,7 @@ public class MobileMain extends MIDlet {
             notifyDestroyed();
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
+            showAlert(Messages.getString(Messages.ERROR_TITLE), e.toString());
         }
     }
 

@@ -127,9 +127,10 @@ public final class UnitListScreen implements LoadListener, CommandListener {
 	
 	public final void onError(IOException ex) {
 		Alert errorAlert;
-		// The alert is built but never shown; only the loaded reset takes effect.
+		// The alert is shown over the list; loaded is reset so the next show loads again.
 		errorAlert = new Alert("Exception", ex.toString(), null, null);
 		errorAlert.setTimeout(Alert.FOREVER);
+		this.main.getDisplay().setCurrent(errorAlert, this.unitList);
 		this.loaded = false;
 	}
 	

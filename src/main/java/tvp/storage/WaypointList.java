@@ -70,6 +70,8 @@ public final class WaypointList implements CommandListener {
 	public final void commandAction(final Command c, final Displayable d) {
 		if (c == List.SELECT_COMMAND) {
 			final int index = waypointListView.getSelectedIndex();
+			if (index == -1)
+				return;
 			final Waypoint w = (Waypoint) indexMap.get(new Long(index));
 	        editForm = new WaypointEditForm(Messages.getString(Messages.WAYPOINT) +" "+ w.name, midlet, w, fromLoad, navigator, latitude, longitude);
 	        midlet.setScreen(editForm);

@@ -48,6 +48,7 @@ public final class MetadataStore {
 
             if (recordStore.getNumRecords() != 0) {
                 parseVersionRecord(recordStore.getRecord(1));
+                recordStore.closeRecordStore(); // loadRecords opens it again
                 loadRecords();
             } else {
                 version = "1.3.1";
@@ -61,6 +62,7 @@ public final class MetadataStore {
                 } else {
                     recordStore.addRecord(recordData, 0, recordData.length);
                 }
+                recordStore.closeRecordStore();
             }
 
             if (declaredMetadata != null) {
@@ -110,6 +112,7 @@ public final class MetadataStore {
             } else {
                 metadata.setRecordId(recordStore.addRecord(recordData, 0, recordData.length));
             }
+            recordStore.closeRecordStore();
 
             registerStored(metadata);
         } catch (Throwable t) {
@@ -165,6 +168,8 @@ public final class MetadataStore {
                                     recordId));
                 }
             }
+            recordEnumeration.destroy();
+            recordStore.closeRecordStore();
         } catch (Throwable t) {
             throw rethrow(t);
         }
