@@ -149,7 +149,7 @@ public class UnitMapTest {
         tap(GameCanvas.FIRE);
         assertTrue(((CommandMenu2) Phone.field(map, "exitMenu")).isVisible());
         Phone.key(-11); // the back key closes the question, and only that
-        Phone.sync();
+        Phone.sync(); // a screen change the key asked for is queued behind it
         assertFalse(((CommandMenu2) Phone.field(map, "exitMenu")).isVisible());
         assertSame(map, Phone.current());
         choose(6);
