@@ -91,6 +91,10 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
     	message = msg;
         
         TimerResetTask resetTask = new TimerResetTask(this);
+        // The reset still pending from an earlier call ends with its Timer thread.
+        Timer previous = timer;
+        if (previous != null)
+            previous.cancel();
         timer = new Timer();
         timer.schedule(resetTask, delay * 100);
     }

@@ -72,10 +72,13 @@ public class HelpAboutMiscTest {
         hold(GameCanvas.UP, () -> menu(misc).selectedIndex == 0);
         hold(GameCanvas.FIRE, () -> Phone.current() instanceof ViewerCanvas);
         ViewerCanvas help = (ViewerCanvas) Phone.current();
+        long timers = timerThreads();
 
         hold(GameCanvas.LEFT, () -> "Pan Left".equals(Phone.field(help, "message")));
+        Phone.hold(GameCanvas.LEFT); // each frame of the 200 ms shows the hint again
         Phone.waitFor("the hint cleared by TimerResetTask", () -> "".equals(Phone.field(help, "message")), 2000);
         assertNull(ViewerCanvas.getTimer(help));
+        Phone.waitFor("the hints' Timer threads ended", () -> timerThreads() <= timers, 2000);
 
         Phone.key(-7); // right soft key
         assertEquals(Arrays.asList("Help", "Settings", "Back"), labels(menu(Phone.waitForCurrent(MiscMenuCanvas.class, 2000))));
@@ -189,6 +192,10 @@ public class HelpAboutMiscTest {
         display.pointerPressed(x, y);
         display.pointerReleased(x, y);
         Phone.sync();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static CommandMenu mainMenu(MainScreen main) { return (CommandMenu) Phone.field(main, "mainMenu"); }
