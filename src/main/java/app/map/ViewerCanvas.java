@@ -77,7 +77,7 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
     public final void start() {
     	splashDrawn = false;
         running = true;
-        // The thread is created only once. Later calls just set running again.
+        // A thread is created on the first call and after quit. Later calls just set running again.
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -102,6 +102,7 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
     private void quit() {
         main.showMiscScreen();
         running = false;
+        thread = null;
     }
     
     protected final void keyPressed(int keyCode) {
@@ -161,7 +162,7 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
     	try {
 	        initMetrics();
 	
-	        while (running) {
+	        while (running && thread == Thread.currentThread()) {
 	            int keyStates = getKeyStates();
 	            
 	            if (keyStates != 0) {
