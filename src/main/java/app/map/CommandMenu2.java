@@ -105,7 +105,7 @@ public final class CommandMenu2 extends MenuBase {
 
 		// Must match the header and subtitle heights computed above, or buttons overlap the text
 		// painted in paint.
-		buttonY = panelY + (padding << 1) + subHead + header;
+		buttonY = panelY + (title != null ? (padding << 1) : 0) + subHead + header;
 		selectedIndex = 0;
 	}
 
