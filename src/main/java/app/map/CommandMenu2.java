@@ -66,7 +66,7 @@ public final class CommandMenu2 extends MenuBase {
 		startX = panelWidth / 2 - totalWidth / 2;
 		int header = 0, subHead = 0;
 		if (title != null) {
-			qu = new TextLines(headerFont,title,panelWidth - (padding << 1));
+			qu = new TextLines(headerFont,title,panelWidth - (padding << 2) - (pageCount > 1 ? subHeaderFont.stringWidth("(1/" + pageCount + ")") : 0));
 			while(qu.hasMoreElements()) {
 				qu.nextElement();
 				header += headerFont.getHeight();
@@ -128,8 +128,8 @@ public final class CommandMenu2 extends MenuBase {
 		if (title != null) {
 			graphics.setColor(headerColor);
 			graphics.setFont(headerFont);
-			// The title wraps narrower than in layout to leave room for the page counter, so it
-			// may take more lines than layout measured.
+			// The title wraps narrower than the panel to leave room for the page counter, as
+			// layout measured it.
 			qu = new TextLines(graphics.getFont(),title,panelWidth - (padding << 2) - pageW);
 			while(qu.hasMoreElements()) {
 				String ss = qu.nextElement().toString();
