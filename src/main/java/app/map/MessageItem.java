@@ -35,6 +35,7 @@ public final class MessageItem {
         subject = text;
         this.kind = kind;
         readId = id;
+        body = realtext;
         marked = false;
         local = true;
         markable = true;
