@@ -11,9 +11,9 @@ import unnamed.Log;
  */
 public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private long frameDelay = 20;
-	private Thread thread;
+	private volatile Thread thread;
 	protected Graphics graphics;
 	private int lastKeys = 0;
 
@@ -60,7 +60,8 @@ public abstract class GameLoopCanvas extends GameCanvas implements Runnable {
 	}
 
 	private synchronized boolean isRunning() {
-		return this.running;
+		// A thread left behind by stop ends here even if start ran again before it looked.
+		return this.running && this.thread == Thread.currentThread();
 	}
 
 	protected abstract void onUpdate();
