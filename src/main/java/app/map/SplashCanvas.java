@@ -78,6 +78,14 @@ public final class SplashCanvas extends Canvas implements ProgressSink {
 
 	protected final void showNotify() {
 		layout();
+		// The ticks stop in hideNotify and run again from a new Timer each time this is shown.
+		timer.cancel();
+		timer = new Timer();
+		timer.schedule(new SplashTickTask(this), 0, this.frameInterval);
+	}
+
+	protected final void hideNotify() {
+		timer.cancel();
 	}
 
 	public final void paint(Graphics g) {
