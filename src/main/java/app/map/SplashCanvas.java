@@ -115,7 +115,7 @@ public final class SplashCanvas extends Canvas implements ProgressSink {
 
 		// textline
 		int line = 0;
-		int linelength = g.getFont().getHeight();
+		int linelength = Settings.FONT_SMALL.getHeight();
 		int linoffset = linelength;
 
 		if (logo != null)
