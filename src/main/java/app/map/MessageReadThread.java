@@ -30,8 +30,10 @@ final class MessageReadThread extends Thread {
                 message.setMarked(false);
             }
         } catch (SecurityException e) {
+            message.setMarked(false);
             Log.error(null, e);
         } catch (Exception e) {
+            message.setMarked(false);
             Log.error("Message::setRead", e);
         } finally {
             try {
