@@ -77,7 +77,7 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
     public final void start() {
     	splashDrawn = false;
         running = true;
-        // The thread is created only once. Later calls just set running again.
+        // A thread is created on the first call and after quit. Later calls just set running again.
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -91,6 +91,10 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
     	message = msg;
         
         TimerResetTask resetTask = new TimerResetTask(this);
+        // The reset still pending from an earlier call ends with its Timer thread.
+        Timer previous = timer;
+        if (previous != null)
+            previous.cancel();
         timer = new Timer();
         timer.schedule(resetTask, delay * 100);
     }
@@ -98,6 +102,7 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
     private void quit() {
         main.showMiscScreen();
         running = false;
+        thread = null;
     }
     
     protected final void keyPressed(int keyCode) {
@@ -157,7 +162,7 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
     	try {
 	        initMetrics();
 	
-	        while (running) {
+	        while (running && thread == Thread.currentThread()) {
 	            int keyStates = getKeyStates();
 	            
 	            if (keyStates != 0) {
