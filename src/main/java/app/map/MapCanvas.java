@@ -1204,7 +1204,9 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 g.fillRect(0, height - (lineHeight << 1), this.getWidth(),
                     g.getFont().getHeight());
                 g.setColor(0x000000);
-                if (data.hasListener())
+                // Distance and direction need the unit's newest position; a unit without
+                // positions has none, and the line stays empty.
+                if (data.hasListener() && data.getPosition2(0) instanceof Sample)
                 {
                     String text;
                     int lastColor = g.getColor();

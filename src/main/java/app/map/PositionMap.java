@@ -39,7 +39,7 @@ public final class PositionMap implements ConnectionCallback {
 
 	private Vector positions;     // The actual position list
 
-	private int index;           // Current position index
+	private int index = -1;      // Current position index, -1 before the first
 	
 	public boolean rotateMode;
 	
@@ -420,9 +420,11 @@ public final class PositionMap implements ConnectionCallback {
 					(double)(this.prevLon - this.gpsLon) * (this.prevLon - this.gpsLon));
 				
 				// Fixes closer than 5 UTM units to the last kept point are ignored, so jitter does
-				// not add distance; prevLat/prevLon move only when a step is counted.
+				// not add distance; prevLat/prevLon move only when a step is counted. A kept point of
+				// (0, 0) is none yet (no stored track, no fix before), so the first fix only becomes it.
 				if (delta > 5) {
-					this.totalDistance += (int)delta;
+					if ((this.prevLat != 0) || (this.prevLon != 0))
+						this.totalDistance += (int)delta;
 					this.prevLon = this.gpsLon;
 					this.prevLat = this.gpsLat;
 				}

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -15,6 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import unnamed.Coordinate;
+import unnamed.MapSource;
+import unnamed.ScreenController;
 import unnamed.Settings;
 
 /** PositionMap: the zoom ranges, the bounds and the scaling of positions into the map image. */
@@ -120,5 +126,39 @@ public class PositionMapTest {
         sprites();
         map.updateDistance();
         assertEquals("2000", Settings.getRecordValue(7));
+    }
+
+    private void fix(double latitude) {
+        map.onConnection(null, new MapSource() {
+            public Coordinate getMap() { return new Coordinate(latitude, 18.07, 0); }
+            public long getTimestamp() { return 0; }
+        });
+    }
+
+    @Test
+    public void theOwnTrackStartsAtTheFirstFixAndAUnitWithoutPositionsIsDrawnWithIt() throws Exception {
+        map.updateDistance(); // as the first load does, before any positions came
+        map.restoreTrack(); // a fresh phone: no track stored
+        fix(59.33);
+        assertEquals(0, map.totalDistance);
+        fix(59.3327); // 300 m north
+        assertTrue(map.totalDistance + " m", map.totalDistance > 290 && map.totalDistance < 310);
+
+        loaded(); // the unit has no positions; the map of the one shown before stays
+        ContactInfo unit = new ContactInfo(16);
+        unit.setName("Luna");
+        map.setHost(unit);
+        map.setListener(new ScreenController(null)); // the GPS is connected
+        MapCanvas canvas = (MapCanvas) Phone.field(Phone.field(map, "session"), "mapView");
+        map.loadMapSprite2();
+        canvas.setMapData(map);
+        canvas.initCanvas();
+        Method frame = MapCanvas.class.getDeclaredMethod("paintMap", Graphics.class);
+        frame.setAccessible(true);
+        try {
+            frame.invoke(canvas, Phone.field(canvas, "graphics"));
+        } catch (InvocationTargetException e) {
+            throw (Exception) e.getCause();
+        }
     }
 }
