@@ -572,11 +572,12 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
     }
     
     /**
-     * The delay is always 60000 ms, whatever the argument. Each call creates a new Timer and
-     * replaces refreshTimer.
+     * The delay is always 60000 ms, whatever the argument. Each call cancels the pending refresh,
+     * then creates a new Timer in refreshTimer.
      */
     public final void scheduleRefresh(int seconds)
     {
+        cancelRefresh();
         PollTask mt = new PollTask(this);
         refreshTimer = new Timer();
         refreshTimer.schedule(mt, 60000);
