@@ -1051,13 +1051,13 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             viewX = data.getMapWidth() - width;
         }
-        // This bound subtracts only one text line plus the caption, not the two lines the view
-        // window uses, so viewY may go one lineHeight further down than the visible window needs.
-        if (viewY + 1 + (height - (fontHeight + lineHeight)) >
+        // This bound subtracts the caption and the two text lines, as the view window does, so the
+        // map's last line is the window's last.
+        if (viewY + 1 + (height - (fontHeight + (lineHeight << 1))) >
             data.getMapHeight())
         {
             viewY = data.getMapHeight() -
-                (height - (fontHeight + lineHeight));
+                (height - (fontHeight + (lineHeight << 1)));
         }
     }
     
