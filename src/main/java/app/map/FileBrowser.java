@@ -268,6 +268,11 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 
     } catch (IOException ex) {
     	ex.printStackTrace();
+    	try {
+    		if (currentDir != null)
+    			currentDir.close();
+    	} catch (IOException ioe) {
+    	}
     }
 
   }
@@ -277,12 +282,13 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
    */
   final void loadWaypoints(String fileName) {
 	  FileConnection fc = null;
+	  InputStream is = null;
 	  String value=new String();
 	  
 	  try {
 		  fc = (FileConnection)Connector.open("file://localhost/" + currentPath + fileName);		  
 	      				
-		  InputStream is = fc.openInputStream();
+		  is = fc.openInputStream();
 	      DataInputStream dis = new DataInputStream(is);
 	      int t;
 	      
@@ -298,6 +304,13 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
           fc.close();	      	     
 
 	  }catch (Exception ex) {
+		  try {
+			  if (is != null)
+				  is.close();
+			  if (fc != null)
+				  fc.close();
+		  } catch (IOException ioe) {
+		  }
 		  Alert alert = new Alert("Error!", 
 				  "Can not access file "+fileName+" in directory "+currentPath+"\nException: "+ex.getMessage(),
 				  null, AlertType.ERROR);
@@ -398,12 +411,14 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 
   final void saveWaypoints(String fileName)
   {	
+	  FileConnection currentDir = null;
+	  OutputStream os = null;
 	  
 	  try {
 			RouteSource src = store.createQuery(Waypoint.class, null, new WaypointComparator());
 			if (src.size() > 0)
 			{
-				FileConnection currentDir = (FileConnection)Connector.open("file:///"+ currentPath + fileName);
+				currentDir = (FileConnection)Connector.open("file:///"+ currentPath + fileName);
 			      	
 					String file="ContactGPS";
 					for (int i=0; i<src.size(); i++) {
@@ -429,7 +444,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 		            else
 		            	currentDir.create();
 		            
-		            OutputStream os = (OutputStream)currentDir.openOutputStream();
+		            os = (OutputStream)currentDir.openOutputStream();
 		            
 		            os.write(buffByte);
 		            os.close();
@@ -445,6 +460,13 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
                 display.setCurrent(alert);
 			}
 		} catch (Exception e) {
+			try {
+				if (os != null)
+					os.close();
+				if (currentDir != null)
+					currentDir.close();
+			} catch (IOException ioe) {
+			}
 		    String err = "Can not create file '"+fileName+"'";
 		    
 		    if ( e.getMessage() != null && e.getMessage().length() > 0 )
@@ -459,7 +481,9 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
   }  
 
 	public final void rootChanged(int state, String name) {
-		refresh();
+		// before startBrowse there is no browse mode, and startBrowse lists the roots itself
+		if (mode != null)
+			refresh();
 	}
   
 	private String encrypt(String str)
