@@ -572,11 +572,12 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
     }
     
     /**
-     * The delay is always 60000 ms, whatever the argument. Each call creates a new Timer and
-     * replaces refreshTimer.
+     * The delay is always 60000 ms, whatever the argument. Each call cancels the pending refresh,
+     * then creates a new Timer in refreshTimer.
      */
     public final void scheduleRefresh(int seconds)
     {
+        cancelRefresh();
         PollTask mt = new PollTask(this);
         refreshTimer = new Timer();
         refreshTimer.schedule(mt, 60000);
@@ -1050,13 +1051,13 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             viewX = data.getMapWidth() - width;
         }
-        // This bound subtracts only one text line plus the caption, not the two lines the view
-        // window uses, so viewY may go one lineHeight further down than the visible window needs.
-        if (viewY + 1 + (height - (fontHeight + lineHeight)) >
+        // This bound subtracts the caption and the two text lines, as the view window does, so the
+        // map's last line is the window's last.
+        if (viewY + 1 + (height - (fontHeight + (lineHeight << 1))) >
             data.getMapHeight())
         {
             viewY = data.getMapHeight() -
-                (height - (fontHeight + lineHeight));
+                (height - (fontHeight + (lineHeight << 1)));
         }
     }
     
@@ -1204,7 +1205,9 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 g.fillRect(0, height - (lineHeight << 1), this.getWidth(),
                     g.getFont().getHeight());
                 g.setColor(0x000000);
-                if (data.hasListener())
+                // Distance and direction need the unit's newest position; a unit without
+                // positions has none, and the line stays empty.
+                if (data.hasListener() && data.getPosition2(0) instanceof Sample)
                 {
                     String text;
                     int lastColor = g.getColor();
