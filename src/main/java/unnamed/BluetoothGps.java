@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Single shared Bluetooth GPS link. connect hands out at most one instance and refuses a second
- * call while the static instance is set.
+ * call while the static instance is set; stop clears it, so the link can be opened again.
  */
 final class BluetoothGps extends GpsConnection {
 
@@ -119,6 +119,7 @@ final class BluetoothGps extends GpsConnection {
             connection.close();
             status = 3;
             connection.send(null, -1);
+            instance = null;
         }
     }
 }

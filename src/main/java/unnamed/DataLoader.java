@@ -33,7 +33,7 @@ public final class DataLoader implements Runnable {
 			if (null == result) {
 				String[][] fakeResult;
 				if ((fakeResult = GpsConnection.discoverDevices()) == null) {
-					// onNoResult fires only when there are neither results nor default rows.
+					// onDone fires when there are neither results nor default rows.
 					listener.onDone();
 				} else {
 					listener.onDevices(fakeResult);
@@ -42,6 +42,8 @@ public final class DataLoader implements Runnable {
 			}
 			listener.onConnected(result);
 		} catch (Exception e) {
+			// A connect that fails is told as no result, so the caller does not wait for ever.
+			listener.onDone();
 		}
 	}
 
@@ -56,6 +58,7 @@ public final class DataLoader implements Runnable {
 			}
 			listener.onConnected(result);
 		} catch (Exception e) {
+			listener.onDone();
 		}
 	}
 

@@ -3,6 +3,8 @@ package unnamed;
 final class Watchdog extends Thread {
     private boolean interrupted = false;
 
+    private boolean cancelled = false;
+
     private Thread target;
 
     /**
@@ -22,7 +24,7 @@ final class Watchdog extends Thread {
 
     // Interrupts the target thread unless woken up or cancelled before the timeout
     public final synchronized void run() {
-        while (true) {
+        while (!cancelled) {
             // Each cycle times out once, then parks in wait() until woken up again.
             interrupted = false;
             try {
@@ -34,14 +36,17 @@ final class Watchdog extends Thread {
                 target.interrupt();
             }
             try {
-                wait();
+                if (!cancelled) {
+                    wait();
+                }
             } catch (InterruptedException ignored) {
             }
         }
     }
 
     public final synchronized void cancel(boolean result) {
-        // Cancelling works the same as wakeUp; the result argument is ignored.
+        // Cancelling ends the current wait and the thread; the result argument is ignored.
+        cancelled = true;
         interrupted = true;
         interrupt();
     }

@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import app.map.Phone;
+
 /** The rules under the GPS job: NMEA parsing, NMEA to degrees and time, SWEREF99 TM, source choice. */
 public class GpsRulesTest {
 
@@ -134,7 +136,7 @@ public class GpsRulesTest {
         }
     }
 
-    /** One method: the Bluetooth link is a single instance for the whole JVM. */
+    /** One method: the Bluetooth link is a single instance at a time for the whole JVM. */
     @Test
     public void connectChoosesTheSourceAndReportsTheLocationApiErrorFirst() throws Exception {
         System.setProperty("bluetooth.devices", "stubs/data/bluetooth.txt");
@@ -173,6 +175,22 @@ public class GpsRulesTest {
         assertTrue(both, both.startsWith("Location API: cannot read stubs/data/no-such-file.txt"));
         System.clearProperty("location.fixes");
         assertEquals("Bluetooth GPS socket already in use.", message(config(null)));
+
+        // DataLoader tells its listener of a connect that fails, as of no GPS found
+        List<String> heard = new ArrayList<String>();
+        DeviceListener listener = new DeviceListener() {
+            public void onDone() { heard.add("done"); }
+            public void onDevices(String[][] devices) { heard.add("devices"); }
+            public void onConnected(GpsConnection connection) { heard.add("connected"); }
+        };
+        new DataLoader(listener).loadRemote(true); // the link is in use
         bluetooth.stop();
+        new DataLoader(listener).loadWithQuery("112233445566");
+        assertEquals("[done, done]", heard.toString());
+
+        // stopped, the link opens again; each link's watchdog thread ends with it
+        GpsConnection.connect(config("00A0961E4C21")).stop();
+        Phone.waitFor("the watchdogs to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof Watchdog), 5000);
     }
 }
