@@ -96,6 +96,10 @@ public final class HttpDownloadWorker implements Runnable {
                         self.progress.setProgress(bytesReadTotal, contentLength);
                         bytesOut.write(buffer, 0, bytesRead);
                     }
+                    // A stream that ends before the declared length is a failed download.
+                    if (bytesReadTotal < contentLength && self.isRunning()) {
+                        throw new IOException("Stream ended at " + bytesReadTotal + "/" + contentLength + " bytes");
+                    }
                     self.progress.setStatus(Messages.getString(Messages.DOWNLOAD_COMPLETE)
                             + " " + bytesReadTotal + "/" + contentLength
                             + " bytes");
@@ -123,6 +127,8 @@ public final class HttpDownloadWorker implements Runnable {
                     } catch (Exception ex) {
                         self.progress.setStatus(ex.toString() + "(" + ex.getMessage() + ")");
                         Log.error("HttpDownloadWorker::connect()", ex);
+                        // The error ends the download as with a known length, not in onResponse.
+                        throw ex;
                     }
                 }
                 byte[] result = bytesOut.toByteArray();
@@ -136,6 +142,11 @@ public final class HttpDownloadWorker implements Runnable {
                 	self.listener.onStop();
                 }
             } catch (SecurityException ex) {
+                // A connection the user does not allow fails the download, as an I/O error does.
+                if (self.isRunning()) {
+                    self.listener.showException(new IOException(ex.toString()));
+                    self.cancel();
+                }
                 Log.error("HttpDownloadWorker::connect()", ex);
             } catch (IOException ex) {
             	// An I/O error is reported only while the download is still running, and it is

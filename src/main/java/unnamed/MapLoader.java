@@ -291,11 +291,13 @@ public class MapLoader implements LoadListener, StateWriter {
 			this.mapImage = decodeImage(data);
 			if (this.mapImage != null) {
 				result = true;
+			} else {
+				this.callback.setInterval(3);
 			}
 		} catch (Throwable e) {
 			result = false;
-			// Interval 3 is reported when decoding throws; a null image leaves the callback
-			// untouched.
+			// Interval 3 is reported when the bytes give no image, whether decoding throws or
+			// returns null.
 			this.callback.setInterval(3);
 			Log.error(this.logTag + "::networkResponse()", e);
 		}
@@ -308,13 +310,19 @@ public class MapLoader implements LoadListener, StateWriter {
 	
 	
 	/**
-	 * Creates an alert describing the given error.
+	 * Creates an alert describing the given error. A failed image download that was not
+	 * cancelled is reported as interval 2, as other failed loads are; complete keeps the onStop
+	 * that follows from leaving that report.
 	 *
 	 * @param error
 	 */
 	public final void showException(IOException error) {
 		Alert alert = new Alert("Exception", error.toString(), null, null);
 		alert.setTimeout(Alert.FOREVER);
+		if (!this.cancelled) {
+			this.callback.setInterval(2);
+			this.complete = true;
+		}
 	}
 
 

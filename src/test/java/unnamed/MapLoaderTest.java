@@ -99,13 +99,15 @@ public class MapLoaderTest {
             ex.close();
         });
         server.createContext("/bytes", ex -> { // with Content-Length, or chunked (0) without it
-            ex.sendResponseHeaders(200, ex.getRequestURI().getQuery().equals("length") ? body.length : 0);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body, 0, 1000); // the body in two parts, as a server writing as it goes
-                out.flush();
-                Thread.sleep(100);
-                out.write(body, 1000, body.length - 1000);
-            } catch (InterruptedException e) { }
+            String query = ex.getRequestURI().getQuery();
+            ex.sendResponseHeaders(200, query.startsWith("length") ? body.length : 0);
+            OutputStream out = ex.getResponseBody();
+            out.write(body, 0, 1000); // the body in two parts, as a server writing as it goes
+            out.flush();
+            if (query.endsWith("-cut")) throw new IOException("broken off"); // the connection closes
+            try { Thread.sleep(100); } catch (InterruptedException e) { }
+            out.write(body, 1000, body.length - 1000);
+            out.close();
         });
         server.setExecutor(Executors.newCachedThreadPool()); // /stall holds one
         server.start();
@@ -193,6 +195,17 @@ public class MapLoaderTest {
         Recorder cancelled = new Recorder();
         load(cancelled, "http://mobile.example/stall").cancel();
         assertEquals("[stop]", cancelled.events.toString());
+
+        mapUrl = "http://mobile.example/bytes?length"; // 2500 bytes that are no image
+        Recorder noImage = new Recorder();
+        load(noImage, "http://mobile.example/get-position?unit_id=7");
+        noImage.waitFor("kind 3");
+        mapUrl = "http://mobile.example/bytes?length-cut"; // the image download breaks off
+        Recorder broken = new Recorder();
+        load(broken, "http://mobile.example/get-position?unit_id=7");
+        broken.waitFor("kind 2");
+        Thread.sleep(200);
+        assertEquals("[kind 2]", broken.events.toString()); // no stop: the report stays
     }
 
     @Test
@@ -220,6 +233,12 @@ public class MapLoaderTest {
             r.waitFor("response");
             assertEquals(query, body.length, r.data.length);
             assertEquals("[response]", r.events.toString());
+        }
+        for (String query : new String[] {"length-cut", "chunked-cut"}) { // broken off: no data
+            Recorder r = new Recorder();
+            new HttpDownloadWorker(r, r, "http://mobile.example/bytes?" + query).start();
+            r.waitFor("onStop");
+            assertEquals(query, "[exception, onStop]", r.events.toString());
         }
     }
 }
