@@ -267,7 +267,10 @@ public class MapLoader implements LoadListener, StateWriter {
 	
 	public final void onError(IOException error) {
 
-		// We've got an error
+		// We've got an error. Its stall timer is done with: a retry starts its own.
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 		this.retryCount++;
 		if (this.retryCount <= 1) {
 			startLoad();
