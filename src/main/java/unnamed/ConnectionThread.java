@@ -67,6 +67,7 @@ final class ConnectionThread extends Thread {
 			parser.onError(ioe);
 		} catch(Exception e) {
 			System.out.println("XMLPositionParser::parseURL - Exception");
+			parser.onError(new IOException(e.toString()));
 		}finally {
 			// Cleanup runs on every path, closing the stream before the connection, with a gc
 			// after each release.

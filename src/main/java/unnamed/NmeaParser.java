@@ -166,7 +166,7 @@ final class NmeaParser {
 		int checksum = 0;
 		int entryChecksum = 0;
 		short currentFieldIndex = 0;
-		int fieldStart = 0;
+		int fieldStart = istart;
 
 		// Sentences longer than 128 bytes are rejected outright.
 		if((stopBefore - istart) > 128) return 0 ;

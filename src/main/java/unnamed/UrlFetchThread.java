@@ -54,11 +54,12 @@ final class UrlFetchThread extends Thread {
     }
     catch (IOException e) {
       AppContext.showError("XMLMessageParser::parseURL", e);
-      // Only IO errors go to the owner's handleError; security and other errors are only shown.
+      // IO and other errors go to the owner's handleError; a security error is only shown.
       owner.onError(e);
     }
     catch (Exception ex2) {
       AppContext.showError("XMLMessageParser::parseURL", ex2);
+      owner.onError(new IOException(ex2.toString()));
     }
     finally {
       // Cleanup
