@@ -74,6 +74,9 @@ final class PostRequestThread extends Thread
 		{
 			// IO failures are shown as the localized no-internet message.
 			AppContext.showError(Messages.getString(Messages.NO_INTERNET), e);
+			// Setting os to null here means an output stream opened before the failure is not
+			// closed below.
+			os = null;
 		}
 		catch (Exception ex)
 		{
