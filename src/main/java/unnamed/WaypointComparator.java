@@ -1,13 +1,16 @@
 package unnamed;
 
+import net.sourceforge.floggy.persistence.Comparator;
+import net.sourceforge.floggy.persistence.Persistable;
+
 import tvp.storage.Waypoint;
 
 /**
  * Orders items by waypoint name; items that are not Waypoints throw ClassCastException.
  */
-public class WaypointComparator {
+public class WaypointComparator implements Comparator {
 
-	public int compare( Storable one, Storable other ) {
+	public int compare( Persistable one, Persistable other ) {
 		Waypoint wpOne = ( Waypoint )one;
 		Waypoint wpTwo = ( Waypoint )other;
 		// Only the sign of compareTo is kept, so the result is always -1, 0 or 1.

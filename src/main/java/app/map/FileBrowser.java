@@ -23,13 +23,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
+import net.sourceforge.floggy.persistence.FloggyException;
+import net.sourceforge.floggy.persistence.ObjectSet;
+import net.sourceforge.floggy.persistence.PersistableManager;
+
 import tvp.storage.Waypoint;
 
 import unnamed.Messages;
-import unnamed.PersistableManager;
-import unnamed.RouteSource;
 import unnamed.WaypointComparator;
-import unnamed.WrappedException;
 
 /**
  * File browser.
@@ -374,8 +375,8 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 					field = 0;
 	  				Waypoint w = new Waypoint(System.currentTimeMillis(), gpsprov, lat, log);
 	  				try {
-	  					this.store.getId(w);
-					} catch (WrappedException e) {
+	  					this.store.save(w);
+					} catch (FloggyException e) {
 						Alert alert;
 				        alert = new Alert(Messages.getString(Messages.ERROR));
 				        alert.setTimeout(Alert.FOREVER);
@@ -415,7 +416,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 	  OutputStream os = null;
 	  
 	  try {
-			RouteSource src = store.createQuery(Waypoint.class, null, new WaypointComparator());
+			ObjectSet src = store.find(Waypoint.class, null, new WaypointComparator());
 			if (src.size() > 0)
 			{
 				currentDir = (FileConnection)Connector.open("file:///"+ currentPath + fileName);
@@ -424,7 +425,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 					for (int i=0; i<src.size(); i++) {
 			            
 			                // get the coordinates
-			        	 	Waypoint w = (Waypoint) src.getItem(i);
+			        	 	Waypoint w = (Waypoint) src.get(i);
 			        	 	
 			        	 	 file +=";";
 			        		 file +=w.name;

@@ -13,17 +13,18 @@ import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
+import net.sourceforge.floggy.persistence.FloggyException;
+import net.sourceforge.floggy.persistence.ObjectSet;
+import net.sourceforge.floggy.persistence.PersistableManager;
+
 import tvp.storage.Waypoint;
 
 import unnamed.AppContext;
 import unnamed.Log;
 import unnamed.Messages;
 import unnamed.MapLoader;
-import unnamed.PersistableManager;
-import unnamed.RouteSource;
 import unnamed.Settings;
 import unnamed.UtmConverter;
-import unnamed.WrappedException;
 
 /**
  * Full-screen map view. A polling loop in run() reads the game keys, while the pointer and key
@@ -1090,11 +1091,11 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
             
             try
             {
-                RouteSource enum2 = db.createQuery(
+                ObjectSet enum2 = db.find(
                     tvp.storage.Waypoint.class, null, null);
                 for (int i = 0; i < enum2.size(); i++)
                 {
-                    Waypoint w = (Waypoint)enum2.getItem(i);
+                    Waypoint w = (Waypoint)enum2.get(i);
                     String text = w.name;
                     int lat = w.latitude;
                     int lon = w.longitude;
@@ -1118,7 +1119,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     }
                 }
             }
-            catch (WrappedException ex)
+            catch (FloggyException ex)
             {
                 // If the stored waypoint structure cannot be read, the waypoint overlay is skipped
                 // for this frame and the rest still paints.

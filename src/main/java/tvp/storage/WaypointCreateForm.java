@@ -7,12 +7,13 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
+import net.sourceforge.floggy.persistence.FloggyException;
+import net.sourceforge.floggy.persistence.PersistableManager;
+
 import app.map.MapManager;
 import app.map.MobileMain;
 
 import unnamed.Messages;
-import unnamed.PersistableManager;
-import unnamed.WrappedException;
 
 public final class WaypointCreateForm extends Form implements CommandListener {
 	private MobileMain midlet;
@@ -57,9 +58,9 @@ public final class WaypointCreateForm extends Form implements CommandListener {
         if (c == saveCommand) {
 			final Waypoint newPosition = new Waypoint(System.currentTimeMillis(), nameField.getString(), latitude, longitude);
 			try {
-				store.getId(newPosition);
+				store.save(newPosition);
 				waypointList.show(fromLoad, navigator, latitude, longitude);
-			} catch (WrappedException e) {
+			} catch (FloggyException e) {
 				final Alert alert = new Alert(Messages.getString(Messages.ERROR));
 				midlet.setScreen(alert);
 			}

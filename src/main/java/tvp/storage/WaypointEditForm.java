@@ -7,12 +7,13 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
+import net.sourceforge.floggy.persistence.FloggyException;
+import net.sourceforge.floggy.persistence.PersistableManager;
+
 import app.map.MapManager;
 import app.map.MobileMain;
 
 import unnamed.Messages;
-import unnamed.PersistableManager;
-import unnamed.WrappedException;
 
 /**
  * Waypoint edit form.
@@ -69,18 +70,18 @@ implements CommandListener {
 	  {
 		waypoint.name = nameField.getString();
 		try {
-			store.getId(waypoint);
+			store.save(waypoint);
 			waypointList.show(fromLoad, navigator, latitude, longitude);
-		} catch (WrappedException e) {
+		} catch (FloggyException e) {
 			final Alert alert = new Alert("Error!");
 			midlet.setScreen(alert);
 		}
 	  }else if (c==deleteCommand)
 	  {
 		try {
-			store.save(waypoint);
+			store.delete(waypoint);
 			waypointList.show(fromLoad, navigator, latitude, longitude);
-		} catch (WrappedException e) {
+		} catch (FloggyException e) {
 			final Alert alert = new Alert("Error!");
 			midlet.setScreen(alert);
 		}

@@ -8,14 +8,15 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import net.sourceforge.floggy.persistence.FloggyException;
+import net.sourceforge.floggy.persistence.ObjectSet;
+import net.sourceforge.floggy.persistence.PersistableManager;
+
 import app.map.MapManager;
 import app.map.MobileMain;
 
 import unnamed.Messages;
-import unnamed.PersistableManager;
-import unnamed.RouteSource;
 import unnamed.WaypointComparator;
-import unnamed.WrappedException;
 
 public final class WaypointList implements CommandListener {
     private MobileMain midlet;
@@ -54,18 +55,17 @@ public final class WaypointList implements CommandListener {
 		waypointListView.deleteAll();
 		indexMap.clear();
 		try {
-	        final RouteSource src = store.createQuery(Waypoint.class, null, new WaypointComparator());
+	        final ObjectSet src = store.find(Waypoint.class, null, new WaypointComparator());
 	        for (int i=0; i<src.size(); i++) {
-				final Waypoint w = (Waypoint) src.getItem(i);
+				final Waypoint w = (Waypoint) src.get(i);
 		        indexMap.put(new Long(
 		        	waypointListView.append(w.name, null)
 		        ), w);
 	        }
-		} catch (WrappedException e) {
+		} catch (FloggyException e) {
         	midlet.setScreen(new Alert(Messages.getString(Messages.DB_CORRUPT)));
 		}
 	}
-
 
 	public final void commandAction(final Command c, final Displayable d) {
 		if (c == List.SELECT_COMMAND) {

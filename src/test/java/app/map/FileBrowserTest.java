@@ -16,12 +16,13 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import net.sourceforge.floggy.persistence.ObjectSet;
+import net.sourceforge.floggy.persistence.PersistableManager;
+
 import org.junit.After;
 import org.junit.Test;
 
 import tvp.storage.Waypoint;
-import unnamed.PersistableManager;
-import unnamed.RouteSource;
 import unnamed.WaypointComparator;
 
 /** Job 8: Misc > Settings > Save to file / Load from file through the JSR-75 file browser. */
@@ -36,7 +37,7 @@ public class FileBrowserTest {
     private PersistableManager start(Waypoint... waypoints) throws Exception {
         main = (MobileMain) Phone.start("app.map.MobileMain", StartupTest.manifest());
         PersistableManager store = PersistableManager.getInstance();
-        for (Waypoint w : waypoints) store.getId(w);
+        for (Waypoint w : waypoints) store.save(w);
         return store;
     }
 
@@ -52,10 +53,10 @@ public class FileBrowserTest {
     }
 
     private static java.util.List<String> stored(PersistableManager store) throws Exception {
-        RouteSource all = store.createQuery(Waypoint.class, null, new WaypointComparator());
+        ObjectSet all = store.find(Waypoint.class, null, new WaypointComparator());
         java.util.List<String> rows = new ArrayList<>();
         for (int i = 0; i < all.size(); i++) {
-            Waypoint w = (Waypoint) all.getItem(i);
+            Waypoint w = (Waypoint) all.get(i);
             rows.add(w.name + " " + w.latitude + " " + w.longitude);
         }
         return rows;
@@ -116,7 +117,7 @@ public class FileBrowserTest {
         Phone.command("OK");
         waitTitled(List.class, "c/");
 
-        store.getId(new Waypoint(1, "Liljeholmen", 6577000, 672500));
+        store.save(new Waypoint(1, "Liljeholmen", 6577000, 672500));
         Phone.command("Save to File");
         File saved = new File(Phone.fileRoot(), "c/contactgpsconfig");
         Phone.waitFor("the saved file", () -> saved.length() > 0, 5000);
@@ -140,17 +141,17 @@ public class FileBrowserTest {
                 new Waypoint(2, "Älvsjö", 6576000, 674000));
         java.util.List<String> saved = stored(store);
         Waypoint third = new Waypoint(3, "Hagaparken", 6586000, 672000);
-        store.getId(third);
+        store.save(third);
         browseToC("Save to File");
         File file = new File(Phone.fileRoot(), "c/contactgpsconfig");
         save();
         long threeWaypoints = file.length();
-        store.save(third);
+        store.delete(third);
         save(); // the folder holds the file now: it is replaced, not kept
         assertTrue(file.length() > 0 && file.length() < threeWaypoints);
-        for (Waypoint w : new Waypoint[] {(Waypoint) store.createQuery(Waypoint.class, null, null).getItem(0),
-                (Waypoint) store.createQuery(Waypoint.class, null, null).getItem(1)})
-            store.save(w);
+        for (Waypoint w : new Waypoint[] {(Waypoint) store.find(Waypoint.class, null, null).get(0),
+                (Waypoint) store.find(Waypoint.class, null, null).get(1)})
+            store.delete(w);
         assertEquals("Positions loaded", load("contactgpsconfig"));
         assertEquals(saved, stored(store));
         assertTrue(Phone.errors.toString(), Phone.errors.isEmpty());

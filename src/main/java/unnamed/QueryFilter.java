@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Chooses which stored objects a PersistableManager query returns.
- */
-public interface QueryFilter {
-
-    public boolean matches(Storable object);
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * An object the PersistableManager keeps; route sources hand them out.
- */
-public interface Storable {
-}
