@@ -14,11 +14,11 @@ public abstract class GpsConnection {
             return null;
         }
 
-        bg discovery;
+        BluetoothDeviceSearch discovery;
         try {
             // Loaded by name, so any failure to load or instantiate gives a warning and null
             // instead of an error.
-            discovery = (bg)Class.forName("unnamed.bg").newInstance();
+            discovery = (BluetoothDeviceSearch)Class.forName("unnamed.BluetoothDeviceSearch").newInstance();
         } catch (Exception ex) {
             Log.warn("Cannot discover Bluetooth devices", ex);
             return null;

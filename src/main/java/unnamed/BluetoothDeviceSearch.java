@@ -14,7 +14,7 @@ import javax.bluetooth.RemoteDevice;
  * found. GpsConnection.discoverDevices loads it by name, so it runs only where the Bluetooth API
  * exists.
  */
-public final class bg implements DiscoveryListener {
+public final class BluetoothDeviceSearch implements DiscoveryListener {
 
     private final Vector devices = new Vector();
     private boolean completed = false;
