@@ -8,9 +8,9 @@ final class AttributeReader implements RecordSink {
 
     //--- Private Data Members ----------------------------------------------------------------
 
-    private String title = null;
-    private String subtitle = null;
-    private String note = null;
+    private String fixQuality = null;
+    private String satellites = null;
+    private String altitude = null;
 
     //--- Public Methods ----------------------------------------------------------------------
 
@@ -18,25 +18,25 @@ final class AttributeReader implements RecordSink {
         switch (id) {
             case 6:
                 // Bytes are decoded with the platform default charset.
-                title = new String(value, offset, length);
+                fixQuality = new String(value, offset, length);
                 break;
 
             case 7:
-                subtitle = new String(value, offset, length);
+                satellites = new String(value, offset, length);
                 break;
 
             case 9:
-                // An empty field 9 clears note to null, whereas an empty field 6 or 7 stores an
+                // An empty field 9 clears altitude to null, whereas an empty field 6 or 7 stores an
                 // empty string.
                 if (length > 0) {
-                    note = new String(value, offset, length);
+                    altitude = new String(value, offset, length);
                 } else {
-                    note = null;
+                    altitude = null;
                 }
                 break;
 
             default:
-                // we're just interested in setting/retrieving title, subtitle, and comment attributes
+                // we're just interested in setting/retrieving fix quality, satellites and altitude
                 break;
         }
     }
@@ -46,8 +46,8 @@ final class AttributeReader implements RecordSink {
     public final void copyTo(UnitRecord unit) {
         // Copies the last values seen. Fields never set stay null and overwrite whatever the unit
         // held.
-        unit.title = title;
-        unit.subtitle = subtitle;
-        unit.note = note;
+        unit.fixQuality = fixQuality;
+        unit.satellites = satellites;
+        unit.altitude = altitude;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Keeps fields 2 (fix type: 1 none, 2 2D, 3 3D) and 16 (horizontal dilution of precision) of a
- * $GPGSA sentence and passes them to a UnitRecord as group and email.
+ * $GPGSA sentence and passes them to a UnitRecord.
  */
 final class GsaRecord implements RecordSink {
 
@@ -18,7 +18,7 @@ final class GsaRecord implements RecordSink {
     }
 
     public final void copyTo(UnitRecord record) {
-        record.group = fixType;
-        record.email = hdop;
+        record.fixType = fixType;
+        record.hdop = hdop;
     }
 }

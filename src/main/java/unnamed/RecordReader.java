@@ -1,21 +1,21 @@
 package unnamed;
 
 final class RecordReader implements RecordSink {
-    private String key = null;
+    private String date = null;
 
-    private String value = null;
+    private String time = null;
 
-    private String type = null;
+    private String latitude = null;
 
-    private char flag;
+    private char northSouth;
 
-    private String label = null;
+    private String longitude = null;
 
-    private char code;
+    private char eastWest;
 
-    private String text = null;
+    private String speed = null;
 
-    private String extra = null;
+    private String course = null;
 
     RecordReader() {
     }
@@ -23,57 +23,57 @@ final class RecordReader implements RecordSink {
     public final void setField(short tag, byte[] data, int offset, int length) {
         switch (tag) {
             case 9:
-                // A key is accepted only when it is exactly 6 bytes long; any other length leaves
+                // A date is accepted only when it is exactly 6 bytes long; any other length leaves
                 // the earlier value.
                 if (length == 6) {
-                    key = new String(data, offset, length);
+                    date = new String(data, offset, length);
                 }
                 break;
             case 1:
-                value = new String(data, offset, length);
+                time = new String(data, offset, length);
                 break;
             case 3:
-                type = new String(data, offset, length);
+                latitude = new String(data, offset, length);
                 break;
             case 4:
                 if (length > 0) {
                     // Only the first byte is kept, widened to char; an empty field keeps the
-                    // previous flag.
-                    flag = (char) data[offset];
+                    // previous hemisphere.
+                    northSouth = (char) data[offset];
                 }
                 break;
             case 5:
-                label = new String(data, offset, length);
+                longitude = new String(data, offset, length);
                 break;
             case 6:
                 if (length > 0) {
-                    code = (char) data[offset];
+                    eastWest = (char) data[offset];
                 }
                 break;
             case 7:
-                text = new String(data, offset, length);
+                speed = new String(data, offset, length);
                 break;
             case 8:
                 if (length > 0) {
-                    // An empty extra field leaves extra null, unlike the other string fields,
+                    // An empty course field leaves course null, unlike the other string fields,
                     // which become empty strings.
-                    extra = new String(data, offset, length);
+                    course = new String(data, offset, length);
                 }
                 break;
         }
     }
 
     /**
-     * Fields never set are copied as null, or as char 0 for flag and code.
+     * Fields never set are copied as null, or as char 0 for northSouth and eastWest.
      */
     public final void copyTo(UnitRecord record) {
-        record.summary = key;
-        record.details = value;
-        record.code = type;
-        record.kind = flag;
-        record.label = label;
-        record.mark = code;
-        record.phone = text;
-        record.extra = extra;
+        record.date = date;
+        record.time = time;
+        record.latitude = latitude;
+        record.northSouth = northSouth;
+        record.longitude = longitude;
+        record.eastWest = eastWest;
+        record.speed = speed;
+        record.course = course;
     }
 }

@@ -6,28 +6,27 @@ import java.util.TimeZone;
 /**
  * Plain field holder. The copy constructor copies each field, so later assignments to one record
  * never affect the other.
- * NMEA fields held: from $GPRMC summary (date ddmmyy), details (UTC time hhmmss.ss), code and kind
- * (latitude ddmm.mmmm, N/S), label and mark (longitude dddmm.mmmm, E/W), phone (speed, knots),
- * extra (course); from $GPGGA title (fix quality), subtitle (satellites), note (altitude, m);
- * from $GPGSA group (fix type) and email (HDOP).
+ * NMEA fields held: from $GPRMC date (ddmmyy), time (UTC hhmmss.ss), latitude (ddmm.mmmm) and
+ * northSouth, longitude (dddmm.mmmm) and eastWest, speed (knots), course; from $GPGGA fixQuality,
+ * satellites, altitude (m); from $GPGSA fixType and hdop.
  */
 final class UnitRecord implements MapSource {
 
     //--- Public Data Members -----------------------------------------------------------------
 
-    public String note;
-    public String label;
-    public String code;
-    public String phone;
-    public String email;
-    public char kind;
-    public String group;
-    public char mark;
-    public String title;
-    public String subtitle;
-    public String extra;
-    public String details;
-    public String summary;
+    public String altitude;
+    public String longitude;
+    public String latitude;
+    public String speed;
+    public String hdop;
+    public char northSouth;
+    public String fixType;
+    public char eastWest;
+    public String fixQuality;
+    public String satellites;
+    public String course;
+    public String time;
+    public String date;
 
     //--- Public Constructors -----------------------------------------------------------------
 
@@ -38,19 +37,19 @@ final class UnitRecord implements MapSource {
      * other must not be null. A new field must also be added here, or copies will drop it.
      */
     public UnitRecord(UnitRecord other) {
-        this.note    = other.note;
-        this.label   = other.label;
-        this.code    = other.code;
-        this.phone   = other.phone;
-        this.email   = other.email;
-        this.kind    = other.kind;
-        this.group   = other.group;
-        this.mark    = other.mark;
-        this.title   = other.title;
-        this.subtitle= other.subtitle;
-        this.extra   = other.extra;
-        this.details = other.details;
-        this.summary = other.summary;
+        this.altitude   = other.altitude;
+        this.longitude  = other.longitude;
+        this.latitude   = other.latitude;
+        this.speed      = other.speed;
+        this.hdop       = other.hdop;
+        this.northSouth = other.northSouth;
+        this.fixType    = other.fixType;
+        this.eastWest   = other.eastWest;
+        this.fixQuality = other.fixQuality;
+        this.satellites = other.satellites;
+        this.course     = other.course;
+        this.time       = other.time;
+        this.date       = other.date;
     }
 
     //--- Public Methods (MapSource interface) ------------------------------------------------
@@ -59,15 +58,15 @@ final class UnitRecord implements MapSource {
      * The position in degrees, or null while the receiver has no fix or no position yet.
      */
     public Coordinate getMap() {
-        if ("0".equals(title) || "1".equals(group)) {
+        if ("0".equals(fixQuality) || "1".equals(fixType)) {
             return null;
         }
         try {
-            double latitude = degrees(code, 2);
-            double longitude = degrees(label, 3);
-            float altitude = note == null ? Float.NaN : Float.parseFloat(note);
-            return new Coordinate(kind == 'S' ? -latitude : latitude,
-                                  mark == 'W' ? -longitude : longitude, altitude);
+            double latitude = degrees(this.latitude, 2);
+            double longitude = degrees(this.longitude, 3);
+            float altitude = this.altitude == null ? Float.NaN : Float.parseFloat(this.altitude);
+            return new Coordinate(northSouth == 'S' ? -latitude : latitude,
+                                  eastWest == 'W' ? -longitude : longitude, altitude);
         } catch (RuntimeException ex) {
             return null;
         }
@@ -77,16 +76,16 @@ final class UnitRecord implements MapSource {
      * UTC milliseconds of the RMC date and time, or 0 while either is missing.
      */
     public long getTimestamp() {
-        if (summary == null || details == null || details.length() < 6) {
+        if (date == null || time == null || time.length() < 6) {
             return 0;
         }
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        calendar.set(Calendar.YEAR, 2000 + Integer.parseInt(summary.substring(4, 6)));
-        calendar.set(Calendar.MONTH, Integer.parseInt(summary.substring(2, 4)) - 1);
-        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(summary.substring(0, 2)));
-        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(details.substring(0, 2)));
-        calendar.set(Calendar.MINUTE, Integer.parseInt(details.substring(2, 4)));
-        calendar.set(Calendar.SECOND, Integer.parseInt(details.substring(4, 6)));
+        calendar.set(Calendar.YEAR, 2000 + Integer.parseInt(date.substring(4, 6)));
+        calendar.set(Calendar.MONTH, Integer.parseInt(date.substring(2, 4)) - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date.substring(0, 2)));
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, 2)));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(time.substring(2, 4)));
+        calendar.set(Calendar.SECOND, Integer.parseInt(time.substring(4, 6)));
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime().getTime();
     }

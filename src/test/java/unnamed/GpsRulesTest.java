@@ -54,7 +54,7 @@ public class GpsRulesTest {
         while (fill.length() < 1900) fill.append("$GPXXX,noise,noise,noise,noise,noise\r\n");
         while (fill.length() < 2010 - RMC_SW.length()) fill.append('x');
         assertEquals(1, feed(parser, fill + RMC_SW));
-        assertEquals("28.5", parser.getLastFix().note); // the cut GGA was not pieced together
+        assertEquals("28.5", parser.getLastFix().altitude); // the cut GGA was not pieced together
     }
 
     @Test
