@@ -139,7 +139,7 @@ public class MapLoader implements LoadListener, StateWriter {
 	
 	/**
 	 * Completes the loading process. Unless already complete, this method
-	 * invokes stop() in the callback, or setInterval(4) if the operation
+	 * invokes stop() in the callback, or onLoadFailed(4) if the operation
 	 * has timed out.
 	 */
 	private synchronized void finish() {
@@ -149,10 +149,10 @@ public class MapLoader implements LoadListener, StateWriter {
 			return;
 		}
 
-		// A timed-out load reports interval 4 and leaves complete unset, so a later finish can
+		// A timed-out load reports failure kind 4 and leaves complete unset, so a later finish can
 		// still report.
 		if (this.timedOut) {
-			this.callback.setInterval(4);
+			this.callback.onLoadFailed(4);
 			return;
 		}
 
@@ -247,8 +247,8 @@ public class MapLoader implements LoadListener, StateWriter {
 		        this.imageLoader.start();
 		    }
 		    catch (Throwable e) {
-		    	// If the image download cannot start, interval 2 is reported.
-		    	this.callback.setInterval(2);
+		    	// If the image download cannot start, failure kind 2 is reported.
+		    	this.callback.onLoadFailed(2);
 		        Log.error(this.logTag + "::loadMapImage()", e);
 		        
 		    }
@@ -260,7 +260,7 @@ public class MapLoader implements LoadListener, StateWriter {
 	
 	
 	public final void onFinish() {
-		this.callback.setInterval(1);
+		this.callback.onLoadFailed(1);
 	}
 
 	
@@ -275,7 +275,7 @@ public class MapLoader implements LoadListener, StateWriter {
 		if (this.retryCount <= 1) {
 			startLoad();
 		} else { 
-			this.callback.setInterval(1);
+			this.callback.onLoadFailed(1);
 		}
 	}
 
@@ -295,13 +295,13 @@ public class MapLoader implements LoadListener, StateWriter {
 			if (this.mapImage != null) {
 				result = true;
 			} else {
-				this.callback.setInterval(3);
+				this.callback.onLoadFailed(3);
 			}
 		} catch (Throwable e) {
 			result = false;
 			// Interval 3 is reported when the bytes give no image, whether decoding throws or
 			// returns null.
-			this.callback.setInterval(3);
+			this.callback.onLoadFailed(3);
 			Log.error(this.logTag + "::networkResponse()", e);
 		}
 		
@@ -314,7 +314,7 @@ public class MapLoader implements LoadListener, StateWriter {
 	
 	/**
 	 * Creates an alert describing the given error. A failed image download that was not
-	 * cancelled is reported as interval 2, as other failed loads are; complete keeps the onStop
+	 * cancelled is reported as failure kind 2, as other failed loads are; complete keeps the onStop
 	 * that follows from leaving that report.
 	 *
 	 * @param error
@@ -323,7 +323,7 @@ public class MapLoader implements LoadListener, StateWriter {
 		Alert alert = new Alert("Exception", error.toString(), null, null);
 		alert.setTimeout(Alert.FOREVER);
 		if (!this.cancelled) {
-			this.callback.setInterval(2);
+			this.callback.onLoadFailed(2);
 			this.complete = true;
 		}
 	}

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Callbacks for the finished result and for the running state.
+ * Callbacks for a GPS connect that failed and one that succeeded.
  */
 public interface PageCallback
 {
-	void onSuccess();
+	void onGpsFailed();
 
-	void isRunning();
+	void onGpsConnected();
 }

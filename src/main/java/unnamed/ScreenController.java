@@ -63,8 +63,8 @@ public final class ScreenController implements DeviceListener, ConnectionCallbac
 		this.route = route;
 		// The listener arguments 1, -1 and -1 are passed as they are.
 		route.send(this, 1, -1, -1);
-		// isRunning is signalled once a route is set.
-		listener.isRunning();
+		// onGpsConnected is signalled once a route is set.
+		listener.onGpsConnected();
 	}
 
 	public final void onDevices(String[][] route)
@@ -76,7 +76,7 @@ public final class ScreenController implements DeviceListener, ConnectionCallbac
 
 
 	public final void onDone() {
-		listener.onSuccess();
+		listener.onGpsFailed();
 	}
 
 

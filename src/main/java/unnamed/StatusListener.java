@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Start, stop and set-interval controls for a status source.
+ * A map load's outcome: start on success, onLoadFailed with the failure kind (1 to 4), stop when
+ * it ends.
  */
 public interface StatusListener {
 
 		public void start();
-		public void setInterval(int interval);
+		public void onLoadFailed(int kind);
 		public void stop();
 
 }

@@ -60,7 +60,7 @@ public class MapLoaderTest {
         public void onFinish() { events.add("onFinish"); }
         public void onError(IOException e) { events.add("onError"); }
         public void start() { events.add("start"); }
-        public void setInterval(int kind) { events.add("kind " + kind); }
+        public void onLoadFailed(int kind) { events.add("kind " + kind); }
         public void stop() { events.add("stop"); }
         public void setStatus(String message) { }
         public void setProgress(int value, int scale) { }

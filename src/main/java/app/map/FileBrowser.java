@@ -90,7 +90,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
   public final void startBrowse(String fileType) {
 	  mode = fileType;
     try {
-      getInstance();
+      showCurrentDir();
     } catch (SecurityException se) {
       /*
        * If this is used without signing the package (SecurityPolicy
@@ -221,7 +221,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
   /**
    * Show current directory contents.
    */
-  final void getInstance() {
+  final void showCurrentDir() {
     FileConnection currentDir = null;
     Enumeration e;
     List browser;

@@ -158,7 +158,7 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Conne
 			menu.hide();
 		}
 		if (command == showPositionCommand) {
-			app.handleInput(sweX, sweY, true);
+			app.showWaypoints(sweX, sweY, true);
 		}
 		if (command == exitCommand) {
 			stopGpsAndExit();
@@ -220,7 +220,7 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Conne
 		// Position text is only updated while the menu is hidden; otherwise it is cleared.
 		if ((pos = map.getMap()) != null && !menu.isVisible()) {
 			UtmConverter u = new UtmConverter(pos.getLatitude(), pos.getLongitude());
-			// sweX takes the northing and sweY the easting, and both go to handleInput.
+			// sweX takes the northing and sweY the easting, and both go to showWaypoints.
 			sweX = (int) u.getNorthing();
 			sweY = (int) u.getEasting();
 			text = "Timestamp: " + map.getTimestamp() + "\nWGS84:\nLatitude: " + MapLoader.round(pos.getLatitude(), 7) + "\nLongitude: "
@@ -267,7 +267,7 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Conne
 	/**
 	 * Shows this screen, hides the menus and shows the connected message in the info panel.
 	 */
-	public final void isRunning() {
+	public final void onGpsConnected() {
 		app.getDisplay().setCurrent(this);
 		optionsMenu.hide();
 		rebuildMenu();
@@ -282,7 +282,7 @@ public final class GpsScreen extends ScrollCanvas implements PageCallback, Conne
 	/**
 	 * Shows the menu and the connection-failed message in the info panel.
 	 */
-	public final void onSuccess() {
+	public final void onGpsFailed() {
 		rebuildMenu();
 		menu.selectCommand(exitCommand);
 		menu.show();

@@ -53,7 +53,7 @@ public final class InfoCanvas extends ScrollCanvas {
         }
     }
 
-    private void isRunning() {
+    private void close() {
         owner.showMainScreen();
         super.stop();
     }
@@ -62,7 +62,7 @@ public final class InfoCanvas extends ScrollCanvas {
         int key = getKeyStates();
 
         if ((key & FIRE_PRESSED) != 0) {
-            isRunning();
+            close();
         }
         // hidden credits screen: a press counts once, however many frames the key is held
         boolean changed = keysChanged();
@@ -99,6 +99,6 @@ public final class InfoCanvas extends ScrollCanvas {
     }
 
     protected final void pointerReleased(int x, int y) {
-        isRunning();
+        close();
     }
 }

@@ -107,7 +107,7 @@ public final class MainScreen extends GameLoopCanvas implements Runnable, Comman
      * and count. One with a body is a version notice, shown through accountMenu unless it equals
      * the body stored in record 13 by saveCommand.
      */
-    public final void isRunning() {
+    public final void showActiveMessage() {
     	if(MessageManager.hasActive()) {
     		account = MessageManager.firstActive();
     		if(account.getBody()!=null) {
@@ -138,7 +138,7 @@ public final class MainScreen extends GameLoopCanvas implements Runnable, Comman
     protected final void showNotify() {
         repaint();
         // Pending messages are checked each time the screen becomes visible.
-        isRunning();
+        showActiveMessage();
     }
     
     public final void enableFullMenu() {
@@ -202,7 +202,7 @@ public final class MainScreen extends GameLoopCanvas implements Runnable, Comman
         	// panel.
         	account.startMarking();
         	if (MessageManager.hasActive()) {
-        		isRunning();
+        		showActiveMessage();
         	} else {
         		this.loginPanel.hide();
         	}
@@ -222,7 +222,7 @@ public final class MainScreen extends GameLoopCanvas implements Runnable, Comman
         	account.startMarking();
         	this.accountMenu.hide();
         	if (MessageManager.hasActive()) {
-        		isRunning();
+        		showActiveMessage();
         	}
         }
         
@@ -231,7 +231,7 @@ public final class MainScreen extends GameLoopCanvas implements Runnable, Comman
         	Settings.setRecordValue(13, account.getBody());
         	account.startMarking();
         	if (MessageManager.hasActive()) {
-        		isRunning();
+        		showActiveMessage();
         	} else {
         		this.accountMenu.hide();
         	}

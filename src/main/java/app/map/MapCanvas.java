@@ -461,11 +461,11 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     }
                     if (keyStates == GAME_A_PRESSED)
                     {
-                        navigateBack();
+                        zoomIn();
                     }
                     if (keyStates == GAME_C_PRESSED)
                     {
-                        navigateForward();
+                        zoomOut();
                     }
                     
                     lastKeys = keyStates;
@@ -498,14 +498,14 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         data.resetIndex();
         while (data.hasNextPosition())
         {
-            layers.append(data.getPositionSprite2());
+            layers.append(data.getPositionSprite());
         }
         
         // Also add the wave.
         waveSprite = data.getWaveSprite();
         layers.append(waveSprite);
         
-        layers.append(data.getMapSprite2());
+        layers.append(data.getMapSprite());
     }
     
     public final void setMapData(PositionMap data)
@@ -529,7 +529,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
     }
     
-    private void navigateBack()
+    private void zoomIn()
     {
         if (data.zoomIn())
         {
@@ -542,7 +542,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
     }
     
-    private void navigateForward()
+    private void zoomOut()
     {
         if (data.zoomOut())
         {
@@ -683,11 +683,11 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             // This case breaks and the next returns; both end the method the same way.
             case -37:
-                navigateForward();
+                zoomOut();
                 break;
                 
             case -36:
-                navigateBack();
+                zoomIn();
                 return;
                 
             case -11:
@@ -964,12 +964,12 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         if (c == backCommand)
         {
             mainMenu.hide();
-            navigateBack();
+            zoomIn();
         }
         if (c == forwardCommand)
         {
             mainMenu.hide();
-            navigateForward();
+            zoomOut();
         }
         if (c == locateCommand)
         {
@@ -980,7 +980,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             stop();
             mainMenu.hide();
-            controller.openMenu();
+            controller.showWaypoints();
         }
         if (c == centerCommand)
         {
@@ -1196,8 +1196,8 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     // In LayerManager, insert removes a layer that is already present before
                     // inserting it, so repeating this every frame does not pile up duplicates.
                     // Both sprites go in just below the topmost layer.
-                    layers.insert(data.getGpsSprite2(), 1);
-                    layers.insert(data.getGpsOutOfBounds2(), 1);
+                    layers.insert(data.getGpsSprite(), 1);
+                    layers.insert(data.getGpsOutOfBounds(), 1);
                 }
                 
                 // Draw own position
@@ -1208,7 +1208,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 g.setColor(0x000000);
                 // Distance and direction need the unit's newest position; a unit without
                 // positions has none, and the line stays empty.
-                if (data.hasListener() && data.getPosition2(0) instanceof Sample)
+                if (data.hasListener() && data.getPosition(0) instanceof Sample)
                 {
                     String text;
                     int lastColor = g.getColor();
@@ -1216,7 +1216,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     
                     UtmConverter utm = new UtmConverter(
                         data.getGpsLat(), data.getGpsLon());
-                    Sample s = (Sample) data.getPosition2(0);
+                    Sample s = (Sample) data.getPosition(0);
                     double nsDist = utm.getNorthing() -
                         s.getLevel();
                     double ewDist = utm.getEasting() -
@@ -1327,7 +1327,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
     {
         try
         {
-            Sample s = (Sample) data.getPosition2(0);
+            Sample s = (Sample) data.getPosition(0);
             // The sample time is in seconds and Date needs milliseconds, so 1000 seconds becomes
             // 1000000 ms.
             Date date = new Date(s.getTime() * 1000L);

@@ -64,7 +64,7 @@ public final class MapManager implements StatusListener, CommandListener {
 		}
 	}
 
-	public final void setUnitId2(int unitId) {
+	public final void setUnitId(int unitId) {
 		try {
 			this.unitId = unitId;
 		}
@@ -77,7 +77,7 @@ public final class MapManager implements StatusListener, CommandListener {
 		return unitId;
 	}
 
-	public final void showMap2() {
+	public final void showMap() {
 		try {
 			// A new load is needed when the canvas is absent or the shown map belongs to another
 			// unit.
@@ -104,8 +104,8 @@ public final class MapManager implements StatusListener, CommandListener {
 		app.refreshData();
 	}
 
-	public final void openMenu() {
-		app.handleInput(tracker.gpsLat, tracker.gpsLon, false);
+	public final void showWaypoints() {
+		app.showWaypoints(tracker.gpsLat, tracker.gpsLon, false);
 	}
 
 	public final MobileMain getApp() {
@@ -138,7 +138,7 @@ public final class MapManager implements StatusListener, CommandListener {
 	 */
 	public final void start() {
 		loader.writeState(tracker);
-		if (tracker.loadMapSprite2()) {
+		if (tracker.loadMapSprite()) {
 			mapView.setMapData(tracker);
 			if (Settings.getRecordFlag(6))   // auto reload, as the map's Yes/No question set it
 				mapView.scheduleRefresh(60);
@@ -152,7 +152,7 @@ public final class MapManager implements StatusListener, CommandListener {
 			mapView.initCanvas();
 			mapView.start();
 			app.setScreen(mapView);
-			// Recorded only on success, so showMap2 retries the load after a failure.
+			// Recorded only on success, so showMap retries the load after a failure.
 			loadedUnitId = unitId;
 		}
 		else {
@@ -166,7 +166,7 @@ public final class MapManager implements StatusListener, CommandListener {
 	 * Maps a failure kind 1 to 4 to its status message; any kind swaps Cancel for OK so the user
 	 * can leave.
 	 */
-	public final void setInterval(int kind) {
+	public final void onLoadFailed(int kind) {
 		if (kind == 1)
 			loadingScreen.setStatus(Messages.getString(Messages.MAP_LOAD_FAILED_RETRY));
 		else if (kind == 3)

@@ -84,7 +84,7 @@ public final class MiscMenuCanvas extends ScrollCanvas implements CommandListene
     /**
      * Stops the game loop.
      */
-    private void isRunning() {
+    private void stopLoop() {
         text = "";
         super.stop();
     }
@@ -107,12 +107,12 @@ public final class MiscMenuCanvas extends ScrollCanvas implements CommandListene
 
         if (c == saveCommand) {
             action = "save";
-            owner.showMessage(action);
+            owner.showFileBrowser(action);
         }
 
         if (c == loadCommand) {
             action = "load";
-            owner.showMessage(action);
+            owner.showFileBrowser(action);
         }
 
         if (c == noCommand) {
@@ -121,14 +121,14 @@ public final class MiscMenuCanvas extends ScrollCanvas implements CommandListene
         }
 
         if (c == exitCommand) {
-            isRunning();
+            stopLoop();
             owner.showMainScreen();
         }
     }
 
     protected final void keyPressed(int key) {
         if (key == -11) { // right soft key
-            isRunning();
+            stopLoop();
             owner.showMainScreen();
         }
     }

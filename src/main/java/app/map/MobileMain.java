@@ -104,7 +104,7 @@ public class MobileMain extends MIDlet {
 
             currentScreen = mainScreen;
             mainScreen.enableFullMenu();
-            mainScreen.isRunning();
+            mainScreen.showActiveMessage();
 
         } else {
             if (alertScreen == null) {
@@ -144,11 +144,11 @@ public class MobileMain extends MIDlet {
         dataScreen.display();
     }
 
-    public final void handleInput(int dx, int dy, boolean reset) {
-        storage.show(reset, inputHandler, dx, dy);
+    public final void showWaypoints(int lat, int lon, boolean fromOptions) {
+        storage.show(fromOptions, inputHandler, lat, lon);
     }
 
-    public final void showMessage(String action) {
+    public final void showFileBrowser(String action) {
         messageScreen = new FileBrowser(this);
         display.setCurrent(messageScreen);
         messageScreen.startBrowse(action);

@@ -92,7 +92,7 @@ public final class PositionMap implements ConnectionCallback {
 		this.session = session;
 		this.width = width;
 		this.height = height;
-		this.loadPositionSprites2();
+		this.loadPositionSprites();
 	}
 
 	/**
@@ -110,7 +110,7 @@ public final class PositionMap implements ConnectionCallback {
 	 * @param positions List of positions
 	 */
 	public final void setPositions(Vector positions) {
-		// -1 means "before the first position"; nextPosition2 steps to 0 on its first call.
+		// -1 means "before the first position"; nextPosition steps to 0 on its first call.
 		this.index = -1;
 		this.positions = positions;
 		this.zoomType = "";
@@ -159,7 +159,7 @@ public final class PositionMap implements ConnectionCallback {
 		this.index = -1;
 	}
 	
-	private boolean nextPosition2() {
+	private boolean nextPosition() {
 		try {
 			// Starting from -1, an empty list returns false without moving the index.
 			if ((this.index == -1) && (this.positions.size() > 0)) {
@@ -176,7 +176,7 @@ public final class PositionMap implements ConnectionCallback {
 		}
 	}
 	
-	public final Object getPosition2(int index) {
+	public final Object getPosition(int index) {
 		try {
 			return this.positions.elementAt(index);
 		} catch (Throwable t) {
@@ -189,13 +189,13 @@ public final class PositionMap implements ConnectionCallback {
 		// Iteration stops once index passes history, so at most history + 2 positions are visited
 		// even if the list is longer.
 		if (this.index <= this.history) {
-			if (this.nextPosition2())
+			if (this.nextPosition())
 				return true;
 		}
 		return false;
 	}
 	
-	public final Sprite getPositionSprite2() {
+	public final Sprite getPositionSprite() {
 		return buildPositionSprite(this.index);
 	}
 
@@ -214,7 +214,7 @@ public final class PositionMap implements ConnectionCallback {
 			spriteIndex = 10;
 
 		try {
-			Sample sample = (Sample)this.getPosition2(index);
+			Sample sample = (Sample)this.getPosition(index);
 
 			/*
 			 * For calculating distance we store the first sample.
@@ -257,7 +257,7 @@ public final class PositionMap implements ConnectionCallback {
 	/**
 	 * Load sprites used to represent the current position in the queue
 	 */
-	private boolean loadPositionSprites2() {
+	private boolean loadPositionSprites() {
 		String numberImages;
 	
 		try {
@@ -322,7 +322,7 @@ public final class PositionMap implements ConnectionCallback {
 	 *
 	 * @return Boolean indicating success or error
 	 */
-	public final boolean loadMapSprite2() {
+	public final boolean loadMapSprite() {
 		try {
 			this.mapSprite = null;
 			// Throws when no image has been set; the catch then keeps mapSprite null.
@@ -349,7 +349,7 @@ public final class PositionMap implements ConnectionCallback {
 	 *
 	 * @return current Sprite for the map
 	 */
-	public final Sprite getMapSprite2() {
+	public final Sprite getMapSprite() {
 		try {
 			return this.mapSprite;
 		} catch (Throwable t) {
@@ -363,7 +363,7 @@ public final class PositionMap implements ConnectionCallback {
 	 *
 	 * @return current Sprite of the current gps position
 	 */
-	public final Sprite getGpsSprite2() {
+	public final Sprite getGpsSprite() {
 		try {
 			this.updateGpsSprite();
 			return this.gpsSprite;
@@ -373,7 +373,7 @@ public final class PositionMap implements ConnectionCallback {
 		}
 	}
 	
-	public final Sprite getGpsOutOfBounds2() {
+	public final Sprite getGpsOutOfBounds() {
 		try {
 			this.updateGpsSprite();
 			return this.outOfBoundsSprite;
@@ -588,7 +588,7 @@ public final class PositionMap implements ConnectionCallback {
 
 	public final int getCenterX() {
 		try {
-			Sample sample = (Sample)this.getPosition2(0);
+			Sample sample = (Sample)this.getPosition(0);
 			if ((sample.getKind() > this.minX) &&
 				(sample.getKind() < this.maxX) &&
 				(sample.getLevel() > this.minY) &&
@@ -609,7 +609,7 @@ public final class PositionMap implements ConnectionCallback {
 
 	public final int getCenterY() {
 		try {
-			Sample sample = (Sample)this.getPosition2(0);
+			Sample sample = (Sample)this.getPosition(0);
 			if ((sample.getKind() > this.minX) &&
 				(sample.getKind() < this.maxX) &&
 				(sample.getLevel() > this.minY) &&
@@ -707,7 +707,7 @@ public final class PositionMap implements ConnectionCallback {
 		// Walks from the current index back to 0; once the saved last point is found, each further
 		// sample adds its distance and becomes the new last point.
 		for (int i = this.index; i >= 0; --i) {
-			Sample sample = (Sample)this.getPosition2(i);
+			Sample sample = (Sample)this.getPosition(i);
 
 			if ((sample.getKind() == this.lastX) && (sample.getLevel() == this.lastY) || valid) {
 				// Step from the saved last point to the previous position; later passes are on
@@ -716,7 +716,7 @@ public final class PositionMap implements ConnectionCallback {
 					i--;
 				valid = true;
 
-				Sample sample2 = (Sample)this.getPosition2(i);
+				Sample sample2 = (Sample)this.getPosition(i);
 				double xDiff = this.lastX - sample2.getKind();
 				double yDiff = this.lastY - sample2.getLevel();
 				double diff = Math.sqrt(yDiff * yDiff + xDiff * xDiff);
@@ -785,7 +785,7 @@ public final class PositionMap implements ConnectionCallback {
 		// Retrieve our latitude/longitude from the current location
 		UtmConverter locationUtm = new UtmConverter(this.getGpsLat(), this.getGpsLon());
 
-		Sample startPos = (Sample)this.getPosition2(0);
+		Sample startPos = (Sample)this.getPosition(0);
 		// Both values are plain differences in UTM metres, so the heading ignores grid
 		// convergence.
 		double northing = startPos.getLevel() - locationUtm.getNorthing();

@@ -8,6 +8,6 @@ final class RefreshScreenTask implements Runnable {
     }
 
     public void run() {
-        screen.getInstance();
+        screen.showCurrentDir();
     }
 }

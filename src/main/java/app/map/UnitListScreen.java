@@ -167,10 +167,10 @@ public final class UnitListScreen implements LoadListener, CommandListener {
 						
 			// Change unit id
 			int id = Integer.parseInt(this.unitIds.elementAt(selectedIndex).toString());
-			this.session.setUnitId2(id);
+			this.session.setUnitId(id);
 
 			// Show the map
-			this.session.showMap2();
+			this.session.showMap();
 		} catch (Throwable t) {
 		}
 	}

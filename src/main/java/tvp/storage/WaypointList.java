@@ -88,7 +88,7 @@ public final class WaypointList implements CommandListener {
         	if (fromLoad) {
         		midlet.showOptionsScreen();
         	} else {
-        		navigator.showMap2();
+        		navigator.showMap();
         	}
         }		
 	}

@@ -125,7 +125,7 @@ public class GpsTest {
         PositionMap data = (PositionMap) Phone.field(map, "data");
         Phone.waitFor("own position on the map", data::hasGpsFix, 5000);
         // the route is inside Rex's map: the blue needle is on it and the edge marker is away
-        Sprite needle = data.getGpsSprite2(), marker = data.getGpsOutOfBounds2();
+        Sprite needle = data.getGpsSprite(), marker = data.getGpsOutOfBounds();
         assertEquals(-100, marker.getRefPixelX());
         assertTrue(needle.getRefPixelX() > 0 && needle.getRefPixelX() < data.getMapWidth());
         assertTrue(needle.getRefPixelY() > 0 && needle.getRefPixelY() < data.getMapHeight());

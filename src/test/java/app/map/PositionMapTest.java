@@ -48,7 +48,7 @@ public class PositionMapTest {
 
     private ArrayList<Sprite> sprites() {
         ArrayList<Sprite> sprites = new ArrayList<Sprite>();
-        while (map.hasNextPosition()) sprites.add(map.getPositionSprite2());
+        while (map.hasNextPosition()) sprites.add(map.getPositionSprite());
         return sprites;
     }
 
@@ -150,7 +150,7 @@ public class PositionMapTest {
         map.setHost(unit);
         map.setListener(new ScreenController(null)); // the GPS is connected
         MapCanvas canvas = (MapCanvas) Phone.field(Phone.field(map, "session"), "mapView");
-        map.loadMapSprite2();
+        map.loadMapSprite();
         canvas.setMapData(map);
         canvas.initCanvas();
         Method frame = MapCanvas.class.getDeclaredMethod("paintMap", Graphics.class);
