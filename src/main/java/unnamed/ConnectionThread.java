@@ -3,10 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 /**
  * Downloads the XML from a URL and hands it to the parser.
@@ -36,7 +34,6 @@ final class ConnectionThread extends Thread {
 	 */
 	public final void run() {
 		
-		Runtime rt;
 		try {
 			// The shared connection field lets the timeout task close this connection from another
 			// thread.
@@ -45,7 +42,7 @@ final class ConnectionThread extends Thread {
 			
 			if (parser.connection.getResponseCode() == HttpConnection.HTTP_OK) {
 				
-				parser.stream = ((InputConnection)parser.connection).openInputStream();
+				parser.stream = parser.connection.openInputStream();
 				
 				// complete is set only after parsing returns, so a timeout during parsing still
 				// closes the connection.
@@ -71,14 +68,12 @@ final class ConnectionThread extends Thread {
 		}finally {
 			// Cleanup runs on every path, closing the stream before the connection, with a gc
 			// after each release.
-			rt = Runtime.getRuntime();
-			rt.gc();
+			Runtime.getRuntime().gc();
 
 			if (parser.stream != null) {
 				try {
 					parser.stream.close();
-					rt = Runtime.getRuntime();
-					rt.gc();
+					Runtime.getRuntime().gc();
 				} catch (Exception e) {
 					Log.error("XMLPositionParser::parseURL Failed to close is", e);
 				}
@@ -86,9 +81,8 @@ final class ConnectionThread extends Thread {
 
 			if (parser.connection != null) {
 				try {
-					((Connection)parser.connection).close();
-					rt = Runtime.getRuntime();
-					rt.gc();
+					parser.connection.close();
+					Runtime.getRuntime().gc();
 				} catch (Exception e) {
 					Log.error("XMLPositionParser::parseURL Failed to close hc", e);
 				}

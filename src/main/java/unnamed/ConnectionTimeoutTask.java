@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.TimerTask;
 
-import javax.microedition.io.Connection;
 
 /**
  * Closes the connection of the parser when the download has stalled.
@@ -47,7 +46,7 @@ final class ConnectionTimeoutTask extends TimerTask {
 					return;
 				}
 
-				((Connection)parser.connection).close();
+				parser.connection.close();
 
 			} catch (IOException e) {
 			}

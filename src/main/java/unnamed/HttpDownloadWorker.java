@@ -6,9 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public final class HttpDownloadWorker implements Runnable {
     private String url;
@@ -67,15 +65,15 @@ public final class HttpDownloadWorker implements Runnable {
                 self.progress.setStatus(Messages.getString(Messages.SENDING) + "...");
                 self.connection = (HttpConnection) Connector.open(self.url);
         		self.connection.setRequestProperty("Connection", "close");
-				in = ((InputConnection) self.connection).openInputStream();
+				in = self.connection.openInputStream();
                 self.progress.setStatus(Messages.getString(Messages.RECEIVING) + "...");
-                int contentLength = (int) ((ContentConnection) self.connection).getLength();
+                int contentLength = (int) self.connection.getLength();
                 self.progress.setStatus(Messages.getString(Messages.RECEIVING)
                         + Messages.getString(Messages.CONTENT_LENGTH) + ": "
                         + contentLength);
                 final int BUFFER_SIZE = 1024;
                 // The length is read a second time; -1 means the server sent no Content-Length.
-                contentLength = (int) ((ContentConnection) self.connection).getLength();
+                contentLength = (int) self.connection.getLength();
                 byte[] buffer = new byte[BUFFER_SIZE];
                 ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
                 int bytesReadTotal = 0;
@@ -110,7 +108,7 @@ public final class HttpDownloadWorker implements Runnable {
                         bytesRead = BUFFER_SIZE;
                         // Unknown length: read until the end of the stream (a short read is not the end)
                         while (bytesRead != -1) {
-                            if (!self.isRunning() || !self.isRunning()) {
+                            if (!self.isRunning()) {
                                 break;
                             }
                             bytesRead = in.read(buffer, 0, BUFFER_SIZE);

@@ -434,7 +434,7 @@ public class MapLoader implements LoadListener, StateWriter {
 	 * Hyperbolic sine.
 	 */
 	public static double sinh(double x) {
-		return (LoginHandler.pow(2.718281828459045, x) - LoginHandler.pow(2.718281828459045, -x)) / 2.0;
+		return (LoginHandler.pow(Math.E, x) - LoginHandler.pow(Math.E, -x)) / 2.0;
 	}
 
 
@@ -443,6 +443,6 @@ public class MapLoader implements LoadListener, StateWriter {
 	 * Hyperbolic cosine.
 	 */
 	public static double cosh(double x) {
-		return (LoginHandler.pow(2.718281828459045, x) + LoginHandler.pow(2.718281828459045, -x)) / 2.0;
+		return (LoginHandler.pow(Math.E, x) + LoginHandler.pow(Math.E, -x)) / 2.0;
 	}
 }

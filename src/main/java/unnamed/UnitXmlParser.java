@@ -41,8 +41,7 @@ public final class UnitXmlParser extends AsyncStreamReader  {
 		boolean cont = true;
 
 		while (cont) {
-            ParseEvent tk = null;
-			tk = xml.next();
+            ParseEvent tk = xml.next();
 			
 			if (tk.getType() == 64) {
 				String name = tk.getName();

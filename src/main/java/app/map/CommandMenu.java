@@ -178,8 +178,8 @@ public final class CommandMenu extends MenuBase {
 	public final void handleKey(int keys) {
 		// Exceptions are swallowed, e.g. a modulo by zero with an empty command list.
 		try {
-			// 0x166: up, down, left, right and fire
-			if ((keys & 0x166) == (lastKeys & 0x166))
+			// up, down, left, right and fire
+			if ((keys & (GameCanvas.UP_PRESSED | GameCanvas.DOWN_PRESSED | GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED | GameCanvas.FIRE_PRESSED)) == (lastKeys & (GameCanvas.UP_PRESSED | GameCanvas.DOWN_PRESSED | GameCanvas.LEFT_PRESSED | GameCanvas.RIGHT_PRESSED | GameCanvas.FIRE_PRESSED)))
 				return;
 
 			if ((keys & GameCanvas.UP_PRESSED) != 0) {

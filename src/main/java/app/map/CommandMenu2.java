@@ -215,8 +215,7 @@ public final class CommandMenu2 extends MenuBase {
 	private int indexAt(int x, int y) {
 		if (isPointInside(x, y)) {
 			int left = getButtonLeft();
-			int index = (x - left) / buttonWidth;
-			return index;
+			return (x - left) / buttonWidth;
 		}
 		return -1;
 	}

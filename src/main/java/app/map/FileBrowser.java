@@ -295,8 +295,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 	      
 	      while ((t = dis.read()) !=-1)	
 		  {
-	    	int ch = t;
-	        value +=(char)(ch);	        
+	        value +=(char)t;	        
 		  }
 	      
 	      dis.close();
@@ -445,7 +444,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 		            else
 		            	currentDir.create();
 		            
-		            os = (OutputStream)currentDir.openOutputStream();
+		            os = currentDir.openOutputStream();
 		            
 		            os.write(buffByte);
 		            os.close();
@@ -568,10 +567,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 			i--;
 		} 
  
-		String ret;		
-		ret = new String(val);			    
-
-		return ret;
+		return new String(val);
 	}
 
 }

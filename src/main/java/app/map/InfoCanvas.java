@@ -38,7 +38,7 @@ public final class InfoCanvas extends ScrollCanvas {
                 + "\n" + " "
                 + "\n" + "Client ID: #" + AppContext.getFlags()
                 + "\n" + " " + "\n" + "Platform: " + AppContext.getPlatform()
-                + " a." + AppContext.getNumAlphaLevels() + "\n" + "Threads: " + +Thread.activeCount()
+                + " a." + AppContext.getNumAlphaLevels() + "\n" + "Threads: " + Thread.activeCount()
                 + "\n" + "Free Memory "
                 + Runtime.getRuntime().freeMemory() / 1024 + " kB of "
                 + Runtime.getRuntime().totalMemory() / 1024 + " kB";

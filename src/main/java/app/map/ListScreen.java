@@ -103,9 +103,7 @@ public final class ListScreen implements CommandListener {
 				{
 					return;
 				}
-				int item = i;
-				String URI = this.items.elementAt(item).toString();
-				this.navigator.onStatus(URI);
+				this.navigator.onStatus(this.items.elementAt(i).toString());
 			}
 		} catch (Throwable e)
 		{

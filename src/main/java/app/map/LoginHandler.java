@@ -130,9 +130,8 @@ public class LoginHandler implements LoadListener {
         double mantissa = x / 2.0;
         shifts--;
         double z = (mantissa - 1.0) / (mantissa + 1.0);
-        double factor = z;
         double term = z;
-        double z2 = z * factor;
+        double z2 = z * z;
         for (long k = 1L; k < 50L; k += 2L) {
             sum += term / k;
             term *= z2;

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import net.sourceforge.floggy.persistence.FloggyException;
 import net.sourceforge.floggy.persistence.ObjectSet;
@@ -191,7 +190,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     toggleCommand, showCommand, backCommand, forwardCommand,
                     locateCommand, reloadCommand, centerCommand, closeCommand
                 },
-                width, height, 3);
+                width, height, Graphics.HCENTER | Graphics.VCENTER);
             mainMenu.fillColor = 0xdddddd;
             mainMenu.headerColor = 0xffffff;
             mainMenu.selectedTextColor = 0;
@@ -206,7 +205,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 {
                     cancelCommand, quitCommand
                 },
-                width, height, 3);
+                width, height, Graphics.HCENTER | Graphics.VCENTER);
             exitMenu.setTitle(Messages.getString(Messages.CONFIRM_EXIT) +
                 AppContext.getAppProperty("MIDlet-Name"));
             
@@ -215,14 +214,14 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 {
                     nextCommand, dismissCommand
                 },
-                this.getWidth(), this.getHeight(), 3);
+                this.getWidth(), this.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
             
             settingsMenu = new CommandMenu2(this, graphics,
                 new Command[]
                 {
                     enableCommand, disableCommand
                 },
-                this.getWidth(), this.getHeight(), 3);
+                this.getWidth(), this.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
             settingsMenu.setTitle(Messages.getString(Messages.CENTER_QUESTION));
             
             trackMenu = new CommandMenu2(this, graphics,
@@ -230,7 +229,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 {
                     onCommand, offCommand, hideCommand
                 },
-                this.getWidth(), this.getHeight(), 3);
+                this.getWidth(), this.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
             trackMenu.setTitle(
                 Messages.getString(Messages.RESET_DISTANCE_QUESTION));
             
@@ -239,7 +238,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 {
                     startCommand, stopCommand
                 },
-                this.getWidth(), this.getHeight(), 3);
+                this.getWidth(), this.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
             alertMenu.setTitle(
                 Messages.getString(Messages.AUTO_RELOAD_QUESTION));
             
@@ -990,7 +989,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         if (c == quitCommand)
         {
             stop();
-            ((MIDlet) controller.getApp()).notifyDestroyed();
+            controller.getApp().notifyDestroyed();
         }
         if (c == closeCommand)
         {

@@ -171,7 +171,6 @@ public class MobileMain extends MIDlet {
     }
 
     public void pauseApp() {
-        Displayable disp = display.getCurrent();
         resumeRequest();
     }
 

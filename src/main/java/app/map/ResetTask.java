@@ -1,6 +1,5 @@
 package app.map;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 final class ResetTask extends TimerTask {
@@ -15,7 +14,7 @@ final class ResetTask extends TimerTask {
      */
     public final void run() {
         MapCanvas.getMessageTimer(owner).cancel();
-        MapCanvas.clearMessageTimer(owner, (Timer) null);
+        MapCanvas.clearMessageTimer(owner, null);
         MapCanvas.setMessage(owner, "");
         MapCanvas.clearRedraw(owner, false);
     }

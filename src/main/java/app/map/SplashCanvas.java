@@ -115,8 +115,7 @@ public final class SplashCanvas extends Canvas implements ProgressSink {
 
 		// textline
 		int line = 0;
-		int linelength = Settings.FONT_SMALL.getHeight();
-		int linoffset = linelength;
+		int lineHeight = Settings.FONT_SMALL.getHeight();
 
 		if (logo != null)
 			g.drawImage(logo, width / 2, (height + ringSize / 2) / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -133,11 +132,11 @@ public final class SplashCanvas extends Canvas implements ProgressSink {
 				lines++;
 			}
 
-			int y = height - (lines * linoffset);
+			int y = height - (lines * lineHeight);
 
 			TextLines tl2 = new TextLines(g.getFont(), statusText, width);
 			while (tl2.hasMoreElements()) {
-				g.drawString(tl2.nextElement().toString(), width / 2, y + (linelength * line), Graphics.HCENTER | Graphics.TOP);
+				g.drawString(tl2.nextElement().toString(), width / 2, y + (lineHeight * line), Graphics.HCENTER | Graphics.TOP);
 				line++;
 			}
 		}

@@ -1,6 +1,5 @@
 package app.map;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 final class TimerResetTask extends TimerTask {
@@ -14,7 +13,7 @@ final class TimerResetTask extends TimerTask {
     public void run() {
         if (ViewerCanvas.getTimer(owner) != null) {
             ViewerCanvas.getTimer(owner).cancel();
-            ViewerCanvas.clearTimer(owner, (Timer) null);
+            ViewerCanvas.clearTimer(owner, null);
         }
         ViewerCanvas.setMessage(owner, "");
     }

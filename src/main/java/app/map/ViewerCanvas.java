@@ -215,8 +215,7 @@ public final class ViewerCanvas extends GameCanvas implements Runnable {
 	                drawOutlinedText(g, Messages.getString(Messages.EXIT_SHORT), width / 2,  height, Graphics.BOTTOM | Graphics.HCENTER);
 	                g.setColor(color);
 	                
-	                String scw = Messages.getString(Messages.SCREEN_WIDTH_KM);
-	                drawOutlinedText(g, scw, getWidth() - 1, height - g.getFont().getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+	                drawOutlinedText(g, Messages.getString(Messages.SCREEN_WIDTH_KM), getWidth() - 1, height - g.getFont().getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
 	                
 	                color = g.getColor();
 	                String ct = Messages.getString(Messages.CURRENT_TIME);
