@@ -177,21 +177,21 @@ public class MapLoader implements LoadListener, StateWriter {
 				this.progress.setStatus(Messages.getString(Messages.LOADING_PLAIN) + ".");
 				this.unitInfo = new ContactInfo(Integer.parseInt(stringArray[1]));
 				this.unitInfo.setName(stringArray[2]);
-				this.unitInfo.setAddress(stringArray[3]);
-				this.unitInfo.setEmail(stringArray[4]);
+				this.unitInfo.setCoordinateX(stringArray[3]);
+				this.unitInfo.setCoordinateY(stringArray[4]);
 				if (stringArray[5] != null) {
-					this.unitInfo.setLabel(stringArray[5]);
+					this.unitInfo.setBarks(stringArray[5]);
 				}
 				if ( (stringArray[6] != null) && (stringArray[6].equals("true")) ) {
-					this.unitInfo.setOnline(true);
+					this.unitInfo.setBarkWarning(true);
 				} else {
-					this.unitInfo.setOnline(false);
+					this.unitInfo.setBarkWarning(false);
 				}
 				if (stringArray[7] != null) {
-					this.unitInfo.setStatus(Integer.parseInt(stringArray[7]));
+					this.unitInfo.setBattery(Integer.parseInt(stringArray[7]));
 				}
 				if (stringArray[8] != null) {
-					this.unitInfo.setNote(stringArray[8]);
+					this.unitInfo.setBalance(stringArray[8]);
 				}
 				// The last two values are only parsed, not stored
 				if (stringArray[9] != null) {

@@ -167,8 +167,8 @@ public class MapLoaderTest {
         PositionMap map = new PositionMap(null, 352, 440);
         loader.writeState(map);
         assertEquals("Kim", map.getHostName());
-        assertTrue(map.getHost().isOnline());
-        assertEquals(55, map.getHost().getStatus());
+        assertTrue(map.getHost().isBarkWarning());
+        assertEquals(55, map.getHost().getBattery());
         assertEquals(1000, map.getLonSpan());
         assertEquals(8, map.getMapWidth());
 

@@ -1,26 +1,26 @@
 package app.map;
 
 /**
- * Plain holder for one contact; every field except kind may be set in any order after construction
+ * Plain holder for one unit; every field except unitId may be set in any order after construction
  * and may stay null.
  */
 public final class ContactInfo {
 
-	private int kind;
+	private int unitId;
 	private String name;
-	private String address;
-	private String email;
-	private String label;
+	private String coordinateX;
+	private String coordinateY;
+	private String barks;
 	/**
-	 * A new contact starts offline with status 0 until the setters say otherwise.
+	 * A new unit starts without bark warning and with battery 0 until the setters say otherwise.
 	 */
-	private boolean online = false;
-	private int status = 0;
-	private String note;
+	private boolean barkWarning = false;
+	private int battery = 0;
+	private String balance;
 
-	public ContactInfo(int kind)
+	public ContactInfo(int unitId)
 	{
-		this.kind = kind;
+		this.unitId = unitId;
 	}
 	
 	public final void setName(String name)
@@ -28,39 +28,39 @@ public final class ContactInfo {
 		this.name = name;
 	}
 
-	public final void setAddress(String address)
+	public final void setCoordinateX(String coordinateX)
 	{
-		this.address = address;
+		this.coordinateX = coordinateX;
 	}
 
-	public final void setEmail(String email)
+	public final void setCoordinateY(String coordinateY)
 	{
-		this.email = email;
+		this.coordinateY = coordinateY;
 	}
 
-	public final void setLabel(String label)
+	public final void setBarks(String barks)
 	{
-		this.label = label;
+		this.barks = barks;
 	}
 
-	public final void setOnline(boolean online)
+	public final void setBarkWarning(boolean barkWarning)
 	{
-		this.online = online;
+		this.barkWarning = barkWarning;
 	}
 
-	public final void setStatus(int status)
+	public final void setBattery(int battery)
 	{
-		this.status = status;
+		this.battery = battery;
 	}
 
-	public final void setNote(String note)
+	public final void setBalance(String balance)
 	{
-		this.note = note;
+		this.balance = balance;
 	}
 	
-	public final int getKind()
+	public final int getUnitId()
 	{
-		return this.kind;
+		return this.unitId;
 	}
 
 	public final String getName()
@@ -68,42 +68,42 @@ public final class ContactInfo {
 		return this.name;
 	}
 
-	public final String getAddress()
+	public final String getCoordinateX()
 	{
-		return this.address;
+		return this.coordinateX;
 	}
 
-	public final String getEmail()
+	public final String getCoordinateY()
 	{
-		return this.email;
+		return this.coordinateY;
 	}
 	
-	public final String getLabel()
+	public final String getBarks()
 	{
-		return this.label;
+		return this.barks;
 	}
 
-	public final boolean isOnline()
+	public final boolean isBarkWarning()
 	{
-		return this.online;
+		return this.barkWarning;
 	}
 
-	public final int getStatus()
+	public final int getBattery()
 	{
-		return this.status;
+		return this.battery;
 	}
 
-	public final String getNote()
+	public final String getBalance()
 	{
-		return this.note;
+		return this.balance;
 	}
 	
 	/**
-	 * A label counts as present for any non-null value, including an empty string.
+	 * Barks count as present for any non-null value, including an empty string.
 	 */
-	public final boolean hasLabel()
+	public final boolean hasBarks()
 	{
-		if (this.label == null)
+		if (this.barks == null)
 		{
 			return false;
 		} else
@@ -113,11 +113,11 @@ public final class ContactInfo {
 	}
 
 	/**
-	 * Same rule as hasLabel: only null means absent.
+	 * Same rule as hasBarks: only null means absent.
 	 */
-	public final boolean hasNote()
+	public final boolean hasBalance()
 	{
-		if (this.note == null)
+		if (this.balance == null)
 		{
 			return false;
 		} else

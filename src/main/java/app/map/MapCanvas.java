@@ -105,7 +105,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
     private LayerManager layers;
     
     private CommandMenu2 unitMenu;
-    private MessageItem unitInfo;
+    private MessageItem unitMessage;
     
     public MapCanvas(MapManager controller)
     {
@@ -267,7 +267,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
      */
     public final void start()
     {
-        if (data.getHost().isOnline())
+        if (data.getHost().isBarkWarning())
         {
             waveSprite.setFrame(0);
             animating = true;
@@ -554,19 +554,19 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
     }
     
-    private boolean hasUnitData()
+    private boolean hasUnitMessage()
     {
-        return MessageManager.hasActiveForUnit(data.getHost().getKind());
+        return MessageManager.hasActiveForUnit(data.getHost().getUnitId());
     }
     
     private void updateUnitMenu()
     {
-        if (hasUnitData())
+        if (hasUnitMessage())
         {
-            unitInfo = MessageManager.firstActiveForUnit(data.getHost().getKind());
-            unitMenu.setTitle(unitInfo.getSender());
-            unitMenu.setSubtitle(unitInfo.getSubject());
-            unitMenu.setPage(MessageManager.countActiveForUnit(data.getHost().getKind()));
+            unitMessage = MessageManager.firstActiveForUnit(data.getHost().getUnitId());
+            unitMenu.setTitle(unitMessage.getSender());
+            unitMenu.setSubtitle(unitMessage.getSubject());
+            unitMenu.setPage(MessageManager.countActiveForUnit(data.getHost().getUnitId()));
             unitMenu.show();
         }
     }
@@ -1005,9 +1005,9 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             // After marking, the menu advances to the next active entry. It hides when none
             // remain.
-            unitInfo.startMarking();
+            unitMessage.startMarking();
             
-            if (hasUnitData())
+            if (hasUnitMessage())
             {
                 updateUnitMenu();
             }
@@ -1217,9 +1217,9 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                         data.getGpsLat(), data.getGpsLon());
                     Sample s = (Sample) data.getPosition(0);
                     double nsDist = utm.getNorthing() -
-                        s.getLevel();
+                        s.getY();
                     double ewDist = utm.getEasting() -
-                        s.getKind();
+                        s.getX();
                     // Straight-line distance between the GPS position converted by UtmConverter
                     // and the values of the first position sample. A result of 1500 is shown as
                     // 1.5km, while 850 is shown as 850m.

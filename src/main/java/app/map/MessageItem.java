@@ -6,7 +6,7 @@ package app.map;
 public final class MessageItem {
     
     private String subject;
-    private int kind;
+    private int unitId;
     private int readId;
     private String sender;
     private String body;
@@ -30,10 +30,10 @@ public final class MessageItem {
     /**
      * Creates a new instance.
      */
-    public MessageItem(String from, String text, int kind, int id, int icon, String realtext) {
+    public MessageItem(String from, String text, int unitId, int id, int icon, String realtext) {
         sender = from;
         subject = text;
-        this.kind = kind;
+        this.unitId = unitId;
         readId = id;
         body = realtext;
         marked = false;
@@ -104,10 +104,10 @@ public final class MessageItem {
     }
 
     /**
-     * @return kind
+     * @return unit id
      */
-    public final int getKind() {
-        return kind;
+    public final int getUnitId() {
+        return unitId;
     }
 
     Thread getWorker() {

@@ -92,7 +92,7 @@ public final class MessageManager {
 	}
 
 	/**
-	 * Matches the unit id against the message kind, and only for local, unmarked messages.
+	 * Matches the unit id against the message's unit id, and only for local, unmarked messages.
 	 */
 	private static MessageItem[] getActiveForUnit(int unitId) {
 		Enumeration e = MessageManager.messages.elements();
@@ -101,7 +101,7 @@ public final class MessageManager {
 		while (e.hasMoreElements()) {
 			tmp = (MessageItem) e.nextElement();
 			if (!tmp.isMarked() && tmp.isLocal()
-					&& tmp.getKind() == unitId) {
+					&& tmp.getUnitId() == unitId) {
 				v.addElement(tmp);
 			}
 		}

@@ -17,15 +17,15 @@ public class MobileMain extends MIDlet {
 
     private Display display;
     private MainScreen mainScreen;
-    private LoginForm alertScreen;
+    private LoginForm loginForm;
     private GpsScreen optionsScreen;
     private MiscMenuCanvas miscScreen;
     private InfoCanvas aboutScreen;
-    private FileBrowser messageScreen;
+    private FileBrowser fileBrowser;
 
-    private UnitListScreen dataScreen;
-    private MapManager inputHandler;
-    private WaypointList storage;
+    private UnitListScreen unitListScreen;
+    private MapManager mapManager;
+    private WaypointList waypointList;
     private LoginHandler loginHandler;
     private Displayable currentScreen;
     private ScreenController syncTask;
@@ -49,7 +49,7 @@ public class MobileMain extends MIDlet {
 
         optionsScreen = new GpsScreen(this);
         miscScreen = new MiscMenuCanvas(this);
-        storage = new WaypointList(this);
+        waypointList = new WaypointList(this);
 
         mainScreen.setStatusText(Messages.getString(Messages.CHECKING_ACCOUNT));
         loginHandler.validateClientId();
@@ -99,20 +99,20 @@ public class MobileMain extends MIDlet {
         if (loggedIn) {
             mainScreen.setStatusText(Messages.getString(Messages.ACCOUNT_VERIFIED));
 
-            inputHandler = new MapManager(this);
-            dataScreen = new UnitListScreen(this, inputHandler);
+            mapManager = new MapManager(this);
+            unitListScreen = new UnitListScreen(this, mapManager);
 
             currentScreen = mainScreen;
             mainScreen.enableFullMenu();
             mainScreen.showActiveMessage();
 
         } else {
-            if (alertScreen == null) {
-                alertScreen = new LoginForm(this);
+            if (loginForm == null) {
+                loginForm = new LoginForm(this);
             } else {
-                alertScreen.show();
+                loginForm.show();
             }
-            alertScreen.setStatus(clientId);
+            loginForm.setStatus(clientId);
         }
     }
 
@@ -140,18 +140,18 @@ public class MobileMain extends MIDlet {
     }
 
     public final void refreshData() {
-        dataScreen.show();
-        dataScreen.display();
+        unitListScreen.show();
+        unitListScreen.display();
     }
 
     public final void showWaypoints(int lat, int lon, boolean fromOptions) {
-        storage.show(fromOptions, inputHandler, lat, lon);
+        waypointList.show(fromOptions, mapManager, lat, lon);
     }
 
     public final void showFileBrowser(String action) {
-        messageScreen = new FileBrowser(this);
-        display.setCurrent(messageScreen);
-        messageScreen.startBrowse(action);
+        fileBrowser = new FileBrowser(this);
+        display.setCurrent(fileBrowser);
+        fileBrowser.startBrowse(action);
 
     }
 

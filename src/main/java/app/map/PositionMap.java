@@ -220,19 +220,19 @@ public final class PositionMap implements ConnectionCallback {
 			 * For calculating distance we store the first sample.
 			 */
 			if (index == 0) {
-				this.startX = sample.getKind();
-				this.startY = sample.getLevel();
+				this.startX = sample.getX();
+				this.startY = sample.getY();
 			}
 			
 			// Bounds are exclusive: a sample exactly on the edge is treated as outside and drawn
 			// blank.
-			if (sample.getKind() > this.minX &&
-				sample.getKind() < this.maxX &&
-				sample.getLevel() > this.minY &&
-				sample.getLevel() < this.maxY) {
+			if (sample.getX() > this.minX &&
+				sample.getX() < this.maxX &&
+				sample.getY() > this.minY &&
+				sample.getY() < this.maxY) {
 				
-				int x = scaleX(sample.getKind());
-				int y = scaleY(sample.getLevel());
+				int x = scaleX(sample.getX());
+				int y = scaleY(sample.getY());
 				
 				Sprite pos = new Sprite(this.numberSprites[spriteIndex]);
 			    // The first call is overwritten by the next line; only (x, y) takes effect.
@@ -589,16 +589,16 @@ public final class PositionMap implements ConnectionCallback {
 	public final int getCenterX() {
 		try {
 			Sample sample = (Sample)this.getPosition(0);
-			if ((sample.getKind() > this.minX) &&
-				(sample.getKind() < this.maxX) &&
-				(sample.getLevel() > this.minY) &&
-				(sample.getLevel() < this.maxY)) {
+			if ((sample.getX() > this.minX) &&
+				(sample.getX() < this.maxX) &&
+				(sample.getY() > this.minY) &&
+				(sample.getY() < this.maxY)) {
 				
 				// In rotate mode with a fix the view centres on the GPS position, but only while
 				// sample 0 is inside the bounds.
 				if (this.rotateMode && hasGpsFix())
 					return this.scaleX(gpsLon);
-				return this.scaleX(sample.getKind());
+				return this.scaleX(sample.getX());
 			} else {
 				return (this.getMapWidth() / 2);
 			}
@@ -610,14 +610,14 @@ public final class PositionMap implements ConnectionCallback {
 	public final int getCenterY() {
 		try {
 			Sample sample = (Sample)this.getPosition(0);
-			if ((sample.getKind() > this.minX) &&
-				(sample.getKind() < this.maxX) &&
-				(sample.getLevel() > this.minY) &&
-				(sample.getLevel() < this.maxY)) {
+			if ((sample.getX() > this.minX) &&
+				(sample.getX() < this.maxX) &&
+				(sample.getY() > this.minY) &&
+				(sample.getY() < this.maxY)) {
 				
 				if (this.rotateMode && hasGpsFix())
 					return this.scaleY(gpsLat);
-				return this.scaleY(sample.getLevel());
+				return this.scaleY(sample.getY());
 			} else {
 				return (this.getMapHeight() / 2);
 			}
@@ -709,7 +709,7 @@ public final class PositionMap implements ConnectionCallback {
 		for (int i = this.index; i >= 0; --i) {
 			Sample sample = (Sample)this.getPosition(i);
 
-			if ((sample.getKind() == this.lastX) && (sample.getLevel() == this.lastY) || valid) {
+			if ((sample.getX() == this.lastX) && (sample.getY() == this.lastY) || valid) {
 				// Step from the saved last point to the previous position; later passes are on
 				// the next one already
 				if (i != 0 && !valid)
@@ -717,16 +717,16 @@ public final class PositionMap implements ConnectionCallback {
 				valid = true;
 
 				Sample sample2 = (Sample)this.getPosition(i);
-				double xDiff = this.lastX - sample2.getKind();
-				double yDiff = this.lastY - sample2.getLevel();
+				double xDiff = this.lastX - sample2.getX();
+				double yDiff = this.lastY - sample2.getY();
 				double diff = Math.sqrt(yDiff * yDiff + xDiff * xDiff);
 				this.distance += (int)diff;
 
 				// Save the updated distance info
 				Settings.setRecordValue(7, "" + this.distance);
-				this.lastX = sample2.getKind();
+				this.lastX = sample2.getX();
 				Settings.setRecordValue(8, "" + this.lastX);
-				this.lastY = sample2.getLevel();
+				this.lastY = sample2.getY();
 				Settings.setRecordValue(9, "" + this.lastY);
 			}
 		}
@@ -788,13 +788,13 @@ public final class PositionMap implements ConnectionCallback {
 		Sample startPos = (Sample)this.getPosition(0);
 		// Both values are plain differences in UTM metres, so the heading ignores grid
 		// convergence.
-		double northing = startPos.getLevel() - locationUtm.getNorthing();
-		double easting = startPos.getKind() - locationUtm.getEasting();
+		double northing = startPos.getY() - locationUtm.getNorthing();
+		double easting = startPos.getX() - locationUtm.getEasting();
 		
 		// Handle rotation
 		if (this.rotateMode) {
-			northing = locationUtm.getNorthing() - startPos.getLevel();  
-			easting = locationUtm.getEasting() - startPos.getKind();
+			northing = locationUtm.getNorthing() - startPos.getY();  
+			easting = locationUtm.getEasting() - startPos.getX();
 		}
 
 		// Can't divide by zero

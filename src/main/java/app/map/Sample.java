@@ -1,33 +1,33 @@
 package app.map;
 
 /**
- * Immutable record of a time, kind and level.
+ * Immutable record of a position: its time and its map coordinates x (easting) and y (northing).
  */
 public class Sample {
 
 	private long time;
-	private int kind;
-	private int level;
+	private int x;
+	private int y;
 
 	public Sample() {
 	}
 
-	public Sample(long t, int k, int l) {
+	public Sample(long t, int x, int y) {
 		time = t;
-		kind = k;
-		level = l;
+		this.x = x;
+		this.y = y;
 	}
 
 	public final long getTime() {
 		return time;
 	}
 
-	public final int getKind() {
-		return kind;
+	public final int getX() {
+		return x;
 	}
 
-	public final int getLevel() {
-		return level;
+	public final int getY() {
+		return y;
 	}
 
 	/**

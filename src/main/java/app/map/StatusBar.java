@@ -106,14 +106,14 @@ public class StatusBar {
         
         try {
             Image batteryGraphic;
-            // A status above 80 picks image 0, and each step of 20 lower picks the next one. For
+            // A battery above 80 picks image 0, and each step of 20 lower picks the next one. For
             // example, 55 gives image 2, and 0 or below gives image 5. Drawing failures are
             // ignored so the text still draws.
-            if(device.getStatus()>80)batteryGraphic = batteryImages[0];
-            else if(device.getStatus()>60)batteryGraphic = batteryImages[1];
-            else if(device.getStatus()>40)batteryGraphic = batteryImages[2];
-            else if(device.getStatus()>20)batteryGraphic = batteryImages[3];
-            else if(device.getStatus()>0)batteryGraphic = batteryImages[4];
+            if(device.getBattery()>80)batteryGraphic = batteryImages[0];
+            else if(device.getBattery()>60)batteryGraphic = batteryImages[1];
+            else if(device.getBattery()>40)batteryGraphic = batteryImages[2];
+            else if(device.getBattery()>20)batteryGraphic = batteryImages[3];
+            else if(device.getBattery()>0)batteryGraphic = batteryImages[4];
             else batteryGraphic = batteryImages[5];
             
             graphics.drawImage(
@@ -130,7 +130,7 @@ public class StatusBar {
         	Graphics.TOP | Graphics.LEFT);
         
         try {
-        	graphics.drawString(device.getAddress(),
+        	graphics.drawString(device.getCoordinateX(),
         		barX + padding,
             	barY + smallFont.getHeight()*line + boldFont.getHeight() + padding,
             	Graphics.TOP | Graphics.LEFT);
@@ -139,23 +139,23 @@ public class StatusBar {
         } catch(Exception e){/*ignore*/}
         
         try {
-          	graphics.drawString(device.getEmail(),
+          	graphics.drawString(device.getCoordinateY(),
                	barX + padding,
                	barY + smallFont.getHeight()*line + boldFont.getHeight() + padding,
                	Graphics.TOP | Graphics.LEFT);
                	line++;
         } catch (Exception e){/*ignore*/}
 
-        if(device.hasLabel()) {
-        	graphics.drawString(Messages.getString(Messages.BARKS)+": "+device.getLabel(),
+        if(device.hasBarks()) {
+        	graphics.drawString(Messages.getString(Messages.BARKS)+": "+device.getBarks(),
             	barX + padding,
             	barY + smallFont.getHeight()*line + boldFont.getHeight() + padding,
             	Graphics.TOP | Graphics.LEFT);
         	line++;
         }
         
-        if(device.hasNote()) {
-          	graphics.drawString(Messages.getString(Messages.BALANCE)+": "+device.getNote(),
+        if(device.hasBalance()) {
+          	graphics.drawString(Messages.getString(Messages.BALANCE)+": "+device.getBalance(),
                	barX + padding,
                	barY + smallFont.getHeight()*line + boldFont.getHeight() + padding,
                	Graphics.TOP | Graphics.LEFT);

@@ -106,7 +106,7 @@ public class AccountTest {
         forgetMessages(); // else the old ones show at once, before the login answer
         Phone.restart();
         MainScreen main = verified(first);
-        assertNull("register form made", Phone.field(AppContext.getMidlet(), "alertScreen"));
+        assertNull("register form made", Phone.field(AppContext.getMidlet(), "loginForm"));
         assertEquals("[Select Unit, GPS, Misc, About, Exit]",
                 Arrays.toString(labels((MenuBase) Phone.field(main, "mainMenu"))));
 

@@ -51,7 +51,7 @@ public class UnitListTest {
         Phone.waitForCurrent(Form.class, 5000);
         Settings.setPhoneId(phoneId);
         MobileMain main = (MobileMain) Phone.restart();
-        Phone.waitFor("the full main menu", () -> Phone.field(main, "dataScreen") != null, 5000);
+        Phone.waitFor("the full main menu", () -> Phone.field(main, "unitListScreen") != null, 5000);
         return main;
     }
 
@@ -100,7 +100,7 @@ public class UnitListTest {
         Phone.select(2);
         Phone.waitForCurrent(SplashCanvas.class, 5000);
         Phone.waitForCurrent(MapCanvas.class, 5000);
-        MapManager maps = (MapManager) Phone.field(main, "inputHandler");
+        MapManager maps = (MapManager) Phone.field(main, "mapManager");
         assertEquals(21, maps.getUnitId());
 
         tap(GameCanvas.FIRE); // the map's menu

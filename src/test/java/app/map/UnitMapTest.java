@@ -67,7 +67,7 @@ public class UnitMapTest {
         SplashCanvas splash = Phone.waitForCurrent(SplashCanvas.class, 5000);
         assertEquals("Cancel", Phone.commands(splash).get(0).getLabel());
         map = Phone.waitForCurrent(MapCanvas.class, 5000);
-        maps = (MapManager) Phone.field(main, "inputHandler");
+        maps = (MapManager) Phone.field(main, "mapManager");
         data = (PositionMap) Phone.field(maps, "tracker");
         assertEquals(1f, Phone.field(splash, "progress"));
         assertTrue(((String) Phone.field(splash, "statusText")).startsWith("Download Complete"));

@@ -135,7 +135,7 @@ public class WaypointsTest {
         ((TextField) register.get(1)).setString("demo");
         ((TextField) register.get(2)).setString("demo123");
         Phone.command("Register");
-        Field units = MobileMain.class.getDeclaredField("dataScreen");
+        Field units = MobileMain.class.getDeclaredField("unitListScreen");
         units.setAccessible(true);
         Phone.waitFor("the login", () -> { try { return units.get(main) != null; } catch (Exception e) { return false; } }, 5000);
         // Rex's message would be shown over the middle of the map, where the label is
