@@ -19,8 +19,8 @@ final class BluetoothGps extends GpsConnection {
         if (instance != null) {
             throw new GpsException("Bluetooth GPS socket already in use.");
 
-        } else if (config.getMode() <= 0 || config.getAddress() == null) {
-            // A non-positive mode or a missing address means Bluetooth is not configured. null
+        } else if (config.getLimit() <= 0 || config.getAddress() == null) {
+            // A non-positive limit or a missing address means Bluetooth is not configured. null
             // tells the caller that no connection was made.
             return null;
         }

@@ -50,7 +50,7 @@ public final class DataLoader implements Runnable {
 	public final void loadWithQuery(String query) {
 		try {
 			client = createClient();
-			client.setQuery(query);
+			client.setAddress(query);
 			result = GpsConnection.connect(client);
 			if (null == result) {
 				listener.onDone();

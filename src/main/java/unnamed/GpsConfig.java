@@ -14,11 +14,11 @@ public final class GpsConfig {
         this.limit = metres;
     }
 
-    public void setQuery(String address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 
-    public int getMode() {
+    public int getLimit() {
         return limit;
     }
 

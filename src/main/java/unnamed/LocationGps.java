@@ -19,7 +19,7 @@ final class LocationGps extends GpsConnection implements Runnable {
      */
     public static GpsConnection connect(GpsConfig config) throws GpsException {
         Criteria criteria = new Criteria();
-        criteria.setHorizontalAccuracy(config.getMode());
+        criteria.setHorizontalAccuracy(config.getLimit());
         try {
             LocationProvider provider = LocationProvider.getInstance(criteria);
             return provider == null ? null : new LocationGps(provider);

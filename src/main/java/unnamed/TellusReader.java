@@ -78,7 +78,7 @@ public final class TellusReader extends AsyncStreamReader {
              String balance = null;
              String sharecode1 = null;
              String sharecode2 = null;
-             String subid = null;
+             String timestamp = null;
              String url = null;
              String maxx = null;
              String maxy = null;
@@ -248,9 +248,9 @@ public final class TellusReader extends AsyncStreamReader {
                     {
                         // Runs until the positions end tag. Each position child gives one
                         // callback.
-                        boolean goo = true;
+                        boolean inPositions = true;
                         
-                        while ( goo ) {
+                        while ( inPositions ) {
 
 
                                event = events.next();
@@ -262,7 +262,7 @@ public final class TellusReader extends AsyncStreamReader {
                                    if(subelementName.equals("position")) {
                                        // Only these three are reset. The timestamp text goes into
                                        // slot 1.
-                                       subid = null;
+                                       timestamp = null;
                                        coordinatex = null;
                                        coordinatey = null;
 
@@ -272,7 +272,7 @@ public final class TellusReader extends AsyncStreamReader {
 
                                             if(event.getType() == 64 && event.getName().equals("timestamp")) {
                                               event=events.next();
-                                              subid = event.getText();
+                                              timestamp = event.getText();
 
 
                                              }
@@ -290,7 +290,7 @@ public final class TellusReader extends AsyncStreamReader {
                                       }
 
                                       // Fixed positions: 0 "position", 1 timestamp, 2 x, 3 y.
-                                      elements = new String[]{"position", subid, coordinatex, coordinatey};
+                                      elements = new String[]{"position", timestamp, coordinatex, coordinatey};
                                       listener.onLoaded(elements);
                                       
                                    }
@@ -306,7 +306,7 @@ public final class TellusReader extends AsyncStreamReader {
                                // Checked after every event, so the end tag stops the loop whether
                                // or not a child preceded it.
                                if((event.getType() == 16 && event.getName().equals("positions"))) {
-                                goo = false;
+                                inPositions = false;
                                }
                                
 

@@ -123,7 +123,7 @@ public class GpsRulesTest {
     static GpsConfig config(String address) {
         GpsConfig config = new GpsConfig();
         config.setLimit(500);
-        config.setQuery(address);
+        config.setAddress(address);
         return config;
     }
 

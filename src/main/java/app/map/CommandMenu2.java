@@ -48,7 +48,7 @@ public final class CommandMenu2 extends MenuBase {
 	}
 
 	protected final void layout() {
-		TextLines qu;
+		TextLines lines;
 		graphics.setFont(selectedFont);
 		panelHeight = 0;
 		panelWidth = width - 20;
@@ -66,18 +66,18 @@ public final class CommandMenu2 extends MenuBase {
 		startX = panelWidth / 2 - totalWidth / 2;
 		int header = 0, subHead = 0;
 		if (title != null) {
-			qu = new TextLines(headerFont,title,panelWidth - (padding << 2) - (pageCount > 1 ? subHeaderFont.stringWidth("(1/" + pageCount + ")") : 0));
-			while(qu.hasMoreElements()) {
-				qu.nextElement();
+			lines = new TextLines(headerFont,title,panelWidth - (padding << 2) - (pageCount > 1 ? subHeaderFont.stringWidth("(1/" + pageCount + ")") : 0));
+			while(lines.hasMoreElements()) {
+				lines.nextElement();
 				header += headerFont.getHeight();
 			}
 			panelHeight += header + (padding << 1);
 		}
 		if (subtitle != null) {
 
-			qu = new TextLines(subHeaderFont,subtitle,panelWidth - (padding << 1));
-			while(qu.hasMoreElements()){
-				qu.nextElement();
+			lines = new TextLines(subHeaderFont,subtitle,panelWidth - (padding << 1));
+			while(lines.hasMoreElements()){
+				lines.nextElement();
 				subHead += subHeaderFont.getHeight();
 			}
 
@@ -110,7 +110,7 @@ public final class CommandMenu2 extends MenuBase {
 	}
 
 	public final void paint() {
-		TextLines qu;
+		TextLines lines;
 		int i,y = 0,x = panelX + startX;
 		int pageW = 0;
 		graphics.setColor(borderColor);
@@ -130,22 +130,22 @@ public final class CommandMenu2 extends MenuBase {
 			graphics.setFont(headerFont);
 			// The title wraps narrower than the panel to leave room for the page counter, as
 			// layout measured it.
-			qu = new TextLines(graphics.getFont(),title,panelWidth - (padding << 2) - pageW);
-			while(qu.hasMoreElements()) {
-				String ss = qu.nextElement().toString();
+			lines = new TextLines(graphics.getFont(),title,panelWidth - (padding << 2) - pageW);
+			while(lines.hasMoreElements()) {
+				String text = lines.nextElement().toString();
 
-				graphics.drawString((ss), panelX + (padding << 1), panelY + padding + (y * graphics.getFont().getHeight()), Graphics.LEFT | Graphics.TOP);
+				graphics.drawString(text, panelX + (padding << 1), panelY + padding + (y * graphics.getFont().getHeight()), Graphics.LEFT | Graphics.TOP);
 				y++;
 			}
 		}
 		if (subtitle != null) {
 			graphics.setColor(headerColor);
 			graphics.setFont(subHeaderFont);
-			qu = new TextLines(graphics.getFont(),subtitle,panelWidth - (padding << 1));
-			while(qu.hasMoreElements()) {
-				String ss = qu.nextElement().toString();
+			lines = new TextLines(graphics.getFont(),subtitle,panelWidth - (padding << 1));
+			while(lines.hasMoreElements()) {
+				String text = lines.nextElement().toString();
 
-			graphics.drawString((ss), panelX + panelWidth/2, panelY + padding + (y * graphics.getFont().getHeight()), Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(text, panelX + panelWidth/2, panelY + padding + (y * graphics.getFont().getHeight()), Graphics.HCENTER | Graphics.TOP);
 			y++;
 			}
 		}

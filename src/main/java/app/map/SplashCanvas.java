@@ -38,10 +38,10 @@ public final class SplashCanvas extends Canvas implements ProgressSink {
 
 		statusText = "";
 
-		SplashTickTask ttu = new SplashTickTask(this);
+		SplashTickTask tickTask = new SplashTickTask(this);
 		timer = new Timer();
 		// Ticks every frameInterval (100) ms; the 36 frames make one rotation every 3.6 seconds.
-		timer.schedule(ttu, 0, this.frameInterval);
+		timer.schedule(tickTask, 0, this.frameInterval);
 	}
 
 	private void layout() {

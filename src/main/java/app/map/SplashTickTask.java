@@ -7,14 +7,14 @@ import java.util.TimerTask;
  */
 final class SplashTickTask extends TimerTask {
 
-	private SplashCanvas lsc;
+	private SplashCanvas canvas;
 
-	SplashTickTask(SplashCanvas lsc) {
-		this.lsc = lsc;
+	SplashTickTask(SplashCanvas canvas) {
+		this.canvas = canvas;
 	}
 
 	public final void run() {
-		SplashCanvas.setFrame(lsc, (SplashCanvas.getFrame(lsc) + 1) % SplashCanvas.getFrameCount(lsc));
-		lsc.repaint();
+		SplashCanvas.setFrame(canvas, (SplashCanvas.getFrame(canvas) + 1) % SplashCanvas.getFrameCount(canvas));
+		canvas.repaint();
 	}
 }
