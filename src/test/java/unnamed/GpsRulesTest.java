@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import app.map.Phone;
 
-/** The rules under the GPS job: NMEA parsing, NMEA to degrees and time, SWEREF99 TM, source choice. */
+/** The GPS rules: NMEA parsing, NMEA to degrees and time, SWEREF99 TM, source choice. */
 public class GpsRulesTest {
 
     // checksums from the receiver data in stubs/data and computed apart from the app

@@ -22,7 +22,7 @@ import tracker.TrackerServer;
 import unnamed.AppContext;
 import unnamed.Settings;
 
-/** Jobs 1 and 2: the account check at start-up and the register form, against the tracker stand-in. */
+/** The account check at start-up and the register form, against the tracker stand-in. */
 public class AccountTest {
 
     private TrackerServer server;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import tvp.storage.Waypoint;
 import unnamed.WaypointComparator;
 
-/** Job 8: Misc > Settings > Save to file / Load from file through the JSR-75 file browser. */
+/** Misc > Settings > Save to file / Load from file through the JSR-75 file browser. */
 public class FileBrowserTest {
     private MobileMain main;
 

@@ -21,7 +21,7 @@ import tracker.TrackerServer;
 import unnamed.Settings;
 import unnamed.UtmConverter;
 
-/** Job 6: the GPS screen connects the built-in or a Bluetooth GPS through ScreenController. */
+/** The GPS screen connects the built-in or a Bluetooth GPS through ScreenController. */
 public class GpsTest {
 
     @After

@@ -24,7 +24,7 @@ import org.microemu.MIDletBridge;
 
 import tracker.TrackerServer;
 
-/** Job 9: the Misc menu, the key-hints screen (Help), About and Exit, reached from the main menu. */
+/** The Misc menu, the key-hints screen (Help), About and Exit, reached from the main menu. */
 public class HelpAboutMiscTest {
 
     private static TrackerServer tracker;

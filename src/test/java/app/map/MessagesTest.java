@@ -18,7 +18,7 @@ import org.junit.Test;
 import tracker.TrackerServer;
 import unnamed.Settings;
 
-/** Job 3: the login answer's messages on the main screen; demo has a welcome message and a version notice. */
+/** The login answer's messages on the main screen; demo has a welcome message and a version notice. */
 public class MessagesTest {
 
     private TrackerServer server;

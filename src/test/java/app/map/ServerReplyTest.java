@@ -19,7 +19,7 @@ import unnamed.LoginClient;
 import unnamed.ParseException;
 import unnamed.XmlReader;
 
-/** The rules under jobs 1-3: reading the login answer, its messages, and the XML reader beneath. */
+/** The rules for reading the login answer, its messages, and the XML reader beneath. */
 public class ServerReplyTest {
 
     /** What LoginClient hands its listener for one document. */

@@ -23,7 +23,7 @@ import org.junit.Test;
 import tracker.TrackerServer;
 import unnamed.Settings;
 
-/** Job 4: Select unit lists the account's units from /get-units (UnitListScreen, UnitXmlParser). */
+/** Select unit lists the account's units from /get-units (UnitListScreen, UnitXmlParser). */
 public class UnitListTest {
 
     static TrackerServer tracker;

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import unnamed.Settings;
 
-/** Job 5: the unit map (MapManager loading through MapLoader and TellusReader from the stand-in). */
+/** The unit map (MapManager loading through MapLoader and TellusReader from the stand-in). */
 public class UnitMapTest {
 
     private MapCanvas map;

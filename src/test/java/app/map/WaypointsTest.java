@@ -23,7 +23,7 @@ import tracker.TrackerServer;
 import tvp.storage.Waypoint;
 import unnamed.AppContext;
 
-/** Job 7: waypoints kept in RMS through Floggy's PersistableManager. */
+/** Waypoints kept in RMS through Floggy's PersistableManager. */
 public class WaypointsTest {
     private TrackerServer tracker;
 
