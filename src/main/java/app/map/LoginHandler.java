@@ -8,7 +8,6 @@ import unnamed.Log;
 import unnamed.LoadListener;
 import unnamed.LoginClient;
 import unnamed.Messages;
-import unnamed.Log;
 
 public class LoginHandler implements LoadListener {
 
