@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import app.map.Phone;
 
-/** The rules under the GPS job: NMEA parsing, NMEA to degrees and time, SWEREF99 TM, source choice. */
+/** The GPS rules: NMEA parsing, NMEA to degrees and time, SWEREF99 TM, source choice. */
 public class GpsRulesTest {
 
     // checksums from the receiver data in stubs/data and computed apart from the app
@@ -54,7 +54,7 @@ public class GpsRulesTest {
         while (fill.length() < 1900) fill.append("$GPXXX,noise,noise,noise,noise,noise\r\n");
         while (fill.length() < 2010 - RMC_SW.length()) fill.append('x');
         assertEquals(1, feed(parser, fill + RMC_SW));
-        assertEquals("28.5", parser.getLastFix().note); // the cut GGA was not pieced together
+        assertEquals("28.5", parser.getLastFix().altitude); // the cut GGA was not pieced together
     }
 
     @Test
@@ -123,7 +123,7 @@ public class GpsRulesTest {
     static GpsConfig config(String address) {
         GpsConfig config = new GpsConfig();
         config.setLimit(500);
-        config.setQuery(address);
+        config.setAddress(address);
         return config;
     }
 

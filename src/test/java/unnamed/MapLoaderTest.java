@@ -60,7 +60,7 @@ public class MapLoaderTest {
         public void onFinish() { events.add("onFinish"); }
         public void onError(IOException e) { events.add("onError"); }
         public void start() { events.add("start"); }
-        public void setInterval(int kind) { events.add("kind " + kind); }
+        public void onLoadFailed(int kind) { events.add("kind " + kind); }
         public void stop() { events.add("stop"); }
         public void setStatus(String message) { }
         public void setProgress(int value, int scale) { }
@@ -167,8 +167,8 @@ public class MapLoaderTest {
         PositionMap map = new PositionMap(null, 352, 440);
         loader.writeState(map);
         assertEquals("Kim", map.getHostName());
-        assertTrue(map.getHost().isOnline());
-        assertEquals(55, map.getHost().getStatus());
+        assertTrue(map.getHost().isBarkWarning());
+        assertEquals(55, map.getHost().getBattery());
         assertEquals(1000, map.getLonSpan());
         assertEquals(8, map.getMapWidth());
 

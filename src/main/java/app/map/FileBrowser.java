@@ -23,13 +23,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
+import net.sourceforge.floggy.persistence.FloggyException;
+import net.sourceforge.floggy.persistence.ObjectSet;
+import net.sourceforge.floggy.persistence.PersistableManager;
+
 import tvp.storage.Waypoint;
 
 import unnamed.Messages;
-import unnamed.PersistableManager;
-import unnamed.RouteSource;
 import unnamed.WaypointComparator;
-import unnamed.WrappedException;
 
 /**
  * File browser.
@@ -89,7 +90,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
   public final void startBrowse(String fileType) {
 	  mode = fileType;
     try {
-      getInstance();
+      showCurrentDir();
     } catch (SecurityException se) {
       /*
        * If this is used without signing the package (SecurityPolicy
@@ -220,7 +221,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
   /**
    * Show current directory contents.
    */
-  final void getInstance() {
+  final void showCurrentDir() {
     FileConnection currentDir = null;
     Enumeration e;
     List browser;
@@ -294,8 +295,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 	      
 	      while ((t = dis.read()) !=-1)	
 		  {
-	    	int ch = t;
-	        value +=(char)(ch);	        
+	        value +=(char)t;	        
 		  }
 	      
 	      dis.close();
@@ -374,8 +374,8 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 					field = 0;
 	  				Waypoint w = new Waypoint(System.currentTimeMillis(), gpsprov, lat, log);
 	  				try {
-	  					this.store.getId(w);
-					} catch (WrappedException e) {
+	  					this.store.save(w);
+					} catch (FloggyException e) {
 						Alert alert;
 				        alert = new Alert(Messages.getString(Messages.ERROR));
 				        alert.setTimeout(Alert.FOREVER);
@@ -415,7 +415,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 	  OutputStream os = null;
 	  
 	  try {
-			RouteSource src = store.createQuery(Waypoint.class, null, new WaypointComparator());
+			ObjectSet src = store.find(Waypoint.class, null, new WaypointComparator());
 			if (src.size() > 0)
 			{
 				currentDir = (FileConnection)Connector.open("file:///"+ currentPath + fileName);
@@ -424,7 +424,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 					for (int i=0; i<src.size(); i++) {
 			            
 			                // get the coordinates
-			        	 	Waypoint w = (Waypoint) src.getItem(i);
+			        	 	Waypoint w = (Waypoint) src.get(i);
 			        	 	
 			        	 	 file +=";";
 			        		 file +=w.name;
@@ -444,7 +444,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 		            else
 		            	currentDir.create();
 		            
-		            os = (OutputStream)currentDir.openOutputStream();
+		            os = currentDir.openOutputStream();
 		            
 		            os.write(buffByte);
 		            os.close();
@@ -567,10 +567,7 @@ public final class FileBrowser extends List implements FileSystemListener, Comma
 			i--;
 		} 
  
-		String ret;		
-		ret = new String(val);			    
-
-		return ret;
+		return new String(val);
 	}
 
 }

@@ -11,7 +11,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
+
+import net.sourceforge.floggy.persistence.FloggyException;
+import net.sourceforge.floggy.persistence.ObjectSet;
+import net.sourceforge.floggy.persistence.PersistableManager;
 
 import tvp.storage.Waypoint;
 
@@ -19,11 +22,8 @@ import unnamed.AppContext;
 import unnamed.Log;
 import unnamed.Messages;
 import unnamed.MapLoader;
-import unnamed.PersistableManager;
-import unnamed.RouteSource;
 import unnamed.Settings;
 import unnamed.UtmConverter;
-import unnamed.WrappedException;
 
 /**
  * Full-screen map view. A polling loop in run() reads the game keys, while the pointer and key
@@ -105,7 +105,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
     private LayerManager layers;
     
     private CommandMenu2 unitMenu;
-    private MessageItem unitInfo;
+    private MessageItem unitMessage;
     
     public MapCanvas(MapManager controller)
     {
@@ -190,7 +190,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     toggleCommand, showCommand, backCommand, forwardCommand,
                     locateCommand, reloadCommand, centerCommand, closeCommand
                 },
-                width, height, 3);
+                width, height, Graphics.HCENTER | Graphics.VCENTER);
             mainMenu.fillColor = 0xdddddd;
             mainMenu.headerColor = 0xffffff;
             mainMenu.selectedTextColor = 0;
@@ -205,7 +205,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 {
                     cancelCommand, quitCommand
                 },
-                width, height, 3);
+                width, height, Graphics.HCENTER | Graphics.VCENTER);
             exitMenu.setTitle(Messages.getString(Messages.CONFIRM_EXIT) +
                 AppContext.getAppProperty("MIDlet-Name"));
             
@@ -214,14 +214,14 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 {
                     nextCommand, dismissCommand
                 },
-                this.getWidth(), this.getHeight(), 3);
+                this.getWidth(), this.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
             
             settingsMenu = new CommandMenu2(this, graphics,
                 new Command[]
                 {
                     enableCommand, disableCommand
                 },
-                this.getWidth(), this.getHeight(), 3);
+                this.getWidth(), this.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
             settingsMenu.setTitle(Messages.getString(Messages.CENTER_QUESTION));
             
             trackMenu = new CommandMenu2(this, graphics,
@@ -229,7 +229,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 {
                     onCommand, offCommand, hideCommand
                 },
-                this.getWidth(), this.getHeight(), 3);
+                this.getWidth(), this.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
             trackMenu.setTitle(
                 Messages.getString(Messages.RESET_DISTANCE_QUESTION));
             
@@ -238,7 +238,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 {
                     startCommand, stopCommand
                 },
-                this.getWidth(), this.getHeight(), 3);
+                this.getWidth(), this.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
             alertMenu.setTitle(
                 Messages.getString(Messages.AUTO_RELOAD_QUESTION));
             
@@ -267,7 +267,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
      */
     public final void start()
     {
-        if (data.getHost().isOnline())
+        if (data.getHost().isBarkWarning())
         {
             waveSprite.setFrame(0);
             animating = true;
@@ -460,11 +460,11 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     }
                     if (keyStates == GAME_A_PRESSED)
                     {
-                        navigateBack();
+                        zoomIn();
                     }
                     if (keyStates == GAME_C_PRESSED)
                     {
-                        navigateForward();
+                        zoomOut();
                     }
                     
                     lastKeys = keyStates;
@@ -497,14 +497,14 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         data.resetIndex();
         while (data.hasNextPosition())
         {
-            layers.append(data.getPositionSprite2());
+            layers.append(data.getPositionSprite());
         }
         
         // Also add the wave.
         waveSprite = data.getWaveSprite();
         layers.append(waveSprite);
         
-        layers.append(data.getMapSprite2());
+        layers.append(data.getMapSprite());
     }
     
     public final void setMapData(PositionMap data)
@@ -528,7 +528,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
     }
     
-    private void navigateBack()
+    private void zoomIn()
     {
         if (data.zoomIn())
         {
@@ -541,7 +541,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
     }
     
-    private void navigateForward()
+    private void zoomOut()
     {
         if (data.zoomOut())
         {
@@ -554,19 +554,19 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         }
     }
     
-    private boolean hasUnitData()
+    private boolean hasUnitMessage()
     {
-        return MessageManager.hasActiveForUnit(data.getHost().getKind());
+        return MessageManager.hasActiveForUnit(data.getHost().getUnitId());
     }
     
     private void updateUnitMenu()
     {
-        if (hasUnitData())
+        if (hasUnitMessage())
         {
-            unitInfo = MessageManager.firstActiveForUnit(data.getHost().getKind());
-            unitMenu.setTitle(unitInfo.getSender());
-            unitMenu.setSubtitle(unitInfo.getSubject());
-            unitMenu.setPage(MessageManager.countActiveForUnit(data.getHost().getKind()));
+            unitMessage = MessageManager.firstActiveForUnit(data.getHost().getUnitId());
+            unitMenu.setTitle(unitMessage.getSender());
+            unitMenu.setSubtitle(unitMessage.getSubject());
+            unitMenu.setPage(MessageManager.countActiveForUnit(data.getHost().getUnitId()));
             unitMenu.show();
         }
     }
@@ -682,11 +682,11 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             // This case breaks and the next returns; both end the method the same way.
             case -37:
-                navigateForward();
+                zoomOut();
                 break;
                 
             case -36:
-                navigateBack();
+                zoomIn();
                 return;
                 
             case -11:
@@ -963,12 +963,12 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         if (c == backCommand)
         {
             mainMenu.hide();
-            navigateBack();
+            zoomIn();
         }
         if (c == forwardCommand)
         {
             mainMenu.hide();
-            navigateForward();
+            zoomOut();
         }
         if (c == locateCommand)
         {
@@ -979,7 +979,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             stop();
             mainMenu.hide();
-            controller.openMenu();
+            controller.showWaypoints();
         }
         if (c == centerCommand)
         {
@@ -989,7 +989,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         if (c == quitCommand)
         {
             stop();
-            ((MIDlet) controller.getApp()).notifyDestroyed();
+            controller.getApp().notifyDestroyed();
         }
         if (c == closeCommand)
         {
@@ -1005,9 +1005,9 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
         {
             // After marking, the menu advances to the next active entry. It hides when none
             // remain.
-            unitInfo.startMarking();
+            unitMessage.startMarking();
             
-            if (hasUnitData())
+            if (hasUnitMessage())
             {
                 updateUnitMenu();
             }
@@ -1090,11 +1090,11 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
             
             try
             {
-                RouteSource enum2 = db.createQuery(
+                ObjectSet enum2 = db.find(
                     tvp.storage.Waypoint.class, null, null);
                 for (int i = 0; i < enum2.size(); i++)
                 {
-                    Waypoint w = (Waypoint)enum2.getItem(i);
+                    Waypoint w = (Waypoint)enum2.get(i);
                     String text = w.name;
                     int lat = w.latitude;
                     int lon = w.longitude;
@@ -1118,7 +1118,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     }
                 }
             }
-            catch (WrappedException ex)
+            catch (FloggyException ex)
             {
                 // If the stored waypoint structure cannot be read, the waypoint overlay is skipped
                 // for this frame and the rest still paints.
@@ -1195,8 +1195,8 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     // In LayerManager, insert removes a layer that is already present before
                     // inserting it, so repeating this every frame does not pile up duplicates.
                     // Both sprites go in just below the topmost layer.
-                    layers.insert(data.getGpsSprite2(), 1);
-                    layers.insert(data.getGpsOutOfBounds2(), 1);
+                    layers.insert(data.getGpsSprite(), 1);
+                    layers.insert(data.getGpsOutOfBounds(), 1);
                 }
                 
                 // Draw own position
@@ -1207,7 +1207,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                 g.setColor(0x000000);
                 // Distance and direction need the unit's newest position; a unit without
                 // positions has none, and the line stays empty.
-                if (data.hasListener() && data.getPosition2(0) instanceof Sample)
+                if (data.hasListener() && data.getPosition(0) instanceof Sample)
                 {
                     String text;
                     int lastColor = g.getColor();
@@ -1215,11 +1215,11 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
                     
                     UtmConverter utm = new UtmConverter(
                         data.getGpsLat(), data.getGpsLon());
-                    Sample s = (Sample) data.getPosition2(0);
+                    Sample s = (Sample) data.getPosition(0);
                     double nsDist = utm.getNorthing() -
-                        s.getLevel();
+                        s.getY();
                     double ewDist = utm.getEasting() -
-                        s.getKind();
+                        s.getX();
                     // Straight-line distance between the GPS position converted by UtmConverter
                     // and the values of the first position sample. A result of 1500 is shown as
                     // 1.5km, while 850 is shown as 850m.
@@ -1326,7 +1326,7 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
     {
         try
         {
-            Sample s = (Sample) data.getPosition2(0);
+            Sample s = (Sample) data.getPosition(0);
             // The sample time is in seconds and Date needs milliseconds, so 1000 seconds becomes
             // 1000000 ms.
             Date date = new Date(s.getTime() * 1000L);

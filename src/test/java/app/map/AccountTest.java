@@ -22,7 +22,7 @@ import tracker.TrackerServer;
 import unnamed.AppContext;
 import unnamed.Settings;
 
-/** Jobs 1 and 2: the account check at start-up and the register form, against the tracker stand-in. */
+/** The account check at start-up and the register form, against the tracker stand-in. */
 public class AccountTest {
 
     private TrackerServer server;
@@ -106,7 +106,7 @@ public class AccountTest {
         forgetMessages(); // else the old ones show at once, before the login answer
         Phone.restart();
         MainScreen main = verified(first);
-        assertNull("register form made", Phone.field(AppContext.getMidlet(), "alertScreen"));
+        assertNull("register form made", Phone.field(AppContext.getMidlet(), "loginForm"));
         assertEquals("[Select Unit, GPS, Misc, About, Exit]",
                 Arrays.toString(labels((MenuBase) Phone.field(main, "mainMenu"))));
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import unnamed.Settings;
 
-/** Job 5: the unit map (MapManager loading through MapLoader and TellusReader from the stand-in). */
+/** The unit map (MapManager loading through MapLoader and TellusReader from the stand-in). */
 public class UnitMapTest {
 
     private MapCanvas map;
@@ -67,7 +67,7 @@ public class UnitMapTest {
         SplashCanvas splash = Phone.waitForCurrent(SplashCanvas.class, 5000);
         assertEquals("Cancel", Phone.commands(splash).get(0).getLabel());
         map = Phone.waitForCurrent(MapCanvas.class, 5000);
-        maps = (MapManager) Phone.field(main, "inputHandler");
+        maps = (MapManager) Phone.field(main, "mapManager");
         data = (PositionMap) Phone.field(maps, "tracker");
         assertEquals(1f, Phone.field(splash, "progress"));
         assertTrue(((String) Phone.field(splash, "statusText")).startsWith("Download Complete"));
