@@ -1090,11 +1090,11 @@ public final class MapCanvas extends GameCanvas implements Runnable, CommandList
             
             try
             {
-                ObjectSet enum2 = db.find(
+                ObjectSet waypoints = db.find(
                     tvp.storage.Waypoint.class, null, null);
-                for (int i = 0; i < enum2.size(); i++)
+                for (int i = 0; i < waypoints.size(); i++)
                 {
-                    Waypoint w = (Waypoint)enum2.get(i);
+                    Waypoint w = (Waypoint)waypoints.get(i);
                     String text = w.name;
                     int lat = w.latitude;
                     int lon = w.longitude;
